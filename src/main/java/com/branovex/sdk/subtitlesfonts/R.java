@@ -1,0 +1,6 @@
+package com.branovex.sdk.subtitlesfonts;
+
+public final class R {
+  private R() {
+  }
+}
