@@ -1,0 +1,39 @@
+// Stand-in for the media engine's SubtitleView (exoplayer2.ui.SubtitleView): a View that keeps the cues and style
+// it is given; it draws nothing.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.Collections;
+import java.util.List;
+
+import mivevan.abm;
+import mivevan.abn;
+
+public class SubtitleView extends View {
+    private List<abn> cues = Collections.emptyList();
+    private abm style = abm.a;
+
+    public SubtitleView(Context context) {
+        super(context);
+    }
+
+    public void setCues(List<abn> cues) {
+        this.cues = cues == null ? Collections.emptyList() : cues;
+        invalidate();
+    }
+
+    public void setStyle(abm style) {
+        this.style = style;
+        invalidate();
+    }
+
+    public List<abn> getCues() {
+        return cues;
+    }
+
+    public abm getStyle() {
+        return style;
+    }
+}

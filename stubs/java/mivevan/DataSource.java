@@ -1,0 +1,22 @@
+// Stand-in for the media engine's DataSource under its readable name: an aea whose implementers take the readable
+// DataSpec/TransferListener; the aea methods hand on to them.
+package mivevan;
+
+import java.io.IOException;
+
+public interface DataSource extends aea {
+    void addTransferListener(TransferListener transferListener);
+
+    long open(DataSpec dataSpec) throws IOException;
+
+    @Override
+    default void addTransferListener(aeo transferListener) {
+        addTransferListener(transferListener instanceof TransferListener ? (TransferListener) transferListener
+                : TransferListener.of(transferListener));
+    }
+
+    @Override
+    default long open(aed dataSpec) throws IOException {
+        return open(dataSpec instanceof DataSpec ? (DataSpec) dataSpec : new DataSpec(dataSpec));
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the media engine's DASH Descriptor (obfuscated name zy): keeps scheme, value and id.
+package mivevan;
+
+public class zy extends Descriptor {
+    /** schemeIdUri */
+    public final String a;
+    /** value */
+    public final String b;
+    /** id */
+    public final String c;
+
+    public zy(String schemeIdUri, String value, String id) {
+        super(schemeIdUri, value, id);
+        this.a = schemeIdUri;
+        this.b = value;
+        this.c = id;
+    }
+}
