@@ -1,5 +1,5 @@
 // Stand-in for the media engine's DataSource under its readable name: an aea whose implementers take the readable
-// DataSpec/TransferListener; the aea methods hand on to them.
+// DataSpec and TransferListener; the aea methods hand on to them.
 package mivevan;
 
 import java.io.IOException;
@@ -11,8 +11,7 @@ public interface DataSource extends aea {
 
     @Override
     default void addTransferListener(aeo transferListener) {
-        addTransferListener(transferListener instanceof TransferListener ? (TransferListener) transferListener
-                : TransferListener.of(transferListener));
+        addTransferListener((TransferListener) transferListener);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class aeg implements aei {
     }
 
     @Override
-    public long open(aed dataSpec) throws IOException {
+    public long open(aed dataSpec) throws aei.b {
         this.dataSpec = dataSpec;
         this.bytesRead = 0;
         if (listener != null) {
@@ -129,7 +129,7 @@ public class aeg implements aei {
     }
 
     @Override
-    public int read(byte[] buffer, int offset, int readLength) throws IOException {
+    public int read(byte[] buffer, int offset, int readLength) throws aei.b {
         if (readLength == 0) {
             return 0;
         }
@@ -167,7 +167,7 @@ public class aeg implements aei {
     }
 
     @Override
-    public void close() throws IOException {
+    public void close() throws aei.b {
         try {
             if (inputStream != null) {
                 inputStream.close();

@@ -1,12 +1,7 @@
-// Stand-in for the media engine's TransferListener (obfuscated name aeo; readable alias TransferListener).
+// Stand-in for the media engine's TransferListener (obfuscated name aeo): the readable TransferListener with the
+// engine's added callback.
 package mivevan;
 
-public interface aeo {
+public interface aeo extends TransferListener {
     void onTransferInitializing(aea source, aed dataSpec, boolean isNetwork);
-
-    void onTransferStart(aea source, aed dataSpec, boolean isNetwork);
-
-    void onBytesTransferred(aea source, aed dataSpec, boolean isNetwork, int bytesTransferred);
-
-    void onTransferEnd(aea source, aed dataSpec, boolean isNetwork);
 }

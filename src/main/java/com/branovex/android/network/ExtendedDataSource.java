@@ -158,7 +158,7 @@ public class ExtendedDataSource implements aea {
 
     @Override
     public long open(aed dataSpec) throws ZipDataSource.ZipDataSourceException, adw.a,
-            adz.a, aeh.a {
+            adz.a, aeh.a, IOException {
         // open() must not be called again before close(), because the previously chosen delegate
         // would be lost without being closed.
         aep.b(dataSource == null);

@@ -114,7 +114,7 @@ public class ModifierDataSourceFactory implements DataSourceFactory {
         }
 
         @Override
-        public void close() throws ZipDataSource.ZipDataSourceException, adw.a, adz.a, aeh.a, aei.b {
+        public void close() throws ZipDataSource.ZipDataSourceException, adw.a, adz.a, aeh.a, aei.b, IOException {
             delegate.close();
         }
 
@@ -129,7 +129,7 @@ public class ModifierDataSourceFactory implements DataSourceFactory {
         }
 
         @Override
-        public long open(aed dataSpec) throws ZipDataSource.ZipDataSourceException, adw.a, adz.a, aeh.a {
+        public long open(aed dataSpec) throws ZipDataSource.ZipDataSourceException, adw.a, adz.a, aeh.a, IOException {
             if (requestModifiers == null || requestModifiers.size() == 0) {
                 Log.w(TAG, "No active player controller found, delegating without modification");
                 return delegate.open(dataSpec);

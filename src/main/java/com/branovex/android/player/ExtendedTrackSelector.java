@@ -1211,7 +1211,7 @@ public class ExtendedTrackSelector extends TrackSelector {
                     // Sideloaded tracks keep their metadata URL; only manifest tracks get one
                     // resolved here.
                     if (!textTrack.getSideloaded() && manifestProvider != null) {
-                        textTrack.setUrl(getSubtitlesUrl(manifestProvider, textTrack.getFormat(), textTrack.getOriginalGroupIndex(), textTrack.getOriginalTrackIndex()));
+                        textTrack.setUrl(getSubtitlesUrl(manifestProvider, (Format) textTrack.getFormat(), textTrack.getOriginalGroupIndex(), textTrack.getOriginalTrackIndex()));
                     }
                 }
 

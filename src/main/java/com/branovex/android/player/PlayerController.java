@@ -1627,7 +1627,7 @@ public class PlayerController {
                     }
                 }
             } else if (rendererContainers.get(i).renderer.getTrackType() == 2) {
-                videoRenderer = rendererContainers.get(i).renderer;
+                videoRenderer = (pt) rendererContainers.get(i).renderer;
             }
         }
 
@@ -2843,7 +2843,7 @@ public class PlayerController {
         yc.a type = e.a;
         PlayerConfig playerConfig = null;
 
-        if (type == yc.a.Parsing || type == yc.a.Restarting) {
+        if (type != null && (type.name().equals("Parsing") || type.name().equals("Restarting"))) {
             if (e.a_4 != null && sourceSelector != null) {
                 // Try again
                 playerConfig = sourceSelector.onRestart(e.a_4, getPlayerConfig());

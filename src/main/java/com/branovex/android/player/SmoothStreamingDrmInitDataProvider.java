@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.branovex.android.drm.DrmInitDataContainer;
 import com.branovex.android.network.DataSourceFactory;
 
-import mivevan.DataSource;
+import mivevan.aea;
 import mivevan.DataSourceInputStream;
 import mivevan.DataSpec;
 import mivevan.DrmInitData;
@@ -23,7 +23,7 @@ class SmoothStreamingDrmInitDataProvider implements PlayerPlugin.DrmInitDataProv
      * Opens the manifest URL through the given data source and parses it, always closing the
      * stream, even when open or parse throws.
      */
-    private SsManifest loadManifest(final String url, final DataSource dataSource) throws IOException {
+    private SsManifest loadManifest(final String url, final aea dataSource) throws IOException {
         final DataSourceInputStream inputStream = new DataSourceInputStream(dataSource, new DataSpec(Uri.parse(url)));
         try {
             inputStream.open();

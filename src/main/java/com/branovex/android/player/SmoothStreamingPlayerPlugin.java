@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 
 import mivevan.DefaultSsChunkSource;
 import mivevan.MediaSource;
-import mivevan.RendererCapabilities;
+import mivevan.qp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,28 +96,28 @@ class SmoothStreamingPlayerPlugin implements PlayerPlugin {
      * and logs a warning for any that are missing.
      */
     @Override
-    public RendererCapabilities[] getRendererCapabilities(Context context, final DrmConfiguration drmConfiguration) {
+    public qp[] getRendererCapabilities(Context context, final DrmConfiguration drmConfiguration) {
         final BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
-        final List<RendererCapabilities> capabilities = new ArrayList<>();
-        final RendererCapabilities videoCaps = builder.getRendererCapabilities(context, TrackRendererPlugin.Type.Video, drmConfiguration);
+        final List<qp> capabilities = new ArrayList<>();
+        final qp videoCaps = builder.getRendererCapabilities(context, TrackRendererPlugin.Type.Video, drmConfiguration);
         if(videoCaps != null) {
             capabilities.add(videoCaps);
         } else {
             Log.w(TAG, "No renderer capabilities for type " + TrackRendererPlugin.Type.Video);
         }
-        final RendererCapabilities audioCaps = builder.getRendererCapabilities(context, TrackRendererPlugin.Type.Audio, drmConfiguration);
+        final qp audioCaps = builder.getRendererCapabilities(context, TrackRendererPlugin.Type.Audio, drmConfiguration);
         if(audioCaps != null) {
             capabilities.add(audioCaps);
         } else {
             Log.w(TAG, "No renderer capabilities for type " + TrackRendererPlugin.Type.Audio);
         }
-        final RendererCapabilities subtitleCaps = builder.getRendererCapabilities(context, TrackRendererPlugin.Type.Subtitle, drmConfiguration);
+        final qp subtitleCaps = builder.getRendererCapabilities(context, TrackRendererPlugin.Type.Subtitle, drmConfiguration);
         if(subtitleCaps != null) {
             capabilities.add(subtitleCaps);
         } else {
             Log.w(TAG, "No renderer capabilities for type " + TrackRendererPlugin.Type.Subtitle);
         }
         // Returns null instead of an empty array when no type reported capabilities.
-        return !capabilities.isEmpty() ? capabilities.toArray(new RendererCapabilities[capabilities.size()]) : null;
+        return !capabilities.isEmpty() ? capabilities.toArray(new qp[capabilities.size()]) : null;
     }
 }

@@ -1,6 +1,6 @@
 package com.branovex.android.player;
 
-import mivevan.Timeline;
+import mivevan.qt;
 
 /**
  * Provides a link to the {@link PlayerController}'s timeline
@@ -10,6 +10,6 @@ public interface TimelineListener {
     /**
      * Called when the player's timeline or current period changes.
      */
-    void onTimelineChanged(Timeline timeline);
-    void onPeriodChanged(Timeline.Period period);
+    void onTimelineChanged(qt timeline);
+    void onPeriodChanged(qt.a period);
 }

@@ -6,7 +6,7 @@ import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 
 import mivevan.Renderer;
-import mivevan.RendererCapabilities;
+import mivevan.qp;
 
 /**
  * Plugin that supplies a renderer builder for each track type.
@@ -41,7 +41,7 @@ public interface TrackRendererPlugin {
          */
         TrackRendererContainer createRenderer(final Type type, final PlayerController playerController, final DrmConfiguration drmConfiguration) throws BranovexPlayerException;
 
-        RendererCapabilities getRendererCapabilities(Context context, final Type type, final DrmConfiguration drmConfiguration);
+        qp getRendererCapabilities(Context context, final Type type, final DrmConfiguration drmConfiguration);
 
         boolean isTypeSupported(final Type type, final DrmConfiguration drmConfiguration);
 

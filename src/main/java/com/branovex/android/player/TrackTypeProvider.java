@@ -1,6 +1,6 @@
 package com.branovex.android.player;
 
-import mivevan.Format;
+import mivevan.qc;
 
 /**
  * The {@link TrackTypeProvider} is used to provide a way of associating {@link Format}'s with
@@ -18,7 +18,7 @@ public abstract class TrackTypeProvider {
      * @return The track type for the received format
      */
     public abstract
-    int getTrackType(final Format format);
+    int getTrackType(final qc format);
 
     /**
      * Provides the track type for a track within a group

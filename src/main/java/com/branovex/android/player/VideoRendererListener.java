@@ -3,7 +3,8 @@ package com.branovex.android.player;
 import android.view.Surface;
 
 import mivevan.DecoderCounters;
-import mivevan.Format;
+import mivevan.qc;
+import mivevan.ru;
 
 /**
  * Video renderer events that the player forwards to app listeners.
@@ -24,7 +25,7 @@ public interface VideoRendererListener {
      *
      * @param format The new format.
      */
-    void onVideoInputFormatChanged(Format format);
+    void onVideoInputFormatChanged(qc format);
     /**
      * Called when the video renders its first frame.
      *
@@ -36,13 +37,13 @@ public interface VideoRendererListener {
      *
      * @param counters {@link DecoderCounters} that will be updated by the renderer.
      */
-    void onVideoEnabled(DecoderCounters counters);
+    void onVideoEnabled(ru counters);
     /**
      * Called when a video renderer is disabled.
      *
      * @param counters {@link DecoderCounters} that were updated by the renderer.
      */
-    void onVideoDisabled(DecoderCounters counters);
+    void onVideoDisabled(ru counters);
     /**
      * Called to report the number of frames dropped by the renderer.
      *

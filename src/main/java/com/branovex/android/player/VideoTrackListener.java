@@ -7,7 +7,7 @@ import com.branovex.android.player.exceptions.BranovexPlayerException;
 
 import mivevan.DecoderCounters;
 import mivevan.Format;
-import mivevan.MediaCodecRenderer;
+import mivevan.vz;
 import mivevan.VideoRendererEventListener;
 
 /**
@@ -35,7 +35,7 @@ public class VideoTrackListener implements MediaTrackEventListener, VideoRendere
     }
 
     @Override
-    public void onDecoderInitializationError(final MediaCodecRenderer.DecoderInitializationException exception) {
+    public void onDecoderInitializationError(final vz.a exception) {
 
         // Decoder init failures use code 5, while crypto errors in the same category 2 use code 6.
         final BranovexPlayerException branovexPlayerException = new BranovexPlayerException(2, 5, "Error while initializing the video decoder", exception);

@@ -166,7 +166,7 @@ public class PlayerModel {
     public VideoTrackQuality videoTrackChanged(qc videoFormat) {
         for (VideoTrack videoTrack : videoTracks) {
             for (VideoTrackQuality quality : videoTrack.getQualities()) {
-                if (quality.matchesFormat(videoFormat)) {
+                if (quality.matchesFormat((mivevan.MediaFormatInfo) videoFormat)) {
                     currentVideoQuality = quality;
                     return quality;
                 }
