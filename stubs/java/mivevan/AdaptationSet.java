@@ -1,10 +1,10 @@
-// Stand-in for the media engine's AdaptationSet under its readable name; zv, the engine's, extends it. The
-// descriptor lists keep the engine's field names.
+// Stand-in for the media engine's AdaptationSet under its readable name: plain data.
 package mivevan;
 
 import java.util.Collections;
 import java.util.List;
 
+/** The descriptor lists keep the engine's field names. */
 public class AdaptationSet {
     public final List<Representation> representations;
     public final List<Descriptor> b_3;

@@ -17,10 +17,6 @@ public class AudioCapabilities {
         return Arrays.binarySearch(supportedEncodings, encoding) >= 0;
     }
 
-    public int getMaxChannelCount() {
-        return maxChannelCount;
-    }
-
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof AudioCapabilities)) {

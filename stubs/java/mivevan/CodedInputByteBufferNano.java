@@ -1,10 +1,12 @@
-// Stand-in for protobuf-nano's CodedInputByteBufferNano as the engine names it (readTag = a_4, readInt32 = b,
-// readUInt32 = c): hands on to the served protobuf-javanano reader; malformed input is an
-// InvalidWidevineHeaderException.
+// Stand-in for protobuf-nano's CodedInputByteBufferNano: hands on to protobuf-javanano.
 package mivevan;
 
 import java.io.IOException;
 
+/**
+ * Named as the engine has it (readTag = a_4, readInt32 = b, readUInt32 = c); hands on to the served
+ * protobuf-javanano reader. Malformed input is an InvalidWidevineHeaderException.
+ */
 public final class CodedInputByteBufferNano {
     final com.google.protobuf.nano.CodedInputByteBufferNano input;
 

@@ -1,9 +1,9 @@
-// Stand-in for protobuf-nano's CodedOutputByteBufferNano as the engine names it (writeInt32 = a_6,
-// writeUInt32 = b_4, computeInt32Size = a, computeUInt32Size = b): hands on to the served protobuf-javanano writer.
+// Stand-in for protobuf-nano's CodedOutputByteBufferNano: hands on to protobuf-javanano.
 package mivevan;
 
 import java.io.IOException;
 
+/** Named as the engine has it (writeInt32 = a_6, writeUInt32 = b_4, computeInt32Size = a, computeUInt32Size = b). */
 public final class CodedOutputByteBufferNano {
     private final com.google.protobuf.nano.CodedOutputByteBufferNano output;
 

@@ -1,9 +1,9 @@
-// Stand-in for the media engine's DashManifest under its readable name; zw, the engine's, extends it. Holds the
-// periods it is given.
+// Stand-in for the media engine's DashManifest under its readable name: plain data.
 package mivevan;
 
 import java.util.List;
 
+/** Holds the periods it is given. */
 public class DashManifest {
     public final long durationMs;
     private final List<? extends Period> periods;

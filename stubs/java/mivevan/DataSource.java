@@ -1,9 +1,9 @@
-// Stand-in for the media engine's DataSource under its readable name: an aea whose implementers take the readable
-// DataSpec and TransferListener; the aea methods hand on to them.
+// Stand-in for the media engine's DataSource under its readable name (an aea).
 package mivevan;
 
 import java.io.IOException;
 
+/** An aea whose implementers take the readable DataSpec and TransferListener; the aea methods hand on to them. */
 public interface DataSource extends aea {
     void addTransferListener(TransferListener transferListener);
 

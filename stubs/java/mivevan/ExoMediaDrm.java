@@ -1,7 +1,7 @@
-// Stand-in for the media engine's ExoMediaDrm under its readable name: an alias of sd, its requests aliases of
-// sd.a and sd.c.
+// Stand-in for the media engine's ExoMediaDrm under its readable name (an sd).
 package mivevan;
 
+/** An alias of sd, its requests aliases of sd.a and sd.c. */
 public interface ExoMediaDrm<T> extends sd<T> {
     class KeyRequest extends sd.a {
         public KeyRequest(byte[] data, String defaultUrl) {

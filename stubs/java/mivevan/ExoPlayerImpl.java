@@ -1,10 +1,13 @@
-// Stand-in for the media engine's player implementation: keeps what it is told (media source, play flag, position,
-// parameters, listeners) and tells its listeners of each change; it loads, decodes and renders nothing, so it stays
-// buffering once prepared, with an empty timeline.
+// Stand-in for the media engine's player (ExoPlayerImpl): keeps state, loads and renders nothing.
 package mivevan;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * Keeps what it is told (media source, play flag, position, parameters, listeners) and tells its listeners of
+ * each change; it loads, decodes and renders nothing, so it stays buffering once prepared, with an empty
+ * timeline.
+ */
 final class ExoPlayerImpl implements px {
     private final qo[] renderers;
     private final TrackSelector trackSelector;

@@ -1,9 +1,9 @@
-// Stand-in for the media engine's MediaDrmCallback under its readable name: an sg whose implementers take the
-// readable requests; the sg methods hand on to them.
+// Stand-in for the media engine's MediaDrmCallback under its readable name (an sg).
 package mivevan;
 
 import java.util.UUID;
 
+/** An sg whose implementers take the readable requests; the sg methods hand on to them. */
 public interface MediaDrmCallback extends sg {
     byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request);
 

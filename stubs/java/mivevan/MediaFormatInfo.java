@@ -1,4 +1,4 @@
-// Stand-in for the media engine's Format under its vendor name MediaFormatInfo: an alias of qc, which carries the values.
+// Stand-in for the media engine's Format under its vendor name MediaFormatInfo: an alias of qc, which holds the values.
 package mivevan;
 
 import java.util.List;

@@ -1,7 +1,10 @@
-// Stand-in for protobuf-nano's MessageNano as the engine has it: the message base; the wire format is read and
-// written by the served protobuf-javanano classes behind CodedInput/OutputByteBufferNano.
+// Stand-in for protobuf-nano's MessageNano: the message base, on protobuf-javanano.
 package mivevan;
 
+/**
+ * The message base; the wire format is read and written by the served protobuf-javanano classes behind
+ * CodedInput/OutputByteBufferNano.
+ */
 public abstract class MessageNano {
     protected volatile int cachedSize = -1;
 

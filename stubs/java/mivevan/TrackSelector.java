@@ -1,7 +1,7 @@
-// Stand-in for the media engine's TrackSelector: the selection hooks; the stand-in player selects no tracks, so an
-// invalidation has no one to tell.
+// Stand-in for the media engine's TrackSelector: the selection hooks.
 package mivevan;
 
+/** The selection hooks; the stand-in player selects no tracks, so an invalidation has no one to tell. */
 public abstract class TrackSelector {
     public abstract TrackSelectorResult selectTracks(RendererCapabilities[] rendererCapabilities,
                                                      TrackGroupArray trackGroups, MediaSource.MediaPeriodId periodId,

@@ -2,7 +2,6 @@
 package mivevan;
 
 public class TrackSelectorResult {
-    public final int length;
     public final RendererConfiguration[] rendererConfigurations;
     public final TrackSelectionArray selections;
     public final Object info;
@@ -12,7 +11,6 @@ public class TrackSelectorResult {
         this.rendererConfigurations = rendererConfigurations;
         this.selections = new TrackSelectionArray(selections);
         this.info = info;
-        this.length = rendererConfigurations.length;
     }
 
     /** Whether the renderer at the index has the same configuration and selection in both results. */

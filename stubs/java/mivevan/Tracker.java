@@ -1,7 +1,7 @@
-// Stand-in for the unidentified tracker library's Tracker (used only by mivevan/TrackerFactory): a type and its
-// Factory.
+// Stand-in for the unidentified tracker library's Tracker and Tracker.Factory (used by TrackerFactory).
 package mivevan;
 
+/** A type and its Factory. */
 public interface Tracker {
     interface Factory {
         Tracker createTracker(TrackerContext trackerContext, TrackedTarget target, float factor, boolean enabled,

@@ -1,7 +1,7 @@
-// Stand-in for the media engine's TransferListener under its readable name: the transfer callbacks; aeo, the
-// engine's, extends it.
+// Stand-in for the media engine's TransferListener under its readable name.
 package mivevan;
 
+/** The transfer callbacks; aeo, the engine's, extends it. */
 public interface TransferListener {
     void onTransferStart(aea source, aed dataSpec, boolean isNetwork);
 

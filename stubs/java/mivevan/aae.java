@@ -1,9 +1,9 @@
-// Stand-in for the media engine's SegmentBase (obfuscated name aae), SegmentTemplate (c) and SegmentTimelineElement
-// (d): keep what they are given.
+// Stand-in for the media engine's SegmentBase (obfuscated name aae): plain data.
 package mivevan;
 
 import java.util.List;
 
+/** SegmentBase, with SegmentTemplate (c) and SegmentTimelineElement (d); each keeps what it is given. */
 public abstract class aae {
     public final aac initialization;
     public final long timescale;

@@ -1,22 +1,21 @@
-// Stand-in for the media engine's SubtitleInputBuffer/DecoderInputBuffer (obfuscated name abu): a sample buffer.
+// Stand-in for the media engine's DecoderInputBuffer (obfuscated name abu): a sample buffer.
 package mivevan;
 
 import java.nio.ByteBuffer;
 
+/**
+ * A sample buffer. The stand-in reads no samples into it, so it is never flagged as end of stream or
+ * decode-only.
+ */
 public class abu {
-    public static final int BUFFER_FLAG_END_OF_STREAM = 1 << 2;
-    public static final int BUFFER_FLAG_DECODE_ONLY = 1 << 31;
-
     public ByteBuffer data;
     public long timeUs;
     public long subsampleOffsetUs;
-    private int flags;
 
     public abu() {
     }
 
     public void clear() {
-        flags = 0;
         if (data != null) {
             data.clear();
         }
@@ -26,15 +25,11 @@ public class abu {
         data.flip();
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
-    }
-
     public boolean isDecodeOnly() {
-        return (flags & BUFFER_FLAG_DECODE_ONLY) != 0;
+        return false;
     }
 
     public boolean isEndOfStream() {
-        return (flags & BUFFER_FLAG_END_OF_STREAM) != 0;
+        return false;
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the media engine's TrackSelectionArray (obfuscated name adl; readable alias TrackSelectionArray):
-// holds the selections, null where a renderer has none.
+// Stand-in for the media engine's TrackSelectionArray (obfuscated name adl): holds the selections.
 package mivevan;
 
+/** Holds the selections, null where a renderer has none. */
 public class adl {
     /** length */
     public final int a_4;

@@ -4,8 +4,6 @@ package mivevan;
 import android.net.Uri;
 
 public class aed {
-    public static final int FLAG_ALLOW_GZIP = 1;
-
     public final Uri a;          // uri
     public final byte[] b;       // httpBody
     public final long a_6;       // absoluteStreamPosition

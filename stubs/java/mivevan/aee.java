@@ -1,7 +1,7 @@
-// Stand-in for the media engine's DefaultAllocator (obfuscated name aee): keeps its sizes; nothing loads media in
-// the stand-in, so nothing is allocated.
+// Stand-in for the media engine's DefaultAllocator (obfuscated name aee): allocates nothing.
 package mivevan;
 
+/** Keeps its sizes; nothing loads media in the stand-in, so nothing is allocated. */
 public final class aee implements adv {
     private final boolean trimOnReset;
     private final int individualAllocationSize;

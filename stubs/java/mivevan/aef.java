@@ -1,10 +1,10 @@
-// Stand-in for the media engine's DefaultBandwidthMeter (obfuscated name aef): keeps the estimate it is given,
-// estimates nothing.
+// Stand-in for the media engine's DefaultBandwidthMeter (obfuscated name aef).
 package mivevan;
 
 import android.content.Context;
 import android.os.Handler;
 
+/** Keeps the estimate it is given, estimates nothing. */
 public final class aef implements adx {
     private final long initialBitrateEstimate;
     private final aev<adx.a> eventDispatcher = new aev<>();

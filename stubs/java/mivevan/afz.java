@@ -1,5 +1,4 @@
-// Stand-in for the media engine's MediaCodecVideoRenderer (obfuscated name afz): keeps what it is given; its codec
-// hooks build their plain results from the formats they are given.
+// Stand-in for the media engine's MediaCodecVideoRenderer (obfuscated name afz): renders nothing.
 package mivevan;
 
 import android.content.Context;
@@ -7,6 +6,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Handler;
 
+/** Keeps what it is given; its codec hooks build their plain results from the formats they are given. */
 public class afz extends vz {
     /** canKeepCodec: the codec cannot be kept. */
     protected static final int KEEP_CODEC_RESULT_NO = 0;

@@ -1,7 +1,10 @@
-// Stand-in for the media engine's BaseRenderer (obfuscated name pt): keeps its track type; the stand-in player
-// never enables it (state stays disabled) nor gives it a sample stream, so reading gives nothing.
+// Stand-in for the media engine's BaseRenderer (obfuscated name pt): renders nothing.
 package mivevan;
 
+/**
+ * Keeps its track type; the stand-in player never enables it (state stays disabled) nor gives it a sample
+ * stream, so reading gives nothing.
+ */
 public abstract class pt implements Renderer, qp {
     /** Result of readSource when nothing was read. */
     public static final int RESULT_NOTHING_READ = -3;

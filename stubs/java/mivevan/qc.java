@@ -1,5 +1,4 @@
-// Stand-in for the media engine's Format (obfuscated name qc; also named MediaFormatInfo and Format): plain data,
-// no decoding. This class carries the format; each value is kept under its obfuscated and its readable spelling.
+// Stand-in for the media engine's Format (obfuscated name qc; alias MediaFormatInfo, Format): plain data.
 package mivevan;
 
 import android.os.Parcel;
@@ -8,6 +7,10 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Plain data, no decoding. This class carries the format; each value is kept under its obfuscated and its
+ * readable spelling.
+ */
 public class qc implements Parcelable {
     // obfuscated spellings
     public final String a;          // id

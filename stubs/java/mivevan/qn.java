@@ -1,7 +1,10 @@
-// Stand-in for the media engine's PlayerMessage (obfuscated name qn): keeps its target, type and payload; the
-// stand-in player has no playback thread, so a sent message counts as delivered at once.
+// Stand-in for the media engine's PlayerMessage (obfuscated name qn).
 package mivevan;
 
+/**
+ * Keeps its target, type and payload; the stand-in player has no playback thread, so a sent message counts as
+ * delivered at once.
+ */
 public final class qn {
     private final qo target;
     private int type;

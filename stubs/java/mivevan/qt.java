@@ -1,7 +1,7 @@
-// Stand-in for the media engine's Timeline (obfuscated name qt; readable alias Timeline), with its Period (a) and
-// Window (b) holders.
+// Stand-in for the media engine's Timeline (obfuscated name qt) with its Period and Window.
 package mivevan;
 
+/** Timeline, with its Period (a) and Window (b) holders. */
 public abstract class qt {
     /** getWindowCount */
     public abstract int c();

@@ -1,7 +1,7 @@
-// Stand-in for the media engine's DecoderCounters (obfuscated name ru; readable alias DecoderCounters): decoder
-// event counts, which the stand-in (decoding nothing) leaves at zero.
+// Stand-in for the media engine's DecoderCounters (obfuscated name ru): counts nothing.
 package mivevan;
 
+/** Decoder event counts, which the stand-in (decoding nothing) leaves at zero. */
 public class ru {
     public int decoderInitCount;
     public int decoderReleaseCount;

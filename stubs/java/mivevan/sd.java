@@ -1,7 +1,7 @@
-// Stand-in for the media engine's ExoMediaDrm (obfuscated name sd; readable alias ExoMediaDrm): the request
-// holders and the event listener the project uses.
+// Stand-in for the media engine's ExoMediaDrm (obfuscated name sd): its request holders and listener.
 package mivevan;
 
+/** The request holders and the event listener the project uses. */
 public interface sd<T> {
     /** KeyRequest: keeps its data and licence server URL. */
     class a {

@@ -2,9 +2,6 @@
 package mivevan;
 
 public final class sh extends Exception {
-    public static final int REASON_UNSUPPORTED_SCHEME = 1;
-    public static final int REASON_INSTANTIATION_ERROR = 2;
-
     /** reason */
     public final int a;
 

@@ -1,9 +1,9 @@
-// Stand-in for the media engine's MediaCodecRenderer (obfuscated name vz; readable alias MediaCodecRenderer): keeps
-// what it is given and answers format support from its codec selector; it configures and feeds no codec.
+// Stand-in for the media engine's MediaCodecRenderer (obfuscated name vz): feeds no codec.
 package mivevan;
 
 import android.os.Handler;
 
+/** Keeps what it is given and answers format support from its codec selector; it configures and feeds no codec. */
 public abstract class vz extends pt {
     private final wa mediaCodecSelector;
     private final sb<se> drmSessionManager;

@@ -1,9 +1,9 @@
-// Stand-in for the media engine's MediaSource (obfuscated name ye; readable alias MediaSource), with its
-// MediaPeriodId (a) and the fork's source error handler (b).
+// Stand-in for the media engine's MediaSource (obfuscated name ye).
 package mivevan;
 
 import android.os.Handler;
 
+/** MediaSource, with its MediaPeriodId (a) and the fork's source error handler (b). */
 public interface ye {
     /** addEventListener */
     void a(Handler handler, yf eventListener);

@@ -1,9 +1,9 @@
-// Stand-in for the media engine's MediaSourceEventListener (obfuscated name yf), with LoadEventInfo (b) and
-// MediaLoadData (c), which keep the values they are given.
+// Stand-in for the media engine's MediaSourceEventListener (obfuscated name yf).
 package mivevan;
 
 import java.io.IOException;
 
+/** The load event callbacks, with LoadEventInfo (b) and MediaLoadData (c), which keep the values they are given. */
 public interface yf {
     void onMediaPeriodCreated(int windowIndex, ye.a mediaPeriodId);
 

@@ -1,7 +1,7 @@
-// Stand-in for the media engine's TrackGroupArray (obfuscated name yt; readable alias TrackGroupArray): holds its
-// groups.
+// Stand-in for the media engine's TrackGroupArray (obfuscated name yt): holds its groups.
 package mivevan;
 
+/** Holds its groups. */
 public class yt {
     /** length */
     public final int b;

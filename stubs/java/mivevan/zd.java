@@ -1,7 +1,7 @@
-// Stand-in for the media engine's ChunkExtractorWrapper (obfuscated name zd): keeps its extractor and the track
-// output provider it is given; the stand-in extracts no sample formats.
+// Stand-in for the media engine's ChunkExtractorWrapper (obfuscated name zd).
 package mivevan;
 
+/** Keeps its extractor and the track output provider it is given; the stand-in extracts no sample formats. */
 public final class zd {
     /** extractor */
     public final so a_8;

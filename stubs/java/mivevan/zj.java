@@ -1,9 +1,9 @@
-// Stand-in for the media engine's InitializationChunk (obfuscated name zj): loads by opening its source and
-// handing the input to the wrapped extractor.
+// Stand-in for the media engine's InitializationChunk (obfuscated name zj).
 package mivevan;
 
 import java.io.IOException;
 
+/** Loads by opening its source and handing the input to the wrapped extractor. */
 public final class zj {
     private final aea dataSource;
     private final aed dataSpec;

@@ -1,7 +1,7 @@
-// Stand-in for the media engine's DefaultDashChunkSource (obfuscated name zs): its Factory keeps the data source
-// factory.
+// Stand-in for the media engine's DefaultDashChunkSource (obfuscated name zs).
 package mivevan;
 
+/** Its Factory keeps the data source factory. */
 public interface zs {
     /** Factory */
     final class a {

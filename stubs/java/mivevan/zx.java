@@ -1,6 +1,4 @@
-// Stand-in for the media engine's DashManifestParser (obfuscated name zx). The build methods make the model from the
-// values given and the attribute helpers read attributes; parsing a whole MPD structure (manifest, period,
-// adaptation set, segment and protection elements) is the engine's and not part of the stand-in: those throw qj.
+// Stand-in for the media engine's DashManifestParser (obfuscated name zx): builds, parses no MPD.
 package mivevan;
 
 import android.net.Uri;
@@ -15,6 +13,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * The build methods make the model from the values given and the attribute helpers read attributes; parsing a
+ * whole MPD structure (manifest, period, adaptation set, segment and protection elements) is the engine's and
+ * not part of the stand-in: those throw qj.
+ */
 public class zx {
     private static final Pattern XS_DURATION = Pattern.compile(
             "^(-)?P(([0-9]*)Y)?(([0-9]*)M)?(([0-9]*)D)?(T(([0-9]*)H)?(([0-9]*)M)?(([0-9.]*)S)?)?$");

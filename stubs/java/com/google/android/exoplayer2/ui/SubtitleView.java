@@ -1,5 +1,4 @@
-// Stand-in for the media engine's SubtitleView (exoplayer2.ui.SubtitleView): a View that keeps the cues and style
-// it is given; it draws nothing.
+// Stand-in for the media engine's SubtitleView: a View that draws nothing.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import java.util.List;
 import mivevan.abm;
 import mivevan.abn;
 
+/** Ui.SubtitleView): a View that keeps the cues and style it is given; it draws nothing. */
 public class SubtitleView extends View {
     private List<abn> cues = Collections.emptyList();
     private abm style = abm.a;
@@ -27,13 +27,5 @@ public class SubtitleView extends View {
     public void setStyle(abm style) {
         this.style = style;
         invalidate();
-    }
-
-    public List<abn> getCues() {
-        return cues;
-    }
-
-    public abm getStyle() {
-        return style;
     }
 }

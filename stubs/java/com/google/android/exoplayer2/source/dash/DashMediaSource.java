@@ -1,5 +1,4 @@
-// Stand-in for the media engine's DashMediaSource (exoplayer2.source.dash): keeps its URI and the settings its
-// factory was given; loads no manifest.
+// Stand-in for the media engine's DashMediaSource: loads no manifest.
 package com.google.android.exoplayer2.source.dash;
 
 import android.net.Uri;
@@ -12,6 +11,7 @@ import mivevan.ye;
 import mivevan.zs;
 import mivevan.zx;
 
+/** Source.dash): keeps its URI and the settings its factory was given; loads no manifest. */
 public final class DashMediaSource extends BaseMediaSource {
     private final Uri manifestUri;
     private final Factory settings;

@@ -1,5 +1,4 @@
-// Stand-in for the media engine's SsMediaSource (exoplayer2.source.smoothstreaming): keeps its URI and the
-// settings its factory was given; loads no manifest.
+// Stand-in for the media engine's SsMediaSource: loads no manifest.
 package com.google.android.exoplayer2.source.smoothstreaming;
 
 import android.net.Uri;
@@ -10,6 +9,7 @@ import mivevan.MediaSource;
 import mivevan.aea;
 import mivevan.aem;
 
+/** Source.smoothstreaming): keeps its URI and the settings its factory was given; loads no manifest. */
 public final class SsMediaSource extends BaseMediaSource implements MediaSource {
     private final Uri manifestUri;
     private final Factory settings;
