@@ -1,0 +1,25 @@
+// Stand-in for httpclientandroidlib's BasicNameValuePair (keeps a name and a value).
+package ch.boye.httpclientandroidlib.message;
+
+import ch.boye.httpclientandroidlib.NameValuePair;
+
+public class BasicNameValuePair implements NameValuePair {
+
+    private final String name;
+    private final String value;
+
+    public BasicNameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getValue() {
+        return value;
+    }
+}
