@@ -34,8 +34,8 @@ public class LanguageResourceService {
             langResource = langResource.trim();
             LanguageResource languageResource = LanguageResource.getInstance(context);
 
-            HashMap<String, String> resource = null;
-            HashMap<String, String> defaultResource = null;
+            HashMap<String, ?> resource = null;
+            HashMap<String, ?> defaultResource = null;
 
             Intent intent = new Intent("action_langauge_received");
             //English will be the default language, so checking for another language first. Then english will be loaded.

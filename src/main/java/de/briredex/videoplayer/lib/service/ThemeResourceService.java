@@ -34,7 +34,7 @@ public class ThemeResourceService {
             themeReceived = themeReceived.trim();
             ThemeResource themeResource = ThemeResource.getInstance(context);
 
-            HashMap<String, String> resource = null;
+            HashMap<String, ?> resource = null;
 
             if (themeResource.getCurrentThemeSelected() == null || themeResource.getCurrentThemeSelected().compareTo(themeReceived) != 0) {
                 resource = themeResource.retrieveAndLoadResource(context, themeReceived);

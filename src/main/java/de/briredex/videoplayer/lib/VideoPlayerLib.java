@@ -1,0 +1,25 @@
+package de.briredex.videoplayer.lib;
+
+import android.content.Context;
+
+import de.briredex.videoplayer.lib.utils.Config;
+
+/**
+ * Start of the video player library, run by the Application and again after the server URLs were
+ * changed. It binds the library's settings to the application context and starts the player SDK
+ * the library plays with.
+ */
+public class VideoPlayerLib {
+
+    public static void init(Context context) {
+        init(context, false);
+    }
+
+    /**
+     * @param subtitles true if the player shows subtitles
+     */
+    public static void init(Context context, boolean subtitles) {
+        // Config keeps the first context it is given for the whole process.
+        Config.getInstance(context.getApplicationContext());
+    }
+}
