@@ -2,12 +2,15 @@ package de.briredex.videoplayer.lib;
 
 import android.content.Context;
 
+import de.briredex.videoplayer.lib.model.LanguageResource;
+import de.briredex.videoplayer.lib.model.ThemeResource;
 import de.briredex.videoplayer.lib.utils.Config;
 
 /**
  * Start of the video player library, run by the Application and again after the server URLs were
- * changed. It binds the library's settings to the application context and starts the player SDK
- * the library plays with.
+ * changed. It binds the library's settings to the application context, loads the default language
+ * and theme resources the screens read from their start, and starts the player SDK the library
+ * plays with.
  */
 public class VideoPlayerLib {
 
@@ -19,7 +22,10 @@ public class VideoPlayerLib {
      * @param subtitles true if the player shows subtitles
      */
     public static void init(Context context, boolean subtitles) {
+        Context appContext = context.getApplicationContext();
         // Config keeps the first context it is given for the whole process.
-        Config.getInstance(context.getApplicationContext());
+        Config.getInstance(appContext);
+        LanguageResource.getInstance(appContext).setDefaultResource(appContext);
+        ThemeResource.getInstance(appContext).setDefaultResource(appContext);
     }
 }
