@@ -1,0 +1,79 @@
+package de.briredex.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import de.briredex.videoplayer.lib.model.LanguageResource;
+import de.briredex.videoplayer.lib.model.ThemeResource;
+import de.briredex.videoplayer.lib.receiver.ResourceReceiver;
+import de.briredex.videoplayer.lib.utils.Config;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** What the app's tests share: a local HTTP server, the wait for a connection check, the reset of the app's singletons. */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** An HTTP server on 127.0.0.1 (ephemeral port) answering every path with the status and body given. */
+    public static HttpServer server(int status, String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> respond(exchange, status, body));
+        server.start();
+        return server;
+    }
+
+    public static void respond(com.sun.net.httpserver.HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static String url(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Runs the main looper until the connection check's progress dialog is gone. */
+    public static void awaitConnectionCheck() throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * The app's singletons outlive a Robolectric test's Application: drop them so the next test
+     * starts as a new process would.
+     */
+    public static void reset() throws Exception {
+        clear(Config.class, "instance");
+        clear(mivevan.me.class, "instance");
+        Field callbacks = ResourceReceiver.class.getDeclaredField("callbacksList");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(null)).clear();
+        LanguageResource.removeInstance();
+        ThemeResource.removeInstance();
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}

@@ -1,0 +1,140 @@
+package de.briredex.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import de.briredex.bc.player.VideoPlayerApplication;
+import de.briredex.videoplayer.lib.utils.AppConstants;
+import de.briredex.videoplayer.lib.utils.Config;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class VaTutorialActivityTest {
+
+    private static final String OFFLINE_PAGE = "https://mobile.airline.example/info/experience/wireless.html?header"
+            + "=false&footer=false&cmpid=howtoconnect:ife";
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.reset();
+    }
+
+    /** Starts the manifest's launcher activity with the portal domain set and waits for its reachability check. */
+    private static Activity launch(String domain) throws Exception {
+        Config.getInstance(RuntimeEnvironment.getApplication()).setString(AppConstants.DOMAIN_NAME_KEY, domain);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        AppHost.awaitConnectionCheck();
+        return activity;
+    }
+
+    /** The url the activity handed to WebViewActivity, or null if it opened nothing. */
+    private static String openedUrl(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra("url");
+    }
+
+    @Test
+    public void firstStartShowsTheWelcomePagesAndStartOpensThePortal() throws Exception {
+        HttpServer portal = AppHost.server(200, "portal");
+        try {
+            Activity activity = launch(AppHost.url(portal));
+            ViewPager pager = activity.findViewById(de.briredex.videoplayer.lib.R.id.view_pager);
+            RadioGroup indicator = activity.findViewById(de.briredex.videoplayer.lib.R.id.rg_page_indicator);
+            assertEquals(3, pager.getAdapter().getCount());
+            assertEquals(3, indicator.getChildCount());
+            assertEquals(0, indicator.getCheckedRadioButtonId());
+            assertEquals("Welcome on board", visibleTitle(pager));
+
+            // The pager swipes on by itself after SWIPE_DURATION, and wraps after the last page.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+            assertEquals(1, pager.getCurrentItem());
+            assertEquals(1, indicator.getCheckedRadioButtonId());
+            assertEquals("Connect to the on-board Wi-Fi", visibleTitle(pager));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14000));
+            assertEquals(0, pager.getCurrentItem());
+
+            Button start = activity.findViewById(de.briredex.videoplayer.lib.R.id.open_button);
+            assertEquals(View.VISIBLE, start.getVisibility());
+            assertEquals("Start now", start.getText().toString());
+            start.performClick();
+            assertEquals(AppHost.url(portal), openedUrl(activity));
+            assertTrue(activity.isFinishing());
+        } finally {
+            portal.stop(0);
+        }
+    }
+
+    @Test
+    public void reachabilityDecidesBetweenPortalAndOfflinePage() throws Exception {
+        HttpServer portal = AppHost.server(200, "portal");
+        HttpServer broken = AppHost.server(500, "");
+        HttpServer redirecting = AppHost.server(302, "");
+        redirecting.removeContext("/");
+        redirecting.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", AppHost.url(portal) + "/home");
+            AppHost.respond(exchange, 302, "");
+        });
+        try {
+            // First start, portal unreachable: the welcome stays, Start opens the offline page.
+            Activity first = launch(AppHost.url(broken));
+            assertNull(openedUrl(first));
+            ((Button) first.findViewById(de.briredex.videoplayer.lib.R.id.open_button)).performClick();
+            assertEquals(OFFLINE_PAGE, openedUrl(first));
+
+            // Later starts go straight on and close the welcome screen.
+            VideoPlayerApplication.firstTimeWelcome = true;
+            Activity reachable = launch(AppHost.url(portal));
+            assertEquals(AppHost.url(portal), openedUrl(reachable));
+            assertTrue(reachable.isFinishing());
+
+            Activity redirected = launch(AppHost.url(redirecting));
+            assertEquals(AppHost.url(redirecting), openedUrl(redirected));
+
+            Activity unreachable = launch(AppHost.url(broken));
+            assertEquals(OFFLINE_PAGE, openedUrl(unreachable));
+        } finally {
+            portal.stop(0);
+            broken.stop(0);
+            redirecting.stop(0);
+        }
+    }
+
+    private static String visibleTitle(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getVisibility() == View.VISIBLE) {
+                return ((TextView) page.findViewById(de.briredex.videoplayer.lib.R.id.tv_title)).getText().toString();
+            }
+        }
+        return null;
+    }
+}
