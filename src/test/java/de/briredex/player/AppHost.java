@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: a local HTTP server, the wait for a connection check, the reset of the app's singletons. */
 public final class AppHost {
@@ -48,9 +49,14 @@ public final class AppHost {
 
     /** Runs the main looper until the connection check's progress dialog is gone. */
     public static void awaitConnectionCheck() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Runs the main looper until the condition holds (at most 30 s). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+            if (done.getAsBoolean()) {
                 return;
             }
             Thread.sleep(50);

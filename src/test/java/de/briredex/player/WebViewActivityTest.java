@@ -1,0 +1,86 @@
+package de.briredex.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import de.briredex.ife.va.R;
+import de.briredex.videoplayer.lib.utils.AppConstants;
+import de.briredex.videoplayer.lib.utils.Config;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private static final String OFFLINE_PAGE =
+            "https://mobile.airline.example/info/experience/wireless.html?header=false&footer=false&cmpid=howtoconnect:ife";
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.reset();
+    }
+
+    @Test
+    public void loadsThePortalAndShowsTheNetworkErrorWithRetry() throws Exception {
+        HttpServer portal = AppHost.server(200, "portal");
+        String domain = AppHost.url(portal);
+        Config.getInstance(RuntimeEnvironment.getApplication()).setString(AppConstants.DOMAIN_NAME_KEY, domain);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", domain))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        WebView webView = activity.findViewById(R.id.webview);
+        View errorView = activity.findViewById(R.id.network_error_layout);
+        assertEquals("The portal cannot be reached. Please check that you are connected to the on-board Wi-Fi.",
+                ((TextView) activity.findViewById(R.id.network_error_message)).getText().toString());
+        Button retry = activity.findViewById(R.id.network_error_retry_button);
+        assertEquals("Try again", retry.getText().toString());
+
+        // The platform reports the network: the connection check runs and the portal loads.
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = ShadowNetwork.newInstance(1);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+        AppHost.await(() -> domain.equals(shadowOf(webView).getLastLoadedUrl()));
+        assertEquals(domain, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, domain);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(retry.isEnabled());
+
+        // Network lost: the error layout replaces the page.
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(network);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, errorView.getVisibility());
+        assertEquals(View.GONE, webView.getVisibility());
+
+        // Retry with the portal gone loads the offline page.
+        portal.stop(0);
+        retry.performClick();
+        AppHost.await(() -> OFFLINE_PAGE.equals(shadowOf(webView).getLastLoadedUrl()));
+        assertEquals(OFFLINE_PAGE, shadowOf(webView).getLastLoadedUrl());
+    }
+}
