@@ -70,7 +70,7 @@ public class SessionUpdateService extends IntentService {
 
             String host = intent.getStringExtra(HOST);
             if (null == host || host.equalsIgnoreCase(""))
-                host = BASE_URL;
+                host = Config.getInstance(this).getString("paid_content_host_key", BASE_URL);
 
             postData(host, SESSION_API_URL, nameValuePairs);
         }
