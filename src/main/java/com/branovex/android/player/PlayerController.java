@@ -1182,7 +1182,7 @@ public class PlayerController {
                 }
 
                 Set<String> tmpPlugins = new TreeSet<>();
-                List<Plugin> plugins = PlayerSDK.getPlugins();
+                Collection<Plugin> plugins = PlayerSDK.getPlugins();
                 for (Plugin plugin : plugins) {
                     if (plugin.getId() != null) {
                         tmpPlugins.add(plugin.getId().replaceAll(" ", "_")
