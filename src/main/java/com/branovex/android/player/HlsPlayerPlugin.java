@@ -1,0 +1,88 @@
+package com.branovex.android.player;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.player.exceptions.BranovexPlayerException;
+import com.branovex.utils.Log;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+
+import mivevan.qp;
+import mivevan.wi;
+import mivevan.ye;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds HLS media sources (content type 1) and their renderers.
+ */
+final class HlsPlayerPlugin implements PlayerPlugin {
+    private static final String TAG = "HlsPlayerPlugin";
+
+    /**
+     * HLS carries its keys in the media playlists, so there is no init data to load ahead of
+     * playback.
+     */
+    @Override
+    public DrmInitDataProvider createDrmInitDataProvider() {
+        return null;
+    }
+
+    /**
+     * Playlists load through data source factory 0, segments through factory 1.
+     */
+    @Override
+    public ye createMediaSource(PlayerConfig config, PlayerController controller) {
+        HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(
+                controller.getModifierDataSourceFactory(1),
+                controller.getModifierDataSourceFactory(0));
+        // Playlist and segment requests each get their own retry counter.
+        hlsMediaSourceFactory.b(controller.getNetworkConfiguration().manifestRetryConfiguration.toCounter());
+        hlsMediaSourceFactory.a(controller.getNetworkConfiguration().segmentsRetryConfiguration.toCounter());
+
+        HlsMediaSource hlsMediaSource = hlsMediaSourceFactory.createMediaSource(Uri.parse(config.contentUrl));
+        hlsMediaSource.a(controller.getMainHandler(), new ChunkSampleSourceListener(controller));
+        return hlsMediaSource;
+    }
+
+    /**
+     * Video, audio and subtitle renderers, in this order, and a metadata renderer for the timed
+     * metadata of the segments.
+     */
+    @Override
+    public List<TrackRendererPlugin.TrackRendererContainer> createRendererContainers(PlayerController controller, DrmConfiguration drmConfiguration) throws BranovexPlayerException {
+        BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
+        List<TrackRendererPlugin.TrackRendererContainer> containers = new ArrayList<>();
+        containers.add(builder.createRenderer(controller, drmConfiguration, TrackRendererPlugin.Type.Video));
+        containers.add(builder.createRenderer(controller, drmConfiguration, TrackRendererPlugin.Type.Audio));
+        containers.add(builder.createRenderer(controller, drmConfiguration, TrackRendererPlugin.Type.Subtitle));
+        wi metadataRenderer = new wi(new MetadataRendererOutput(controller), controller.getMainHandler().getLooper());
+        containers.add(new TrackRendererPlugin.TrackRendererContainer(metadataRenderer, null));
+        return containers;
+    }
+
+    @Override
+    public boolean isFormatSupported(int type, DrmConfiguration drmConfiguration) {
+        return type == 1;
+    }
+
+    /**
+     * Returns null rather than an empty array when no track type has capabilities.
+     */
+    @Override
+    public qp[] getRendererCapabilities(Context context, DrmConfiguration drmConfiguration) {
+        BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
+        List<qp> result = new ArrayList<>();
+        for (TrackRendererPlugin.Type type : new TrackRendererPlugin.Type[]{TrackRendererPlugin.Type.Video, TrackRendererPlugin.Type.Audio, TrackRendererPlugin.Type.Subtitle}) {
+            qp capabilities = builder.getRendererCapabilities(context, type, drmConfiguration);
+            if (capabilities != null) {
+                result.add(capabilities);
+            } else {
+                Log.w(TAG, "No renderer capabilities for type " + type);
+            }
+        }
+        return !result.isEmpty() ? result.toArray(new qp[result.size()]) : null;
+    }
+}
