@@ -21,7 +21,7 @@ import javax.xml.parsers.ParserConfigurationException;
  * Wraps a DRMtoday license server failure as an exception carrying one of the ERROR_* codes below,
  * plus an optional server supplied message.
  */
-public class DrmTodayException extends Exception {
+public class DrmTodayException extends RuntimeException {
     private static final String TAG = "DrmTodayException";
 
     public static final int ERROR_UNKNOWN = 0;

@@ -1,0 +1,8 @@
+package com.branovex.android.subtitles;
+
+/**
+ * Gets told of every change of the subtitles style.
+ */
+public interface SubtitlesStyleObserver {
+    void onStyleChange(SubtitlesStyle style);
+}
