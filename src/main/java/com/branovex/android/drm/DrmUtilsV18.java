@@ -1,7 +1,6 @@
 package com.branovex.android.drm;
 
 import android.annotation.TargetApi;
-import android.media.UnsupportedSchemeException;
 
 import com.branovex.android.SdkConsts;
 
@@ -19,7 +18,7 @@ class DrmUtilsV18 {
             try {
                 mediaDrm = DrmUtils.createMediaDrm(SdkConsts.PLAYREADY_UUID, false);
                 securityLevels.put(Drm.Playready, getSecurityLevelFromMediaDrm(mediaDrm));
-            } catch (UnsupportedSchemeException | sh ignored) {
+            } catch (sh ignored) {
             } finally {
                 if (mediaDrm != null) {
                     mediaDrm.release();
@@ -31,7 +30,7 @@ class DrmUtilsV18 {
             try {
                 mediaDrm = DrmUtils.createMediaDrm(SdkConsts.WIDEVINE_UUID, false);
                 securityLevels.put(Drm.Widevine, getSecurityLevelFromMediaDrm(mediaDrm));
-            } catch (UnsupportedSchemeException | sh ignored) {
+            } catch (sh ignored) {
             } finally {
                 if (mediaDrm != null) {
                     mediaDrm.release();

@@ -11,6 +11,8 @@ import com.branovex.android.network.Response;
 import com.branovex.android.network.ResponseModifier;
 import com.branovex.utils.Log;
 
+import lombok.SneakyThrows;
+
 import mivevan.ExoMediaDrm;
 import mivevan.MediaDrmCallback;
 
@@ -49,6 +51,7 @@ public class SimpleMediaDrmCallback implements MediaDrmCallback {
     }
 
     @Override
+    @SneakyThrows
     public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) {
         String url = request.a();
         if (TextUtils.isEmpty(url)) {
@@ -85,7 +88,7 @@ public class SimpleMediaDrmCallback implements MediaDrmCallback {
         data = DrmUtils.executePost(uri.toString(), data, headers, map, connectionTimeoutMs, readTimeoutMs);
         byte[] modifiedData = data;
         if (responseModifiers != null) {
-            Response response = new Response(3, Uri.parse(url), map, data);
+            Response response = new Response(4, uri, map, data);
             for (ResponseModifier m : responseModifiers) {
                 response = m.onResponse(response);
             }
@@ -107,6 +110,7 @@ public class SimpleMediaDrmCallback implements MediaDrmCallback {
     }
 
     @Override
+    @SneakyThrows
     public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) {
         String url = request.getDefaultUrl();
         if (configuration.drm == Drm.Widevine) {
