@@ -103,9 +103,8 @@ class SubtitlesRenderContext implements RendererContext {
         if (subtitlesCanvas == null)
             return;
 
-        // Rect takes right and bottom, so width and height are passed where edges are expected;
-        // e.g. (10,10,50,50) clears 10..40 on each axis.
-        Rect rect = new Rect(x1, y1, x2 - x1, y2 - y1);
+        // Rect takes left, top, right and bottom; e.g. (10,10,50,50) clears 10..50 on each axis.
+        Rect rect = new Rect(x1, y1, x2, y2);
 
         // Save and restore bound the clip to this erase so later drawing is not clipped.
         subtitlesCanvas.save();
