@@ -1,12 +1,14 @@
-// Stand-in for the media engine's FrameworkMediaCrypto (obfuscated name se): keeps the framework MediaCrypto.
+// Stand-in for the media engine's FrameworkMediaCrypto (obfuscated name se): keeps the DRM scheme and session id.
 package mivevan;
 
-import android.media.MediaCrypto;
+import java.util.UUID;
 
 public final class se {
-    public final MediaCrypto wrappedMediaCrypto;
+    public final UUID uuid;
+    public final byte[] sessionId;
 
-    public se(MediaCrypto wrappedMediaCrypto) {
-        this.wrappedMediaCrypto = wrappedMediaCrypto;
+    public se(UUID uuid, byte[] sessionId) {
+        this.uuid = uuid;
+        this.sessionId = sessionId;
     }
 }

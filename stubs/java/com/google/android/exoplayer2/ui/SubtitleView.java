@@ -10,7 +10,7 @@ import java.util.List;
 import mivevan.abm;
 import mivevan.abn;
 
-/** Ui.SubtitleView): a View that keeps the cues and style it is given; it draws nothing. */
+/** A View that keeps the cues and style it is given; it draws nothing. */
 public class SubtitleView extends View {
     private List<abn> cues = Collections.emptyList();
     private abm style = abm.a;

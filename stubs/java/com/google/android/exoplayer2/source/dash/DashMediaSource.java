@@ -11,7 +11,7 @@ import mivevan.ye;
 import mivevan.zs;
 import mivevan.zx;
 
-/** Source.dash): keeps its URI and the settings its factory was given; loads no manifest. */
+/** Keeps its URI and the settings its factory was given. */
 public final class DashMediaSource extends BaseMediaSource {
     private final Uri manifestUri;
     private final Factory settings;

@@ -9,7 +9,7 @@ import mivevan.MediaSource;
 import mivevan.aea;
 import mivevan.aem;
 
-/** Source.smoothstreaming): keeps its URI and the settings its factory was given; loads no manifest. */
+/** Keeps its URI and the settings its factory was given. */
 public final class SsMediaSource extends BaseMediaSource implements MediaSource {
     private final Uri manifestUri;
     private final Factory settings;
