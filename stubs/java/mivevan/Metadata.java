@@ -22,13 +22,11 @@ public class Metadata extends wd {
         return a();
     }
 
-    /** The entry at {@code index}; entries that are not {@link Entry}s (only {@link wd.a}) give null. */
     public Metadata.Entry get(int index) {
-        wd.a entry = a(index);
-        return entry instanceof Entry ? (Entry) entry : null;
+        return a(index);
     }
 
-    /** Metadata entry under its readable name; implement this one to be usable under both names. */
-    public interface Entry extends wd.a {
+    /** Metadata entry under its readable name; wd.a, the engine's, extends it. */
+    public interface Entry {
     }
 }

@@ -18,7 +18,7 @@ public class wd {
         return entries[index];
     }
 
-    /** Metadata.Entry */
-    public interface a {
+    /** Entry: the readable Metadata.Entry under the engine's name. */
+    public interface a extends Metadata.Entry {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the media engine's EventMessage (obfuscated name wj): a metadata entry that keeps its values.
 package mivevan;
 
-public final class wj implements Metadata.Entry {
+public final class wj implements wd.a {
     /** schemeIdUri */
     public final String a_4;
     /** value */
