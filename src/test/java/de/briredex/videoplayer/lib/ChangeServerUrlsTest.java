@@ -1,0 +1,111 @@
+package de.briredex.videoplayer.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+
+import de.briredex.bc.player.VideoPlayerApplication;
+import de.briredex.player.AppHost;
+import de.briredex.videoplayer.lib.utils.AppConstants;
+import de.briredex.videoplayer.lib.utils.Config;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangeServerUrlsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.reset();
+    }
+
+    private static Config config() {
+        return Config.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static Activity launch() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        AppHost.awaitConnectionCheck();
+        return activity;
+    }
+
+    /** Long-presses the hidden button, types the domain into the dialog and presses OK. */
+    private static void changeDomain(Activity activity, String domain) {
+        activity.findViewById(R.id.btn_change_domain).performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.tiet_change_domain)).setText(domain);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void changeDomainDialogStoresTheUrlForTheNextCheck() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer portal = AppHost.server(200, "portal");
+        portal.removeContext("/");
+        portal.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            AppHost.respond(exchange, 200, "portal");
+        });
+        try {
+            Activity activity = launch();
+            String domain = AppHost.url(portal);
+            changeDomain(activity, domain);
+            assertEquals(domain, config().getString(AppConstants.DOMAIN_NAME_KEY, null));
+            // OK restarts the launcher screen, whose check now asks the new portal.
+            Intent restart = shadowOf(activity).getNextStartedActivity();
+            assertEquals(RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(activity.getPackageName()).getComponent(), restart.getComponent());
+            VideoPlayerApplication.firstTimeWelcome = true;
+            Activity restarted = launch();
+            assertEquals(1, requests.get());
+            assertEquals(domain, shadowOf(restarted).getNextStartedActivity().getStringExtra("url"));
+
+            // A host without scheme gets http://www. in front; an empty field removes the stored URL.
+            changeDomain(restarted, "portal.example");
+            assertEquals("http://www.portal.example", config().getString(AppConstants.DOMAIN_NAME_KEY, null));
+            changeDomain(restarted, "");
+            assertNull(config().getString(AppConstants.DOMAIN_NAME_KEY, null));
+        } finally {
+            portal.stop(0);
+        }
+    }
+
+    @Test
+    public void configurationPageStoresTheServerUrls() {
+        ConfigurationPage page = Robolectric.buildActivity(ConfigurationPage.class).setup().get();
+        page.findViewById(R.id.btn_change_domain).performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.tiet_change_domain)).setText("http://127.0.0.1:8080");
+        ((EditText) dialog.findViewById(R.id.tiet_change_log_event_url)).setText("http://127.0.0.1:8081");
+        ((EditText) dialog.findViewById(R.id.tiet_pa_interval)).setText("http://127.0.0.1:8082");
+        ((EditText) dialog.findViewById(R.id.tiet_cas_url)).setText("http://127.0.0.1:8083");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("http://127.0.0.1:8080", config().getString(AppConstants.DOMAIN_NAME_KEY, null));
+        assertEquals("http://127.0.0.1:8081", config().getString("log_url_key", null));
+        assertEquals("http://127.0.0.1:8082", config().getString("pa_domain_key", null));
+        assertEquals("http://127.0.0.1:8083", config().getString("cas_domain_key", null));
+    }
+}
