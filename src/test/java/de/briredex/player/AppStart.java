@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.briredex.portalstub.PortalStub;
 import de.briredex.videoplayer.lib.utils.AppConstants;
 import de.briredex.videoplayer.lib.utils.Config;
 
@@ -23,11 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 
 /**
  * The program's start in its host, Robolectric: builds the manifest's Application and LAUNCHER
- * activity with the portal domain pointed at this machine, prints the visible texts and writes
+ * activity with the portal domain pointed at the local portal replacement (PortalStub), prints the visible texts and writes
  * target/app-start.png. Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Config.getInstance(app).setString(AppConstants.DOMAIN_NAME_KEY, portalUrl());
+        PortalStub portal = PortalStub.start(0, 0);
+        Config.getInstance(app).setString(AppConstants.DOMAIN_NAME_KEY, portal.url());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -57,13 +58,7 @@ public class AppStart {
         File png = new File("target/app-start.png");
         screenshot(activity, png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
-    }
-
-    /** The portal replacement on this machine; until it is there, a free local port nobody answers on. */
-    private static String portalUrl() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort();
-        }
+        PortalStub.stop();
     }
 
     private static void printTexts(View view) {
