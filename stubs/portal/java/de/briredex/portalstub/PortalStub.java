@@ -32,6 +32,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,6 +61,7 @@ public final class PortalStub {
     private final Map<String, String> voucherHolders = new ConcurrentHashMap<>();
     private final Map<String, Boolean> ifeAccess = new ConcurrentHashMap<>();
     private final List<Map<String, String>> hits = new CopyOnWriteArrayList<>();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     private volatile boolean paOn;
 
     private PortalStub(int port, int paPort) throws IOException {
@@ -85,7 +89,10 @@ public final class PortalStub {
         });
 
         pa = new SocketIOServer(configuration(paPort, PA_PATH));
-        pa.addConnectListener(client -> client.sendEvent("pa", paMessage()));
+        // The server takes a default-namespace client as connected at the handshake, before the
+        // client has its connect answer; an event sent then is held by the client and handed on
+        // with its own name as first argument. So the current state follows a moment later.
+        pa.addConnectListener(client -> timer.schedule(() -> client.sendEvent("pa", paMessage()), 300, TimeUnit.MILLISECONDS));
     }
 
     private static Configuration configuration(int port, String path) {
@@ -112,6 +119,7 @@ public final class PortalStub {
         if (running != null) {
             running.portal.stop();
             running.pa.stop();
+            running.timer.shutdownNow();
             running = null;
         }
     }

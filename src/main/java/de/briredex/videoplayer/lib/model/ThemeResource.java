@@ -27,14 +27,12 @@ public class ThemeResource extends Resource
     private static ThemeResource instance;
 
     /**
-     * Only the relative path "/player/theme/" is kept, because the next assignment replaces the
-     * domain-prefixed URL built from Config.
+     * The theme files lie under "/player/theme/" on the domain from Config.
      */
     private ThemeResource(Context context)
     {
         this.baseResourceUrl = Config.getInstance(context).getString(AppConstants.DOMAIN_NAME_KEY,Config.getInstance(context).getString("domain_constant_key", "https://www.portal.example"))
                 + "/player/theme/";
-        this.baseResourceUrl = "/player/theme/";
         this.baseUrlFilePrefix = "player.theme";
         this.resourceFileNamePrefix = "Theme_";
         this.LOG_TITLE = "ThemeResource";
