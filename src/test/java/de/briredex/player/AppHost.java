@@ -9,8 +9,13 @@ import com.sun.net.httpserver.HttpServer;
 import de.briredex.videoplayer.lib.model.LanguageResource;
 import de.briredex.videoplayer.lib.model.ThemeResource;
 import de.briredex.videoplayer.lib.receiver.ResourceReceiver;
+import de.briredex.videoplayer.lib.service.LogEventService;
+import de.briredex.videoplayer.lib.utils.AlertManager;
 import de.briredex.videoplayer.lib.utils.Config;
+import de.briredex.videoplayer.lib.utils.IFEAccessSocketListener;
+import de.briredex.videoplayer.lib.utils.PAStateSocketListener;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -64,12 +69,23 @@ public final class AppHost {
     }
 
     /**
-     * The app's singletons outlive a Robolectric test's Application: drop them so the next test
-     * starts as a new process would.
+     * The app's singletons outlive a Robolectric test's Application: drop them and start the
+     * manifest's Application again, as a new process would.
      */
+    public static void freshStart() throws Exception {
+        reset();
+        Config.getInstance(RuntimeEnvironment.getApplication()).clearConfing();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Drops the app's singletons, so the next test starts as a new process would. */
     public static void reset() throws Exception {
         clear(Config.class, "instance");
         clear(mivevan.me.class, "instance");
+        clear(AlertManager.class, "alertManager");
+        clear(PAStateSocketListener.class, "paStateSocketListener");
+        clear(IFEAccessSocketListener.class, "ifeAccessSocketListener");
+        clear(LogEventService.class, "logEventService");
         Field callbacks = ResourceReceiver.class.getDeclaredField("callbacksList");
         callbacks.setAccessible(true);
         ((List<?>) callbacks.get(null)).clear();

@@ -22,6 +22,7 @@ import de.briredex.videoplayer.lib.utils.AppConstants;
 import de.briredex.videoplayer.lib.utils.Config;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ public class VaTutorialActivityTest {
 
     private static final String OFFLINE_PAGE = "https://mobile.airline.example/info/experience/wireless.html?header"
             + "=false&footer=false&cmpid=howtoconnect:ife";
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.freshStart();
+    }
 
     @After
     public void tearDown() throws Exception {

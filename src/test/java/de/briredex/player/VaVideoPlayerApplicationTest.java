@@ -10,6 +10,7 @@ import de.briredex.videoplayer.lib.model.ThemeResource;
 import de.briredex.videoplayer.lib.utils.Config;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VaVideoPlayerApplicationTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.freshStart();
+    }
 
     @After
     public void tearDown() throws Exception {

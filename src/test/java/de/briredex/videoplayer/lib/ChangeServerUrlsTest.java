@@ -19,6 +19,7 @@ import de.briredex.videoplayer.lib.utils.AppConstants;
 import de.briredex.videoplayer.lib.utils.Config;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeServerUrlsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.freshStart();
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -22,6 +22,7 @@ import de.briredex.videoplayer.lib.utils.AppConstants;
 import de.briredex.videoplayer.lib.utils.Config;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ public class ResourceServicesTest {
     private static final String DARK_THEME = "<Resources><Resource id=\"Video.Player.Tutorial.OpenBtn.Color\">"
             + "<DefaultValue>0,0,0</DefaultValue></Resource></Resources>";
     private static final String GERMAN = "{\"Video\":{\"Player\":{\"Tutorial\":{\"One\":{\"Title\":\"Willkommen an Bord\"}}}}}";
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.freshStart();
+    }
 
     @After
     public void tearDown() throws Exception {
