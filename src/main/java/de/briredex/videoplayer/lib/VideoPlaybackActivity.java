@@ -1,41 +1,78 @@
 package de.briredex.videoplayer.lib;
 
 import android.app.LoaderManager;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Loader;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import de.briredex.videoplayer.lib.contentobserver.SettingsContentObserver;
+import de.briredex.videoplayer.lib.listener.IFEAccessListener;
+import de.briredex.videoplayer.lib.listener.LoadingErrorListener;
+import de.briredex.videoplayer.lib.listener.PAStateListener;
 import de.briredex.videoplayer.lib.loader.VideoAndAdvLoader;
 import de.briredex.videoplayer.lib.loader.VideoTitleLoader;
+import de.briredex.videoplayer.lib.model.AlertInfo;
+import de.briredex.videoplayer.lib.model.LanguageResource;
 import de.briredex.videoplayer.lib.model.PlayListResponse;
 import de.briredex.videoplayer.lib.model.ServerData;
 import de.briredex.videoplayer.lib.model.VideoDetail;
+import de.briredex.videoplayer.lib.model.VideoInfo;
+import de.briredex.videoplayer.lib.receiver.SessionUpdateReceiver;
+import de.briredex.videoplayer.lib.service.LogEventService;
+import de.briredex.videoplayer.lib.service.SessionUpdateService;
+import de.briredex.videoplayer.lib.utils.AlertManager;
 import de.briredex.videoplayer.lib.utils.AppConstants;
+import de.briredex.videoplayer.lib.utils.AppUtils;
+import de.briredex.videoplayer.lib.utils.Config;
+import de.briredex.videoplayer.lib.utils.ConnectivityUtils;
+import de.briredex.videoplayer.lib.utils.IFEAccessSocketListener;
+import de.briredex.videoplayer.lib.utils.PAStateSocketListener;
+
+import mivevan.me;
 
 /**
- * Video screen, opened from the portal with a portal video link as data Uri. It loads the link's
- * playlist and the title of the current item.
+ * Video screen, opened from the portal with a portal video link as data Uri, e.g.
+ * va-boardconnect://play?videoId=42&amp;clientId=abc&amp;clientType=app&amp;guiLanguage=en&amp;voucher=V1.
+ * It loads the link's playlist and the title of the current item, reports the use of the voucher,
+ * shows the PA, IFE access and error alerts and logs its events.
  */
-public class VideoPlaybackActivity extends AppCompatActivity {
+public class VideoPlaybackActivity extends AppCompatActivity implements LoadingErrorListener,
+        PAStateListener, IFEAccessListener, SessionUpdateReceiver.Callback,
+        SettingsContentObserver.SettingsChangedCallback {
 
     private ServerData serverData;
+    private String voucher;
     private PlayListResponse playList;
-    private VideoDetail videoDetail;
+    private TextView titleView;
+    private boolean voucherInUse;
+    private AlertInfo paAlert;
+    private AlertInfo ifeAlert;
+    private final SessionUpdateReceiver sessionUpdateReceiver = new SessionUpdateReceiver();
+    private SettingsContentObserver settingsContentObserver;
 
     private final LoaderManager.LoaderCallbacks<PlayListResponse> playListCallbacks =
             new LoaderManager.LoaderCallbacks<PlayListResponse>() {
                 @Override
                 public Loader<PlayListResponse> onCreateLoader(int id, Bundle args) {
-                    return new VideoAndAdvLoader(VideoPlaybackActivity.this, serverData);
+                    VideoAndAdvLoader loader = new VideoAndAdvLoader(VideoPlaybackActivity.this, serverData);
+                    loader.setErrorListener(VideoPlaybackActivity.this);
+                    return loader;
                 }
 
                 @Override
                 public void onLoadFinished(Loader<PlayListResponse> loader, PlayListResponse data) {
-                    playList = data;
-                    if (data != null && !data.getItems().isEmpty()) {
-                        getLoaderManager().initLoader(AppConstants.VIDEO_TITLE_LOADER_ID, null, titleCallbacks).forceLoad();
+                    if (data != null && data.getItems() != null && !data.getItems().isEmpty()) {
+                        playList = data;
+                        play(0);
                     }
                 }
 
@@ -53,9 +90,9 @@ public class VideoPlaybackActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoadFinished(Loader<VideoDetail> loader, VideoDetail data) {
-                    videoDetail = data;
+                    titleView.setText(data != null ? data.getTitle() : null);
                     if (data != null) {
-                        setTitle(data.getTitle());
+                        postLog(LogEventService.EVENT_SHOW, null);
                     }
                 }
 
@@ -64,10 +101,6 @@ public class VideoPlaybackActivity extends AppCompatActivity {
                 }
             };
 
-    /**
-     * The link's query parameters carry the server data, e.g.
-     * va-boardconnect://play?videoId=42&amp;clientId=abc&amp;clientType=app&amp;guiLanguage=en.
-     */
     private static ServerData readServerData(Uri link) {
         return new ServerData()
                 .setVideoId(link.getQueryParameter("videoId"))
@@ -76,10 +109,193 @@ public class VideoPlaybackActivity extends AppCompatActivity {
                 .setGuiLanguage(link.getQueryParameter("guiLanguage"));
     }
 
+    private String text(String key) {
+        return LanguageResource.getInstance(this).getValue(key);
+    }
+
+    private void loadPlayList() {
+        getLoaderManager().restartLoader(AppConstants.VIDEO_PLAYLIST_LOADER_ID, null, playListCallbacks).forceLoad();
+    }
+
+    /** Makes the playlist item at the position the current one: its title, voucher and start event. */
+    private void play(int position) {
+        playList.setCurrentItem(position);
+        VideoInfo item = playList.getCurrentItem();
+        titleView.setText(null);
+        getLoaderManager().restartLoader(AppConstants.VIDEO_TITLE_LOADER_ID, null, titleCallbacks).forceLoad();
+        if (!item.isNotMovie() && voucher != null && !voucherInUse) {
+            updateVoucherUsage(true);
+        }
+        postLog(LogEventService.EVENT_START, null);
+    }
+
+    /** Logs the event for the current item: its content id (the video id before the playlist is in) and title. */
+    private void postLog(String event, String errorCode) {
+        String content = playList != null ? playList.getCurrentItem().getContentId() : serverData.getVideoId();
+        String title = titleView.getText().length() > 0 ? titleView.getText().toString() : null;
+        LogEventService.getInstance(this).postLog(event, content, title, serverData.getClientId(), errorCode);
+    }
+
+    private void updateVoucherUsage(boolean inUse) {
+        voucherInUse = inUse;
+        Intent intent = new Intent(this, SessionUpdateService.class)
+                .putExtra(SessionUpdateService.USER_SESSION, serverData.getClientId())
+                .putExtra(SessionUpdateService.DEVICE_FINGER_PRINT,
+                        Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
+                .putExtra(SessionUpdateService.IN_USE, inUse)
+                .putExtra(SessionUpdateService.VOUCHER_CODE, voucher)
+                .putExtra(SessionUpdateService.CONTENT_ID, playList.getCurrentItem().getContentId());
+        startService(intent);
+    }
+
+    /** Queues the alert and shows the most urgent one waiting. */
+    private void showAlert(AlertInfo alert) {
+        AlertManager.getInstance().addItem(alert);
+        AlertManager.getInstance().showTopAlert(this);
+    }
+
+    /** Closes the alert if it is the one on screen; the next waiting alert shows. */
+    private void closeAlert(AlertInfo alert) {
+        if (alert != null && AlertManager.getInstance().getCurrentAlert() == alert) {
+            AlertManager.getInstance().dismissDialog(this);
+        }
+    }
+
+    /** An error alert whose only button leaves the screen for the portal. */
+    private void showErrorAndReturn(String message) {
+        showAlert(new AlertInfo(AppConstants.ALERT_LEVEL.ERROR, message,
+                text(AppConstants.StringResource.videoPlayerErrorTitle),
+                text(AppConstants.StringResource.videoPlayerErrorReturnToBCButton), null,
+                view -> finish(), null, false, false));
+    }
+
+    @Override
+    public void onError(int errorType) {
+        runOnUiThread(() -> {
+            postLog(LogEventService.EVENT_ERROR, String.valueOf(errorType));
+            String message = text(errorType == NETWORK_ERROR
+                    ? AppConstants.StringResource.videoPlayerErrorNoConnection
+                    : AppConstants.StringResource.videoPlayerErrorDefault);
+            showAlert(new AlertInfo(AppConstants.ALERT_LEVEL.ERROR, message,
+                    text(AppConstants.StringResource.videoPlayerErrorTitle),
+                    text(AppConstants.StringResource.videoPlayerErrorTryAgainButton),
+                    text(AppConstants.StringResource.videoPlayerErrorReturnToBCButton),
+                    this::onTryAgainClicked, view -> finish(), false, false));
+        });
+    }
+
+    /** Loads the playlist again once its server answers; otherwise the error shows again. */
+    private void onTryAgainClicked(View view) {
+        AlertManager.getInstance().dismissDialog(this);
+        ConnectivityUtils.isNetworkAvailable(this, AppUtils.PING_URL, reachable -> {
+            if (reachable) {
+                loadPlayList();
+            } else {
+                onError(NETWORK_ERROR);
+            }
+        });
+    }
+
+    @Override
+    public void paStateReceived(boolean paAccess) {
+        runOnUiThread(() -> {
+            if (paAccess && paAlert == null) {
+                paAlert = new AlertInfo(AppConstants.ALERT_LEVEL.PA,
+                        text(AppConstants.StringResource.videoPlayerPassengerAnnouncementBody),
+                        text(AppConstants.StringResource.videoPlayerPassengerAnnouncementTitle),
+                        null, null, null, null, false, false);
+                showAlert(paAlert);
+                LogEventService.getInstance(this).postLog(LogEventService.CATEGORY_PA, LogEventService.EVENT_PA_ON,
+                        serverData.getVideoId(), serverData.getClientId(), null);
+            } else if (!paAccess && paAlert != null) {
+                closeAlert(paAlert);
+                paAlert = null;
+                LogEventService.getInstance(this).postLog(LogEventService.CATEGORY_PA, LogEventService.EVENT_PA_OFF,
+                        serverData.getVideoId(), serverData.getClientId(), null);
+            }
+        });
+    }
+
+    @Override
+    public void ifeAccessStateReceived(boolean ifeAccess) {
+        runOnUiThread(() -> {
+            if (!ifeAccess && ifeAlert == null) {
+                ifeAlert = new AlertInfo(AppConstants.ALERT_LEVEL.FEATURE_UNAVAILABLE,
+                        text(AppConstants.StringResource.videoInfoErrorNoConnectionSubtitle),
+                        text(AppConstants.StringResource.videoPlayerErrorNoConnectionTitle),
+                        text(AppConstants.StringResource.videoPlayerErrorReturnToBCButton), null,
+                        view -> finish(), null, false, false);
+                showAlert(ifeAlert);
+            } else if (ifeAccess && ifeAlert != null) {
+                closeAlert(ifeAlert);
+                ifeAlert = null;
+            }
+        });
+    }
+
+    @Override
+    public void voucherUpdateError(String errorCode) {
+        voucherInUse = false;
+        postLog(LogEventService.EVENT_ERROR, errorCode);
+        showErrorAndReturn(text(AppConstants.StringResource.videoPlayerErrorSessionExpired));
+    }
+
+    @Override
+    public void invalidRequest() {
+        voucherInUse = false;
+        showErrorAndReturn(text(AppConstants.StringResource.videoPlayerErrorDefault));
+    }
+
+    /** Volume changes: logs when the sound is muted or comes back. */
+    @Override
+    public void onChange(boolean selfChange) {
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        boolean mute = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
+        if (mute != Config.getInstance(this).getBoolean(AppConstants.IS_VOLUME_MUTE_KEY, false)) {
+            Config.getInstance(this).setBoolean(AppConstants.IS_VOLUME_MUTE_KEY, mute);
+            postLog(mute ? LogEventService.EVENT_MUTE_ON : LogEventService.EVENT_MUTE_OFF, null);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        serverData = readServerData(getIntent().getData());
-        getLoaderManager().initLoader(AppConstants.VIDEO_PLAYLIST_LOADER_ID, null, playListCallbacks).forceLoad();
+        setContentView(R.layout.activity_video_playback);
+        titleView = findViewById(R.id.tv_video_title);
+        Uri link = getIntent().getData();
+        serverData = readServerData(link);
+        voucher = link.getQueryParameter("voucher");
+
+        sessionUpdateReceiver.addCallBack(this);
+        IntentFilter sessionFilter = new IntentFilter(SessionUpdateReceiver.ACTION_VOUCHER_UPDATE_ERROR);
+        sessionFilter.addAction(SessionUpdateReceiver.ACTION_INVALID_REQUEST);
+        me.a(this).a(sessionUpdateReceiver, sessionFilter);
+        settingsContentObserver = new SettingsContentObserver(new Handler(getMainLooper()), this);
+        getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentObserver);
+
+        PAStateSocketListener.getInstance(this).setPAStateListener(this);
+        PAStateSocketListener.getInstance(this).startListeningPAEvent();
+        IFEAccessSocketListener.getInstance(this).setIFEAccessListener(this);
+        IFEAccessSocketListener.getInstance(this).startListeningEvent(serverData.getClientId());
+
+        loadPlayList();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (voucherInUse) {
+            updateVoucherUsage(false);
+        }
+        PAStateSocketListener.getInstance(this).setPAStateListener(null);
+        PAStateSocketListener.getInstance(this).stopListeningPAEvent();
+        IFEAccessSocketListener.getInstance(this).setIFEAccessListener(null);
+        IFEAccessSocketListener.getInstance(this).stopListeningEvent();
+        getContentResolver().unregisterContentObserver(settingsContentObserver);
+        me.a(this).a(sessionUpdateReceiver);
+        sessionUpdateReceiver.removeCallback(this);
+        if (AlertManager.getInstance().getDialog() != null) {
+            AlertManager.getInstance().getDialog().dismiss();
+        }
+        super.onDestroy();
     }
 }
