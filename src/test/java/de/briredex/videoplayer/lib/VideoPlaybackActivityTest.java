@@ -1,0 +1,170 @@
+package de.briredex.videoplayer.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import de.briredex.player.AppHost;
+import de.briredex.player.WebViewActivity;
+import de.briredex.portalstub.PortalStub;
+import de.briredex.videoplayer.lib.service.LogEventService;
+import de.briredex.videoplayer.lib.service.SessionUpdateService;
+import de.briredex.videoplayer.lib.utils.AlertManager;
+import de.briredex.videoplayer.lib.utils.AppConstants;
+import de.briredex.videoplayer.lib.utils.Config;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlaybackActivityTest {
+
+    private static final String SESSION = "cas-paid-0001";
+
+    private PortalStub portal;
+    private ActivityController<VideoPlaybackActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.freshStart();
+        portal = PortalStub.start(0, 0);
+        Config config = Config.getInstance(RuntimeEnvironment.getApplication());
+        config.setString(AppConstants.DOMAIN_NAME_KEY, portal.url());
+        config.setString(AppConstants.PA_CONSTANT_KEY, portal.paUrl());
+        config.setString(AppConstants.PA_DOMAIN_KEY, portal.paUrl());
+        config.setString(AppConstants.LOG_URL_KEY, portal.url() + "/api/piwik");
+        config.setString("paid_content_host_key", portal.url().substring("http://".length()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        PortalStub.stop();
+        AppHost.reset();
+    }
+
+    /** Opens the portal link the way the portal screen does and waits for the playlist. */
+    private VideoPlaybackActivity open(String query) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewActivity portalScreen = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", portal.url())).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        WebView webView = portalScreen.findViewById(de.briredex.ife.va.R.id.webview);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "va-boardconnect://play?" + query));
+        Intent link = shadowOf(portalScreen).getNextStartedActivity();
+        controller = Robolectric.buildActivity(VideoPlaybackActivity.class, link).setup();
+        return controller.get();
+    }
+
+    private static String title(VideoPlaybackActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString();
+    }
+
+    /** The alert on screen: its title and message, or null if none shows. */
+    private static String alert() {
+        Dialog dialog = AlertManager.getInstance().getDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        return ((TextView) dialog.findViewById(R.id.title)).getText() + ": "
+                + ((TextView) dialog.findViewById(R.id.message)).getText();
+    }
+
+    private static void clickAlertButton(int id) {
+        AlertManager.getInstance().getDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void portalLinkLoadsPlaylistAndTitle() throws Exception {
+        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=de&clientId=" + SESSION);
+        AppHost.await(() -> title(activity).length() > 0);
+        assertEquals("Farbbalken", title(activity));
+    }
+
+    @Test
+    public void passengerAnnouncementShowsAndGoes() throws Exception {
+        open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        portal.setPa(true);
+        AppHost.await(() -> alert() != null);
+        assertEquals("Passenger announcement: The video continues after the announcement.", alert());
+        portal.setPa(false);
+        AppHost.await(() -> alert() == null);
+        assertEquals(null, alert());
+    }
+
+    @Test
+    public void ifeAccessLostAndRegained() throws Exception {
+        open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        portal.setIfeAccess(SESSION, false);
+        AppHost.await(() -> alert() != null);
+        assertEquals("Entertainment unavailable: The on-board entertainment is not available at the moment.", alert());
+        portal.setIfeAccess(SESSION, true);
+        AppHost.await(() -> alert() == null);
+        assertEquals(null, alert());
+    }
+
+    @Test
+    public void voucherUsedByAnotherDeviceEndsTheVideo() throws Exception {
+        HttpURLConnection other = (HttpURLConnection) new URL(portal.url()
+                + "/api/PaidContentApi/UpdateVoucherUsage?u=x&dfp=other-device&flag=true&voucher=FLY-1001&cId=c-102").openConnection();
+        assertEquals(200, other.getResponseCode());
+
+        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION + "&voucher=FLY-1001");
+        AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent usage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue(usage.getBooleanExtra(SessionUpdateService.IN_USE, false));
+        Robolectric.buildIntentService(SessionUpdateService.class, usage).handleIntent();
+        AppHost.await(() -> alert() != null);
+        assertEquals("Playback error: Your voucher is now in use on another device.", alert());
+        clickAlertButton(R.id.positive_button);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loadingErrorShowsTheErrorWithItsButtons() throws Exception {
+        VideoPlaybackActivity activity = open("videoId=99&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        AppHost.await(() -> alert() != null);
+        assertEquals("Playback error: The video cannot be played right now.", alert());
+
+        // Try again asks the playlist's server first; it still has no such playlist.
+        clickAlertButton(R.id.positive_button);
+        AppHost.await(() -> alert() != null && alert().contains("cannot be reached"));
+        assertEquals("Playback error: The video server cannot be reached.", alert());
+        assertFalse(activity.isFinishing());
+        clickAlertButton(R.id.negative_button);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void trackedEventsReachTheTracker() throws Exception {
+        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        AppHost.await(() -> portal.hits().size() >= 2);
+        Map<String, String> start = portal.hits().get(0);
+        assertEquals(LogEventService.EVENT_START, start.get("e_c"));
+        assertEquals("c-102", start.get("e_a"));
+        assertEquals(SESSION, start.get("uid"));
+        Map<String, String> show = portal.hits().get(1);
+        assertEquals(LogEventService.EVENT_SHOW, show.get("e_c"));
+        assertEquals("Colour Bars", show.get("e_n"));
+        assertEquals("Colour Bars", title(activity));
+    }
+}
