@@ -26,6 +26,7 @@ import de.briredex.videoplayer.lib.model.PlayListResponse;
 import de.briredex.videoplayer.lib.model.ServerData;
 import de.briredex.videoplayer.lib.model.VideoDetail;
 import de.briredex.videoplayer.lib.model.VideoInfo;
+import de.briredex.videoplayer.lib.receiver.CloseImageAdvReceiver;
 import de.briredex.videoplayer.lib.receiver.SessionUpdateReceiver;
 import de.briredex.videoplayer.lib.service.LogEventService;
 import de.briredex.videoplayer.lib.service.SessionUpdateService;
@@ -47,16 +48,18 @@ import mivevan.me;
  */
 public class VideoPlaybackActivity extends AppCompatActivity implements LoadingErrorListener,
         PAStateListener, IFEAccessListener, SessionUpdateReceiver.Callback,
-        SettingsContentObserver.SettingsChangedCallback {
+        SettingsContentObserver.SettingsChangedCallback, CloseImageAdvReceiver.Callback {
 
     private ServerData serverData;
     private String voucher;
     private PlayListResponse playList;
+    private int position;
     private TextView titleView;
     private boolean voucherInUse;
     private AlertInfo paAlert;
     private AlertInfo ifeAlert;
     private final SessionUpdateReceiver sessionUpdateReceiver = new SessionUpdateReceiver();
+    private final CloseImageAdvReceiver closeImageAdvReceiver = new CloseImageAdvReceiver();
     private SettingsContentObserver settingsContentObserver;
 
     private final LoaderManager.LoaderCallbacks<PlayListResponse> playListCallbacks =
@@ -119,6 +122,7 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
 
     /** Makes the playlist item at the position the current one: its title, voucher and start event. */
     private void play(int position) {
+        this.position = position;
         playList.setCurrentItem(position);
         VideoInfo item = playList.getCurrentItem();
         titleView.setText(null);
@@ -246,6 +250,14 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         showErrorAndReturn(text(AppConstants.StringResource.videoPlayerErrorDefault));
     }
 
+    /** A closed image advertisement hands on to the next playlist item. */
+    @Override
+    public void closeAdvertisement() {
+        if (playList != null && position + 1 < playList.getItems().size()) {
+            play(position + 1);
+        }
+    }
+
     /** Volume changes: logs when the sound is muted or comes back. */
     @Override
     public void onChange(boolean selfChange) {
@@ -270,6 +282,8 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         IntentFilter sessionFilter = new IntentFilter(SessionUpdateReceiver.ACTION_VOUCHER_UPDATE_ERROR);
         sessionFilter.addAction(SessionUpdateReceiver.ACTION_INVALID_REQUEST);
         me.a(this).a(sessionUpdateReceiver, sessionFilter);
+        closeImageAdvReceiver.addCallBack(this);
+        me.a(this).a(closeImageAdvReceiver, new IntentFilter(CloseImageAdvReceiver.ACTION_CLOSE_ADV));
         settingsContentObserver = new SettingsContentObserver(new Handler(getMainLooper()), this);
         getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsContentObserver);
 
@@ -292,6 +306,8 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         IFEAccessSocketListener.getInstance(this).stopListeningEvent();
         getContentResolver().unregisterContentObserver(settingsContentObserver);
         me.a(this).a(sessionUpdateReceiver);
+        me.a(this).a(closeImageAdvReceiver);
+        closeImageAdvReceiver.removeCallback(this);
         sessionUpdateReceiver.removeCallback(this);
         if (AlertManager.getInstance().getDialog() != null) {
             AlertManager.getInstance().getDialog().dismiss();
