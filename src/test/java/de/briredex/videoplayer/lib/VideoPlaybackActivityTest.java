@@ -14,6 +14,7 @@ import android.widget.TextView;
 import de.briredex.player.AppHost;
 import de.briredex.player.WebViewActivity;
 import de.briredex.portalstub.PortalStub;
+import de.briredex.videoplayer.lib.receiver.CloseImageAdvReceiver;
 import de.briredex.videoplayer.lib.service.LogEventService;
 import de.briredex.videoplayer.lib.service.SessionUpdateService;
 import de.briredex.videoplayer.lib.utils.AlertManager;
@@ -98,6 +99,17 @@ public class VideoPlaybackActivityTest {
         VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=de&clientId=" + SESSION);
         AppHost.await(() -> title(activity).length() > 0);
         assertEquals("Farbbalken", title(activity));
+    }
+
+    @Test
+    public void closedImageAdvertisementMovesOnToTheMovie() throws Exception {
+        VideoPlaybackActivity activity = open("videoId=42&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        // The playlist starts with a spot, which has no title.
+        AppHost.await(() -> portal.hits().size() >= 1);
+        assertEquals("", title(activity));
+        mivevan.me.a(activity).a(new Intent(CloseImageAdvReceiver.ACTION_CLOSE_ADV));
+        AppHost.await(() -> title(activity).length() > 0);
+        assertEquals("Test Pattern", title(activity));
     }
 
     @Test
