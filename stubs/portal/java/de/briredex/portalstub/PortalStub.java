@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -117,8 +118,9 @@ public final class PortalStub {
 
     public static synchronized void stop() {
         if (running != null) {
-            running.portal.stop();
-            running.pa.stop();
+            // each server takes seconds to wind down its threads: both at once
+            CompletableFuture.allOf(CompletableFuture.runAsync(running.portal::stop),
+                    CompletableFuture.runAsync(running.pa::stop)).join();
             running.timer.shutdownNow();
             running = null;
         }

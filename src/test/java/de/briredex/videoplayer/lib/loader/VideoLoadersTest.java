@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import de.briredex.player.AppHost;
 import de.briredex.portalstub.PortalStub;
 import de.briredex.videoplayer.lib.listener.LoadingErrorListener;
 import de.briredex.videoplayer.lib.model.PlayListResponse;
@@ -41,8 +42,9 @@ public class VideoLoadersTest {
     }
 
     @After
-    public void stopPortal() {
+    public void stopPortal() throws Exception {
         PortalStub.stop();
+        AppHost.reset();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import de.briredex.player.AppHost;
 import de.briredex.portalstub.PortalStub;
 import de.briredex.videoplayer.lib.utils.Config;
 
@@ -28,8 +29,9 @@ public class LogEventServiceTest {
     }
 
     @After
-    public void stopPortal() {
+    public void stopPortal() throws Exception {
         PortalStub.stop();
+        AppHost.reset();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import de.briredex.player.AppHost;
 import de.briredex.portalstub.PortalStub;
 import de.briredex.videoplayer.lib.receiver.SessionUpdateReceiver;
 import de.briredex.videoplayer.lib.utils.Config;
@@ -57,10 +58,11 @@ public class SessionUpdateServiceTest {
     }
 
     @After
-    public void stopPortal() {
+    public void stopPortal() throws Exception {
         me.a(RuntimeEnvironment.getApplication()).a(receiver);
         receiver.removeCallback(callback);
         PortalStub.stop();
+        AppHost.reset();
     }
 
     private void useVoucher(String device, String voucher) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import de.briredex.player.AppHost;
 import de.briredex.portalstub.PortalStub;
 
 import org.junit.After;
@@ -29,10 +30,11 @@ public class IFEAccessSocketListenerTest {
     }
 
     @After
-    public void stopPortal() {
+    public void stopPortal() throws Exception {
         if (listener != null)
             listener.stopListeningEvent();
         PortalStub.stop();
+        AppHost.reset();
     }
 
     @Test
