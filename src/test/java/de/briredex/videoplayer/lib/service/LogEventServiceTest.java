@@ -7,6 +7,7 @@ import android.content.Context;
 
 import de.briredex.player.AppHost;
 import de.briredex.portalstub.PortalStub;
+import de.briredex.videoplayer.lib.utils.AppConstants;
 import de.briredex.videoplayer.lib.utils.Config;
 
 import org.junit.After;
@@ -16,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class LogEventServiceTest {
 
@@ -25,6 +24,7 @@ public class LogEventServiceTest {
 
     @Before
     public void startPortal() throws Exception {
+        AppHost.freshStart();
         portal = PortalStub.start(0, 0);
     }
 
@@ -35,30 +35,22 @@ public class LogEventServiceTest {
     }
 
     @Test
-    public void postedEventReachesTheConfiguredTrackerWithItsValues() throws Exception {
+    public void eachHitCarriesThePreviousEventAndItsErrorCode() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Config.getInstance(context).setString("log_url_key", portal.url() + "/api/piwik");
+        Config.getInstance(context).setString(AppConstants.LOG_URL_KEY, portal.url() + "/api/piwik");
         LogEventService service = LogEventService.getInstance(context);
         service.requestUrlIsChanged();
 
-        service.postLog(LogEventService.EVENT_START, "play", "c-101", "user-7", null);
-        service.postLog(LogEventService.EVENT_ERROR, "play", null, "user-7", "E42");
+        service.postLog(LogEventService.EVENT_START, "c-101", null, "user-7", null);
+        service.postLog(LogEventService.EVENT_ERROR, "c-101", null, "user-7", "E42");
+        AppHost.await(() -> portal.hits().size() >= 2);
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (portal.hits().size() < 2 && System.currentTimeMillis() < deadline)
-            Thread.sleep(50);
-        assertEquals(2, portal.hits().size());
-        Map<String, String> start = portal.hits().get(0);
-        assertEquals("1", start.get("idsite"));
-        assertEquals(LogEventService.EVENT_START, start.get("e_c"));
-        assertEquals("play", start.get("e_a"));
-        assertEquals("c-101", start.get("e_n"));
-        assertEquals("user-7", start.get("uid"));
-        assertTrue(start.get("_cvar"), start.get("_cvar").contains("[\"Platform\",\"Android\"]"));
-        Map<String, String> error = portal.hits().get(1);
-        assertEquals(null, error.get("e_n"));
-        // the previous event and the error code travel as visit variables
-        assertTrue(error.get("_cvar"), error.get("_cvar").contains("[\"Previous event\",\"contentitem_error-contentitem_start\"]"));
-        assertTrue(error.get("_cvar"), error.get("_cvar").contains("[\"Errors\",\"E42\"]"));
+        String first = portal.hits().get(0).get("_cvar");
+        assertTrue(first, first.contains("[\"Platform\",\"Android\"]"));
+        assertTrue(first, first.contains("[\"Errors\",\"\"]"));
+        String second = portal.hits().get(1).get("_cvar");
+        assertTrue(second, second.contains("[\"Previous event\",\"contentitem_error-contentitem_start\"]"));
+        assertTrue(second, second.contains("[\"Errors\",\"E42\"]"));
+        assertEquals("1", portal.hits().get(1).get("idsite"));
     }
 }

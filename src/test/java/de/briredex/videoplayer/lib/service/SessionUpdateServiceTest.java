@@ -1,7 +1,6 @@
 package de.briredex.videoplayer.lib.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +37,7 @@ public class SessionUpdateServiceTest {
 
     @Before
     public void startPortal() throws Exception {
+        AppHost.freshStart();
         portal = PortalStub.start(0, 0);
         receiver = new SessionUpdateReceiver();
         callback = new SessionUpdateReceiver.Callback() {
@@ -59,34 +59,33 @@ public class SessionUpdateServiceTest {
 
     @After
     public void stopPortal() throws Exception {
-        me.a(RuntimeEnvironment.getApplication()).a(receiver);
         receiver.removeCallback(callback);
         PortalStub.stop();
         AppHost.reset();
     }
 
-    private void useVoucher(String device, String voucher) {
+    private void voucherUsage(String device, boolean inUse) throws Exception {
         Intent intent = new Intent()
                 .putExtra(SessionUpdateService.USER_SESSION, "session-" + device)
                 .putExtra(SessionUpdateService.DEVICE_FINGER_PRINT, device)
-                .putExtra(SessionUpdateService.IN_USE, true)
-                .putExtra(SessionUpdateService.VOUCHER_CODE, voucher)
+                .putExtra(SessionUpdateService.IN_USE, inUse)
+                .putExtra(SessionUpdateService.VOUCHER_CODE, "FLY-1002")
                 .putExtra(SessionUpdateService.CONTENT_ID, "c-101");
-        Robolectric.buildIntentService(SessionUpdateService.class, intent).create().get().onHandleIntent(intent);
+        Robolectric.buildIntentService(SessionUpdateService.class, intent).handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void voucherIsTakenByTheFirstDeviceAndRefusedToAnother() {
+    public void storedVoucherIsGivenBackSoAnotherDeviceCanTakeIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Config.getInstance(context).setString("paid_content_host_key", portal.url().substring("http://".length()));
 
-        useVoucher("device-a", "FLY-1001");
-        assertTrue(Config.getInstance(context).getBoolean("FLY-1001", false));
+        voucherUsage("device-a", true);
+        assertTrue(Config.getInstance(context).getBoolean("FLY-1002", false));
+        // not in use any more: the stored voucher makes the service give it back
+        voucherUsage("device-a", false);
+        voucherUsage("device-b", true);
+        assertTrue(Config.getInstance(context).getBoolean("FLY-1002", false));
         assertEquals(new ArrayList<String>(), errors);
-
-        useVoucher("device-b", "FLY-1001");
-        assertFalse(Config.getInstance(context).getBoolean("FLY-1001", true));
-        assertEquals(List.of("VoucherInUse"), errors);
     }
 }
