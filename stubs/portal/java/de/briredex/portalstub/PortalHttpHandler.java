@@ -45,7 +45,8 @@ class PortalHttpHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
             stub.recordHit(params);
             send(ctx, HttpResponseStatus.NO_CONTENT, "text/plain", "");
         } else if (path.equals("/")) {
-            send(ctx, HttpResponseStatus.OK, "text/html; charset=utf-8", stub.portalPage(params.getOrDefault("language", "en")));
+            send(ctx, HttpResponseStatus.OK, "text/html; charset=utf-8", stub.portalPage(params.getOrDefault("language", "en"),
+                    PortalStub.casSession(request.headers().get(HttpHeaderNames.COOKIE))));
         } else if (path.startsWith("/api/playlist/") && params.containsKey("clientType")) {
             answer(ctx, JSON, stub.playlist(path.substring("/api/playlist/".length()), host));
         } else if (path.startsWith("/api/deepcontent/") && params.containsKey("language")) {

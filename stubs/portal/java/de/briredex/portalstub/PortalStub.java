@@ -186,14 +186,15 @@ public final class PortalStub {
 
     // ---- HTTP answers, each computed from the request and the data files ----
 
-    /** The portal page: a link per playlist, in the app's link form. */
-    String portalPage(String language) {
+    /** The portal page: a link per playlist, in the app's link form, with the CAS session if the request has one. */
+    String portalPage(String language, String session) {
+        String client = session == null ? "" : "&amp;clientId=" + session;
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>In-flight portal</title></head><body><h1>In-flight portal</h1><ul>");
         for (Map.Entry<String, JsonElement> playlist : data.getAsJsonObject("playlists").entrySet()) {
             JsonObject feature = feature(playlist.getValue().getAsJsonArray());
             String title = feature == null ? playlist.getKey() : title(deepContent(feature.get("pageID").getAsString()), language);
             page.append("<li><a href=\"va-boardconnect://play?videoId=").append(playlist.getKey())
-                    .append("&amp;clientType=app&amp;guiLanguage=").append(language).append("\">")
+                    .append("&amp;clientType=app&amp;guiLanguage=").append(language).append(client).append("\">")
                     .append(title).append("</a></li>");
         }
         return page.append("</ul></body></html>").toString();
