@@ -30,8 +30,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,6 +62,7 @@ public final class PortalStub {
     private final Map<String, String> voucherHolders = new ConcurrentHashMap<>();
     private final Map<String, Boolean> ifeAccess = new ConcurrentHashMap<>();
     private final List<Map<String, String>> hits = new CopyOnWriteArrayList<>();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     private volatile boolean paOn;
 
     private PortalStub(int port, int paPort) throws IOException {
@@ -85,7 +90,10 @@ public final class PortalStub {
         });
 
         pa = new SocketIOServer(configuration(paPort, PA_PATH));
-        pa.addConnectListener(client -> client.sendEvent("pa", paMessage()));
+        // The server takes a default-namespace client as connected at the handshake, before the
+        // client has its connect answer; an event sent then is held by the client and handed on
+        // with its own name as first argument. So the current state follows a moment later.
+        pa.addConnectListener(client -> timer.schedule(() -> client.sendEvent("pa", paMessage()), 300, TimeUnit.MILLISECONDS));
     }
 
     private static Configuration configuration(int port, String path) {
@@ -110,8 +118,10 @@ public final class PortalStub {
 
     public static synchronized void stop() {
         if (running != null) {
-            running.portal.stop();
-            running.pa.stop();
+            // each server takes seconds to wind down its threads: both at once
+            CompletableFuture.allOf(CompletableFuture.runAsync(running.portal::stop),
+                    CompletableFuture.runAsync(running.pa::stop)).join();
+            running.timer.shutdownNow();
             running = null;
         }
     }
@@ -176,14 +186,15 @@ public final class PortalStub {
 
     // ---- HTTP answers, each computed from the request and the data files ----
 
-    /** The portal page: a link per playlist, in the app's link form. */
-    String portalPage(String language) {
+    /** The portal page: a link per playlist, in the app's link form, with the CAS session if the request has one. */
+    String portalPage(String language, String session) {
+        String client = session == null ? "" : "&amp;clientId=" + session;
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>In-flight portal</title></head><body><h1>In-flight portal</h1><ul>");
         for (Map.Entry<String, JsonElement> playlist : data.getAsJsonObject("playlists").entrySet()) {
             JsonObject feature = feature(playlist.getValue().getAsJsonArray());
             String title = feature == null ? playlist.getKey() : title(deepContent(feature.get("pageID").getAsString()), language);
             page.append("<li><a href=\"va-boardconnect://play?videoId=").append(playlist.getKey())
-                    .append("&amp;clientType=app&amp;guiLanguage=").append(language).append("\">")
+                    .append("&amp;clientType=app&amp;guiLanguage=").append(language).append(client).append("\">")
                     .append(title).append("</a></li>");
         }
         return page.append("</ul></body></html>").toString();
