@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
@@ -85,8 +86,12 @@ public class VaTutorialActivityTest {
             assertEquals(1, pager.getCurrentItem());
             assertEquals(1, indicator.getCheckedRadioButtonId());
             assertEquals("Connect to the on-board Wi-Fi", visibleTitle(pager));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+            assertEquals(2, pager.getCurrentItem());
+            // Dragging on from the last page wraps to the first.
+            drag(pager, -pager.getWidth() / 2f);
             assertEquals(0, pager.getCurrentItem());
+            assertEquals(0, indicator.getCheckedRadioButtonId());
 
             Button start = activity.findViewById(de.briredex.videoplayer.lib.R.id.open_button);
             assertEquals(View.VISIBLE, start.getVisibility());
@@ -132,6 +137,15 @@ public class VaTutorialActivityTest {
             broken.stop(0);
             redirecting.stop(0);
         }
+    }
+
+    private static void drag(View view, float distance) {
+        float x = view.getWidth() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x + distance, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x + distance, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String visibleTitle(ViewPager pager) {
