@@ -158,7 +158,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<se> {
                     Log.i(TAG, "Key-Rotation support not enabled");
                 }
             }
-        } catch (UnsupportedSchemeException e) {
+        } catch (mivevan.DrmCryptoException e) {
             // An unsupported scheme becomes code 1, and any other setup failure becomes code 2.
             throw new sh(1, e);
         } catch (Exception e) {
@@ -1102,7 +1102,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<se> {
                                 ? serverTime + keyDuration * 1000
                                 : Long.MAX_VALUE;
 
-                        addToKeyStore(new DrmKeyStorage(keySetId, serverToLocalOffset, expiresAt, requestReceived, requestReceivedSource));
+                        addToKeyStore(new DrmKeyStorage(keySetId, serverToLocalOffset, expiresAt, requestReceived, requestReceivedSource, (byte) 0));
                     } catch (NumberFormatException e) {
                         Log.w(TAG, "Could not parse LicenseDurationRemaining, " + e);
                     }

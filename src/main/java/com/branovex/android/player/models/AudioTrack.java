@@ -106,7 +106,6 @@ public class AudioTrack extends Track {
         this.id = id;
     }
 
-    @Override
     public String getLabel() {
         // Label order: explicit label, then name, then the display name of the language, then the
         // codec name; empty strings count as missing.
@@ -143,7 +142,6 @@ public class AudioTrack extends Track {
         return mimeType;
     }
 
-    @Override
     public TrackRendererPlugin.Type getType() {
         // Convert codecs into mime type
         String mimeType = codecToMimeType(codecs);
