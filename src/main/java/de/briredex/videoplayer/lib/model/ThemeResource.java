@@ -27,7 +27,7 @@ public class ThemeResource extends Resource
     private static ThemeResource instance;
 
     /**
-     * The theme files are fetched from the domain stored in Config plus "/player/theme/".
+     * The theme files lie under "/player/theme/" on the domain from Config.
      */
     private ThemeResource(Context context)
     {
