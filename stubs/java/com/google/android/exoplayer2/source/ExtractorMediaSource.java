@@ -1,5 +1,4 @@
-// Stand-in for the media engine's ExtractorMediaSource (exoplayer2.source), the source of single media files read
-// by the extractors: keeps its URI and the settings its factory was given; loads nothing.
+// Stand-in for the media engine's ExtractorMediaSource (exoplayer2.source): loads and extracts nothing.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -8,6 +7,7 @@ import mivevan.BaseMediaSource;
 import mivevan.aea;
 import mivevan.aem;
 
+/** Keeps its URI and the settings its factory was given. */
 public final class ExtractorMediaSource extends BaseMediaSource {
     private final Uri uri;
     private final Factory settings;

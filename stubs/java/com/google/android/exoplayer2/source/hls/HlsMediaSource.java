@@ -1,5 +1,4 @@
-// Stand-in for the media engine's HlsMediaSource (exoplayer2.source.hls): keeps its URI and the settings its
-// factory was given; loads no playlist.
+// Stand-in for the media engine's HlsMediaSource (exoplayer2.source.hls): loads no playlist.
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
@@ -8,6 +7,7 @@ import mivevan.BaseMediaSource;
 import mivevan.aea;
 import mivevan.aem;
 
+/** Keeps its URI and the settings its factory was given. */
 public final class HlsMediaSource extends BaseMediaSource {
     private final Uri playlistUri;
     private final Factory settings;
