@@ -2,12 +2,15 @@ package com.branovex.android.drm;
 
 import android.annotation.TargetApi;
 import android.media.DeniedByServerException;
+import android.media.MediaCrypto;
+import android.media.MediaCryptoException;
 import android.media.MediaDrm;
 import android.media.NotProvisionedException;
 import android.media.ResourceBusyException;
 import android.os.Build;
 
 import mivevan.DrmCryptoException;
+import mivevan.ExoMediaDrm;
 import mivevan.rz;
 import mivevan.sd;
 import mivevan.se;
@@ -25,7 +28,7 @@ import java.util.concurrent.Executors;
  * background thread.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public final class BranovexMediaDrm implements sd<se> {
+public final class BranovexMediaDrm implements ExoMediaDrm<se> {
 
     private static final ExecutorService ASYNC_EXECUTOR = Executors.newSingleThreadExecutor();
 
@@ -79,7 +82,7 @@ public final class BranovexMediaDrm implements sd<se> {
      * @param scope        the session id, or the key set id of an offline licence to release
      * @param schemeDatas  the init data of the keys; null for a release request
      */
-    public sd.a getKeyRequest(byte[] scope, List<rz.a> schemeDatas, int keyType,
+    public ExoMediaDrm.KeyRequest getKeyRequest(byte[] scope, List<rz.a> schemeDatas, int keyType,
                               HashMap<String, String> optionalParameters) throws NotProvisionedException {
         byte[] initData = null;
         String mimeType = null;
@@ -89,16 +92,16 @@ public final class BranovexMediaDrm implements sd<se> {
             mimeType = schemeData.b;
         }
         MediaDrm.KeyRequest request = mediaDrm.getKeyRequest(scope, initData, mimeType, keyType, optionalParameters);
-        return new sd.a(request.getData(), request.getDefaultUrl());
+        return new ExoMediaDrm.KeyRequest(request.getData(), request.getDefaultUrl());
     }
 
     public byte[] provideKeyResponse(byte[] scope, byte[] response) throws NotProvisionedException, DeniedByServerException {
         return mediaDrm.provideKeyResponse(scope, response);
     }
 
-    public sd.c getProvisionRequest() {
+    public ExoMediaDrm.ProvisionRequest getProvisionRequest() {
         MediaDrm.ProvisionRequest request = mediaDrm.getProvisionRequest();
-        return new sd.c(request.getData(), request.getDefaultUrl());
+        return new ExoMediaDrm.ProvisionRequest(request.getData(), request.getDefaultUrl());
     }
 
     public void provideProvisionResponse(byte[] response) throws DeniedByServerException {
@@ -113,8 +116,8 @@ public final class BranovexMediaDrm implements sd<se> {
         mediaDrm.restoreKeys(sessionId, keySetId);
     }
 
-    public se createMediaCrypto(byte[] sessionId) {
-        return new se(uuid, sessionId);
+    public se createMediaCrypto(byte[] sessionId) throws MediaCryptoException {
+        return new se(new MediaCrypto(uuid, sessionId));
     }
 
     public String getPropertyString(String propertyName) {

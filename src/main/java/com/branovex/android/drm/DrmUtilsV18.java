@@ -5,7 +5,7 @@ import android.annotation.TargetApi;
 import com.branovex.android.SdkConsts;
 
 import mivevan.eo;
-import mivevan.sh;
+import mivevan.DrmCryptoException;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ class DrmUtilsV18 {
             try {
                 mediaDrm = DrmUtils.createMediaDrm(SdkConsts.PLAYREADY_UUID, false);
                 securityLevels.put(Drm.Playready, getSecurityLevelFromMediaDrm(mediaDrm));
-            } catch (sh ignored) {
+            } catch (DrmCryptoException ignored) {
             } finally {
                 if (mediaDrm != null) {
                     mediaDrm.release();
@@ -30,7 +30,7 @@ class DrmUtilsV18 {
             try {
                 mediaDrm = DrmUtils.createMediaDrm(SdkConsts.WIDEVINE_UUID, false);
                 securityLevels.put(Drm.Widevine, getSecurityLevelFromMediaDrm(mediaDrm));
-            } catch (sh ignored) {
+            } catch (DrmCryptoException ignored) {
             } finally {
                 if (mediaDrm != null) {
                     mediaDrm.release();

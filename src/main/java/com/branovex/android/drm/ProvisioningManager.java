@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import mivevan.ExoMediaDrm;
-import mivevan.MediaDrmCallback;
+import mivevan.sg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public final class ProvisioningManager {
      * @param provisionedCallback Will also provide the error
      * @return true if provisioning has been started
      */
-    public static boolean sendProvisionRequest(UUID uuid, BranovexMediaDrm drm, MediaDrmCallback mediaDrmListener, ProvisionedCallback provisionedCallback) {
+    public static boolean sendProvisionRequest(UUID uuid, BranovexMediaDrm drm, sg mediaDrmListener, ProvisionedCallback provisionedCallback) {
         synchronized (lock) {
             if (provisioningInProgress) {
                 provisionedCallbacks.add(provisionedCallback);
@@ -103,7 +103,7 @@ public final class ProvisioningManager {
 
     static class ProvisionData {
         private ProvisionData(UUID uuid, ExoMediaDrm.ProvisionRequest provisionRequest,
-                      ProvisionedCallback provisionedCallback, MediaDrmCallback mediaDrmCallback) {
+                      ProvisionedCallback provisionedCallback, sg mediaDrmCallback) {
             this.uuid = uuid;
             this.provisionRequest = provisionRequest;
             this.provisionedCallback = provisionedCallback;
@@ -113,7 +113,7 @@ public final class ProvisioningManager {
         private final UUID uuid;
         private final ExoMediaDrm.ProvisionRequest provisionRequest;
         private final ProvisionedCallback provisionedCallback;
-        private final MediaDrmCallback mediaDrmCallback;
+        private final sg mediaDrmCallback;
     }
 
     public interface ProvisionedCallback {
