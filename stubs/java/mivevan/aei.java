@@ -44,8 +44,8 @@ public interface aei extends aea {
 
     /** InvalidResponseCodeException */
     class d extends b {
-        /** responseCode */
-        public final int c;
+        /** responseCode (hides the type field b of aei.b, as the project reads it) */
+        public final int b;
         /** headerFields */
         public final Map<String, List<String>> a_5;
         /** responseCode, readable spelling */
@@ -53,7 +53,7 @@ public interface aei extends aea {
 
         public d(int responseCode, Map<String, List<String>> headerFields, aed dataSpec) {
             super("Response code: " + responseCode, dataSpec, TYPE_OPEN);
-            this.c = this.responseCode = responseCode;
+            this.b = this.responseCode = responseCode;
             this.a_5 = headerFields;
         }
     }
