@@ -2,7 +2,6 @@ package com.branovex.android.drm;
 
 import android.annotation.TargetApi;
 import android.media.DeniedByServerException;
-import android.media.MediaCrypto;
 import android.media.MediaCryptoException;
 import android.media.MediaDrm;
 import android.media.NotProvisionedException;
@@ -117,7 +116,7 @@ public final class BranovexMediaDrm implements ExoMediaDrm<se> {
     }
 
     public se createMediaCrypto(byte[] sessionId) throws MediaCryptoException {
-        return new se(new MediaCrypto(uuid, sessionId));
+        return new se(uuid, sessionId);
     }
 
     public String getPropertyString(String propertyName) {
