@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import mivevan.ExoMediaDrm;
+import mivevan.sd;
 import mivevan.sg;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public final class ProvisioningManager {
     }
 
     static class ProvisionData {
-        private ProvisionData(UUID uuid, ExoMediaDrm.ProvisionRequest provisionRequest,
+        private ProvisionData(UUID uuid, sd.c provisionRequest,
                       ProvisionedCallback provisionedCallback, sg mediaDrmCallback) {
             this.uuid = uuid;
             this.provisionRequest = provisionRequest;
@@ -111,7 +111,7 @@ public final class ProvisioningManager {
         }
 
         private final UUID uuid;
-        private final ExoMediaDrm.ProvisionRequest provisionRequest;
+        private final sd.c provisionRequest;
         private final ProvisionedCallback provisionedCallback;
         private final sg mediaDrmCallback;
     }
