@@ -152,6 +152,27 @@ public class VideoPlaybackActivityTest {
     }
 
     @Test
+    public void freeVoucherIsTakenAndGivenBackWhenTheScreenCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION + "&voucher=FLY-1002");
+        AppHost.await(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildIntentService(SessionUpdateService.class, shadowOf(app).getNextStartedService()).handleIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, alert());
+        assertTrue(Config.getInstance(app).getBoolean("FLY-1002", false));
+
+        controller.pause().stop().destroy();
+        controller = null;
+        Intent giveBack = shadowOf(app).getNextStartedService();
+        assertFalse(giveBack.getBooleanExtra(SessionUpdateService.IN_USE, true));
+        Robolectric.buildIntentService(SessionUpdateService.class, giveBack).handleIntent();
+        // Now another device may take it.
+        HttpURLConnection other = (HttpURLConnection) new URL(portal.url()
+                + "/api/PaidContentApi/UpdateVoucherUsage?u=x&dfp=other-device&flag=true&voucher=FLY-1002&cId=c-102").openConnection();
+        assertTrue(new String(other.getInputStream().readAllBytes()).contains("\"success\":true"));
+    }
+
+    @Test
     public void loadingErrorShowsTheErrorWithItsButtons() throws Exception {
         VideoPlaybackActivity activity = open("videoId=99&clientType=app&guiLanguage=en&clientId=" + SESSION);
         AppHost.await(() -> alert() != null);
