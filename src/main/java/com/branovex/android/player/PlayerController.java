@@ -3890,6 +3890,14 @@ public class PlayerController {
             ArrayList<Bundle> subtitleBundleList = new ArrayList<>();
 
             for (SubtitleTrack subtitleTrack : subtitleTracks) {
+                // The config's own sideloaded tracks are saved by PlayerConfig.save already.
+                boolean inConfig = false;
+                for (SideloadedTrack sideloadedTrack : originalPlayerConfig.get().sideloadedTracks) {
+                    inConfig |= sideloadedTrack.url.equals(subtitleTrack.getUrl());
+                }
+                if (inConfig) {
+                    continue;
+                }
                 Bundle subtitleBundle = new Bundle();
                 subtitleBundle.putString("INTENT_SUBTITLE_URL", subtitleTrack.getUrl());
                 subtitleBundle.putString("INTENT_SUBTITLE_MIME_TYPE", subtitleTrack.getMimeType());

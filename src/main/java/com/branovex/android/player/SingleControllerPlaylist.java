@@ -567,10 +567,11 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         }
         // Swap order: the item at index2 is taken out, the item at index1 is moved to index2, and
         // the taken item is inserted at index1. The config list is edited the same way so both
-        // lists stay aligned.
+        // lists stay aligned. The move indices count without the taken item and without the moved
+        // one, as the later insert at index1 shifts what follows it.
         ye mediaSource = mainMediaSource.a(index2);
         mainMediaSource.a_9(index2);
-        mainMediaSource.a(index1, index2);
+        mainMediaSource.a(index1 < index2 ? index1 : index1 - 1, index1 < index2 ? index2 - 1 : index2);
         mainMediaSource.a(index1, mediaSource);
         playerConfigs.get().remove(index2);
         playerConfigs.get().add(index2, playerConfig1);
