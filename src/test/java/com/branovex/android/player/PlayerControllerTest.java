@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.branovex.android.PlayerSDK;
+import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.android.player.models.SideloadedTrack;
 
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import mivevan.qm;
 import mivevan.ql;
@@ -89,6 +93,49 @@ public class PlayerControllerTest {
 
         controller.release();
         assertNull(controller.getPlayer());
+        assertEquals(PlayerController.State.Idle, controller.getPlayerState());
+    }
+
+    @Test
+    public void theRegistrationCheckStopsPlaybackWithoutALicence() throws Exception {
+        PlayerController controller = openBehindTheGate(new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd").get());
+        final List<Integer> errors = new ArrayList<>();
+        controller.addPlayerListener(new AbstractPlayerListener() {
+            @Override
+            public void onError(BranovexPlayerException error) {
+                errors.add(error.getType());
+            }
+        });
+        // Reaching Buffering starts the registration, which has no licence to send.
+        for (int i = 0; i < 100 && !errors.contains(BranovexPlayerException.TYPE_INVALID_PLAYER_LICENSE); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(errors.toString(), errors.contains(BranovexPlayerException.TYPE_INVALID_PLAYER_LICENSE));
+        assertNull(controller.getPlayer());
+        assertEquals(PlayerController.State.Idle, controller.getPlayerState());
+    }
+
+    @Test
+    public void openRejectsWhatItCannotPlay() {
+        PlayerController controller = new PlayerController(context);
+        try {
+            controller.open(bundleOf("INTENT_START_PLAYING", "true"));
+            fail("opened without a url");
+        } catch (IllegalArgumentException expected) {
+        }
+        Bundle wrongType = bundleOf("INTENT_URL", "http://127.0.0.1:1/vod/movie.mpd", "INTENT_POSITION_TO_PLAY", "12");
+        Bundle unknownType = bundleOf("INTENT_URL", "http://127.0.0.1:1/vod/movie.mpd");
+        unknownType.putInt("INTENT_CONTENT_TYPE", 7);
+        Bundle unknownFormat = bundleOf("INTENT_URL", "http://127.0.0.1:1/vod/movie.avi");
+        for (Bundle bundle : Arrays.asList(wrongType, unknownType, unknownFormat)) {
+            try {
+                controller.open(bundle);
+                fail("opened " + bundle);
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+        assertNull(controller.getPlayerConfig());
         assertEquals(PlayerController.State.Idle, controller.getPlayerState());
     }
 
