@@ -247,11 +247,6 @@ public class BufferConfiguration implements Parcelable {
             return this;
         }
 
-        public Builder prioritizeTimeOverSizeThresholds(boolean prioritize) {
-            prioritizeTimeOverSizeThresholds = prioritize;
-            return this;
-        }
-
         public Builder drainWhileCharging(boolean drain) {
             drainWhileCharging = drain;
             return this;

@@ -1300,7 +1300,7 @@ public class PlayerConfig implements Parcelable {
             if (thumbnailDataTrack != null) {
                 tracks.add(new SideloadedTrack.ThumbnailBuilder()
                       .gridWidth(thumbnailDataTrack.getGridWidth())
-                      .gridWidth(thumbnailDataTrack.getThumbnailWidth())
+                      .gridHeight(thumbnailDataTrack.getGridHeight())
                       .url(thumbnailDataTrack.getUrl())
                       .intervalMs(thumbnailDataTrack.getTimeMs())
                       .get());

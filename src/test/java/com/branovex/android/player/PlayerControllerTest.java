@@ -15,6 +15,7 @@ import android.os.Parcel;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.android.player.models.SideloadedTrack;
+import com.branovex.android.player.models.ThumbnailDataTrack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +80,19 @@ public class PlayerControllerTest {
             assertTrue(controller.isLoopingEnabled());
             assertEquals(plugins[i], controller.getPlayerPlugin(config).getClass());
         }
+
+        // Thumbnails given beside the url become a sideloaded track with their grid.
+        ThumbnailDataTrack thumbnails = new ThumbnailDataTrack();
+        thumbnails.setUrl("http://127.0.0.1:1/vod/thumbs.jpg");
+        thumbnails.setGridWidth(10);
+        thumbnails.setGridHeight(8);
+        thumbnails.setThumbnailWidth(160);
+        Bundle bundle = bundleOf("INTENT_URL", "http://127.0.0.1:1/vod/movie.mpd");
+        bundle.putParcelable("com.branovex.thumbnail.data", thumbnails);
+        SideloadedTrack track = new PlayerConfig.Builder(bundle).get().sideloadedTracks.get(0);
+        assertEquals(SideloadedTrack.Type.THUMBNAIL, track.trackType);
+        assertEquals(10, track.gridWidth);
+        assertEquals(8, track.gridHeight);
 
         PlayerController controller = openBehindTheGate(new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd")
                 .volume(0.5f).get());
