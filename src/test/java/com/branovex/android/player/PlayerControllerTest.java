@@ -11,10 +11,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.SurfaceView;
 
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.android.player.models.SideloadedTrack;
+import com.branovex.android.views.SubtitlesViewComponent;
+import com.google.android.exoplayer2.ui.SubtitleView;
 import com.branovex.android.player.models.ThumbnailDataTrack;
 
 import org.junit.Before;
@@ -94,9 +97,16 @@ public class PlayerControllerTest {
         assertEquals(10, track.gridWidth);
         assertEquals(8, track.gridHeight);
 
-        PlayerController controller = openBehindTheGate(new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd")
-                .volume(0.5f).get());
+        // As the app does it: the view's controller, with the view's component views.
+        PlayerView view = new PlayerView(context);
+        PlayerController controller = view.getPlayerController();
+        assertTrue(view.getComponent(SubtitlesViewComponent.class) instanceof SubtitlesViewComponent);
+        assertTrue(controller.getComponentView(DefaultPlayerPlugin.EXO_SUBTITLE_VIEW_ID) instanceof SubtitleView);
+        PlayerConfig config = new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd").volume(0.5f).get();
+        controller.open(config);
+        controller.new AsyncPlayerLoader(controller.getPlayerPlugin(config)).onPostExecute(null);
         assertNotNull(controller.getPlayer());
+        assertTrue(view.getVideoView().getChildAt(0) instanceof SurfaceView);
         assertEquals(PlayerController.State.Buffering, controller.getPlayerState());
         // Renderers were built (each gets a message), playback starts as the config asks.
         assertTrue(controller.waitForMessages());
