@@ -102,7 +102,8 @@ public class PlayerControllerTest {
         PlayerController controller = view.getPlayerController();
         assertTrue(view.getComponent(SubtitlesViewComponent.class) instanceof SubtitlesViewComponent);
         assertTrue(controller.getComponentView(DefaultPlayerPlugin.EXO_SUBTITLE_VIEW_ID) instanceof SubtitleView);
-        PlayerConfig config = new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd").volume(0.5f).get();
+        PlayerConfig config = new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd").volume(0.5f)
+                .positionUs(12_000_000L).get();
         controller.open(config);
         controller.new AsyncPlayerLoader(controller.getPlayerPlugin(config)).onPostExecute(null);
         assertNotNull(controller.getPlayer());
@@ -111,6 +112,10 @@ public class PlayerControllerTest {
         // Renderers were built (each gets a message), playback starts as the config asks.
         assertTrue(controller.waitForMessages());
         assertTrue(controller.getPlayer().b());
+        // Positions are microseconds here, milliseconds in the player; a seek before the start goes to 0.
+        assertEquals(12_000L, controller.getPlayer().g());
+        controller.seekWith(-20_000_000L);
+        assertEquals(0L, controller.getPosition());
         // Going to the background works on the track selector the controller built.
         controller.setBackgrounded(true);
         assertTrue(controller.isBackgrounded());
