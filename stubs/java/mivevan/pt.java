@@ -5,7 +5,7 @@ package mivevan;
  * Keeps its track type; the stand-in player never enables it (state stays disabled) nor gives it a sample
  * stream, so reading gives nothing.
  */
-public abstract class pt implements Renderer, qp {
+public abstract class pt implements Renderer, RendererCapabilities {
     /** Result of readSource when nothing was read. */
     public static final int RESULT_NOTHING_READ = -3;
 

@@ -6,8 +6,10 @@ import com.branovex.utils.Log;
 
 import mivevan.qt;
 
-import java.util.Iterator;
-import java.util.TreeMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.ListIterator;
 
 /**
  * A {@link TimelineListener} that finds out which periods of the timeline are ads
@@ -19,7 +21,7 @@ class PeriodAdListener implements TimelineListener {
     /**
      * An ad {@link qt.a#a_5} to chronological position in the playlist
      */
-    private TreeMap<Object, Integer> adIdToPostionMap;
+    private LinkedHashMap<Object, Integer> adIdToPostionMap;
     private AdInterface adInterface;
     /**
      * Extracts the required information from periods
@@ -30,7 +32,7 @@ class PeriodAdListener implements TimelineListener {
     PeriodAdListener(AdInterface adInterface, PeriodInfoProvider periodInfoProvider) {
         this.adInterface = adInterface;
         this.periodInfoProvider = periodInfoProvider;
-        adIdToPostionMap = new TreeMap<>();
+        adIdToPostionMap = new LinkedHashMap<>();
     }
 
     @Override
@@ -109,10 +111,11 @@ class PeriodAdListener implements TimelineListener {
         // ad, ad give the positions 0, 1, 1, and then the last two become 2 (postroll).
         if (count > 0) {
             // We have a postroll. Update all positions ...
-            Iterator<Object> iter = adIdToPostionMap.descendingKeySet().iterator();
+            List<Object> ids = new ArrayList<>(adIdToPostionMap.keySet());
+            ListIterator<Object> iter = ids.listIterator(ids.size());
             // From the last one ...
-            while (iter.hasNext()) {
-                Object id = iter.next();
+            while (iter.hasPrevious()) {
+                Object id = iter.previous();
                 adIdToPostionMap.put(id, 2);
                 count--;
 
