@@ -102,7 +102,7 @@ public class PlayerControllerTest {
         PlayerController controller = view.getPlayerController();
         assertTrue(view.getComponent(SubtitlesViewComponent.class) instanceof SubtitlesViewComponent);
         assertTrue(controller.getComponentView(DefaultPlayerPlugin.EXO_SUBTITLE_VIEW_ID) instanceof SubtitleView);
-        PlayerConfig config = new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd").volume(0.5f)
+        PlayerConfig config = new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd")
                 .positionUs(12_000_000L).get();
         controller.open(config);
         controller.new AsyncPlayerLoader(controller.getPlayerPlugin(config)).onPostExecute(null);
