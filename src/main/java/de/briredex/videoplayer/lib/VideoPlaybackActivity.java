@@ -1,5 +1,6 @@
 package de.briredex.videoplayer.lib;
 
+import android.app.AlertDialog;
 import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,10 +10,22 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.graphics.Color;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.branovex.android.player.AbstractPlayerListener;
+import com.branovex.android.player.PlayerConfig;
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerView;
+import com.branovex.android.player.exceptions.BranovexPlayerException;
+import com.branovex.android.player.models.AudioTrack;
+import com.branovex.android.player.models.SubtitleTrack;
 
 import de.briredex.videoplayer.lib.contentobserver.SettingsContentObserver;
 import de.briredex.videoplayer.lib.listener.IFEAccessListener;
@@ -36,14 +49,17 @@ import de.briredex.videoplayer.lib.utils.AppUtils;
 import de.briredex.videoplayer.lib.utils.Config;
 import de.briredex.videoplayer.lib.utils.ConnectivityUtils;
 import de.briredex.videoplayer.lib.utils.IFEAccessSocketListener;
+import de.briredex.videoplayer.lib.utils.DrawableUtils;
 import de.briredex.videoplayer.lib.utils.PAStateSocketListener;
+import de.briredex.videoplayer.lib.view.TrackAdapter;
 
 import mivevan.me;
 
 /**
  * Video screen, opened from the portal with a portal video link as data Uri, e.g.
  * va-boardconnect://play?videoId=42&amp;clientId=abc&amp;clientType=app&amp;guiLanguage=en&amp;voucher=V1.
- * It loads the link's playlist and the title of the current item, reports the use of the voucher,
+ * It loads the link's playlist, plays its items one after the other in the SDK's PlayerView with the
+ * title of the current item, offers the audio and subtitle tracks, reports the use of the voucher,
  * shows the PA, IFE access and error alerts and logs its events.
  */
 public class VideoPlaybackActivity extends AppCompatActivity implements LoadingErrorListener,
@@ -55,6 +71,7 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
     private PlayListResponse playList;
     private int position;
     private TextView titleView;
+    private PlayerView playerView;
     private boolean voucherInUse;
     private AlertInfo paAlert;
     private AlertInfo ifeAlert;
@@ -104,6 +121,29 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
                 }
             };
 
+    private final AbstractPlayerListener playerListener = new AbstractPlayerListener() {
+        @Override
+        public void onStateChanged(PlayerController.State newState) {
+            if (newState == PlayerController.State.Finished) {
+                postLog(LogEventService.EVENT_STOP, null);
+                closeAdvertisement();
+            }
+        }
+
+        /**
+         * Also where the SDK's refusal to start (its licence check) arrives: the player is not
+         * available, an alert that PA, IFE access and other errors may cover for a while.
+         */
+        @Override
+        public void onFatalErrorOccurred(BranovexPlayerException error) {
+            runOnUiThread(() -> {
+                postLog(LogEventService.EVENT_ERROR, String.valueOf(error.getType()));
+                showErrorAndReturn(AppConstants.ALERT_LEVEL.FEATURE_UNAVAILABLE,
+                        text(AppConstants.StringResource.videoPlayerErrorDefault));
+            });
+        }
+    };
+
     private static ServerData readServerData(Uri link) {
         return new ServerData()
                 .setVideoId(link.getQueryParameter("videoId"))
@@ -130,7 +170,31 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         if (!item.isNotMovie() && voucher != null && !voucherInUse) {
             updateVoucherUsage(true);
         }
+        playerView.getPlayerController().open(new PlayerConfig.Builder(item.getUrl()).get());
+        playerView.getPlayerController().play();
         postLog(LogEventService.EVENT_START, null);
+    }
+
+    /** The audio or subtitle tracks of the current item to choose from; the subtitles with a "none" row. */
+    private void showTracks(boolean subtitles) {
+        PlayerController controller = playerView.getPlayerController();
+        StateListDrawable checkStates = (StateListDrawable) DrawableUtils.getCheckStateDrawable(Color.WHITE, Color.TRANSPARENT);
+        TrackAdapter adapter = new TrackAdapter(this, subtitles ? controller.getSubtitleTracks() : controller.getAudioTracks(),
+                serverData.getGuiLanguage(), subtitles, checkStates, AppUtils.isRTL(this, serverData.getGuiLanguage()));
+        new AlertDialog.Builder(this)
+                .setTitle(text(subtitles ? AppConstants.StringResource.videoPlayerLanguageSettingSubtitlesLabel
+                        : AppConstants.StringResource.videoPlayerLanguageSettingAudioLabel))
+                .setAdapter(adapter, (dialog, which) -> {
+                    if (subtitles) {
+                        controller.setSubtitleTrack((SubtitleTrack) adapter.getItem(which));
+                        postLog(adapter.getItem(which) == null ? LogEventService.EVENT_SUBTITLE_OFF
+                                : LogEventService.EVENT_SUBTITLE_ON, null);
+                    } else {
+                        controller.setAudioTrack((AudioTrack) adapter.getItem(which));
+                        postLog(LogEventService.EVENT_LANGUAGE_CHANGE, null);
+                    }
+                })
+                .show();
     }
 
     /** Logs the event for the current item: its content id (the video id before the playlist is in) and title. */
@@ -166,8 +230,9 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
     }
 
     /** An error alert whose only button leaves the screen for the portal. */
-    private void showErrorAndReturn(String message) {
-        showAlert(new AlertInfo(AppConstants.ALERT_LEVEL.ERROR, message,
+    private void showErrorAndReturn(int level, String message) {
+        playerView.getPlayerController().pause();
+        showAlert(new AlertInfo(level, message,
                 text(AppConstants.StringResource.videoPlayerErrorTitle),
                 text(AppConstants.StringResource.videoPlayerErrorReturnToBCButton), null,
                 view -> finish(), null, false, false));
@@ -209,11 +274,13 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
                         text(AppConstants.StringResource.videoPlayerPassengerAnnouncementTitle),
                         null, null, null, null, false, false);
                 showAlert(paAlert);
+                playerView.getPlayerController().pause();
                 LogEventService.getInstance(this).postLog(LogEventService.CATEGORY_PA, LogEventService.EVENT_PA_ON,
                         serverData.getVideoId(), serverData.getClientId(), null);
             } else if (!paAccess && paAlert != null) {
                 closeAlert(paAlert);
                 paAlert = null;
+                playerView.getPlayerController().play();
                 LogEventService.getInstance(this).postLog(LogEventService.CATEGORY_PA, LogEventService.EVENT_PA_OFF,
                         serverData.getVideoId(), serverData.getClientId(), null);
             }
@@ -224,15 +291,17 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
     public void ifeAccessStateReceived(boolean ifeAccess) {
         runOnUiThread(() -> {
             if (!ifeAccess && ifeAlert == null) {
-                ifeAlert = new AlertInfo(AppConstants.ALERT_LEVEL.FEATURE_UNAVAILABLE,
+                ifeAlert = new AlertInfo(AppConstants.ALERT_LEVEL.ERROR,
                         text(AppConstants.StringResource.videoInfoErrorNoConnectionSubtitle),
                         text(AppConstants.StringResource.videoPlayerErrorNoConnectionTitle),
                         text(AppConstants.StringResource.videoPlayerErrorReturnToBCButton), null,
                         view -> finish(), null, false, false);
                 showAlert(ifeAlert);
+                playerView.getPlayerController().pause();
             } else if (ifeAccess && ifeAlert != null) {
                 closeAlert(ifeAlert);
                 ifeAlert = null;
+                playerView.getPlayerController().play();
             }
         });
     }
@@ -241,13 +310,13 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
     public void voucherUpdateError(String errorCode) {
         voucherInUse = false;
         postLog(LogEventService.EVENT_ERROR, errorCode);
-        showErrorAndReturn(text(AppConstants.StringResource.videoPlayerErrorSessionExpired));
+        showErrorAndReturn(AppConstants.ALERT_LEVEL.ERROR, text(AppConstants.StringResource.videoPlayerErrorSessionExpired));
     }
 
     @Override
     public void invalidRequest() {
         voucherInUse = false;
-        showErrorAndReturn(text(AppConstants.StringResource.videoPlayerErrorDefault));
+        showErrorAndReturn(AppConstants.ALERT_LEVEL.ERROR, text(AppConstants.StringResource.videoPlayerErrorDefault));
     }
 
     /** A closed image advertisement hands on to the next playlist item. */
@@ -274,6 +343,15 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_playback);
         titleView = findViewById(R.id.tv_video_title);
+        playerView = new PlayerView(this);
+        ((ViewGroup) findViewById(R.id.player_container)).addView(playerView);
+        playerView.getPlayerController().addPlayerListener(playerListener);
+        Button audio = findViewById(R.id.btn_audio_tracks);
+        audio.setText(text(AppConstants.StringResource.videoPlayerLanguageSettingAudioLabel));
+        audio.setOnClickListener(view -> showTracks(false));
+        Button subtitles = findViewById(R.id.btn_subtitle_tracks);
+        subtitles.setText(text(AppConstants.StringResource.videoPlayerLanguageSettingSubtitlesLabel));
+        subtitles.setOnClickListener(view -> showTracks(true));
         Uri link = getIntent().getData();
         serverData = readServerData(link);
         voucher = link.getQueryParameter("voucher");
@@ -309,6 +387,8 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         me.a(this).a(closeImageAdvReceiver);
         closeImageAdvReceiver.removeCallback(this);
         sessionUpdateReceiver.removeCallback(this);
+        playerView.getPlayerController().removePlayerListener(playerListener);
+        playerView.getPlayerController().destroy();
         if (AlertManager.getInstance().getDialog() != null) {
             AlertManager.getInstance().getDialog().dismiss();
         }

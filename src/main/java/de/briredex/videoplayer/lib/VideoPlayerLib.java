@@ -2,6 +2,8 @@ package de.briredex.videoplayer.lib;
 
 import android.content.Context;
 
+import com.branovex.android.PlayerSDK;
+
 import de.briredex.videoplayer.lib.model.LanguageResource;
 import de.briredex.videoplayer.lib.model.ThemeResource;
 import de.briredex.videoplayer.lib.utils.Config;
@@ -27,5 +29,8 @@ public class VideoPlayerLib {
         Config.getInstance(appContext);
         LanguageResource.getInstance(appContext).setDefaultResource(appContext);
         ThemeResource.getInstance(appContext).setDefaultResource(appContext);
+        // The SDK checks its licence while it starts, off the main thread; a refusal reaches the
+        // player's listeners when a video is opened.
+        PlayerSDK.init(appContext);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,6 +39,8 @@ import java.util.Map;
 public class VideoPlaybackActivityTest {
 
     private static final String SESSION = "cas-paid-0001";
+    /** The alert for a player that cannot start: the SDK's licence check refuses here. */
+    private static final String PLAYER_UNAVAILABLE = "Playback error: The video cannot be played right now.";
 
     private PortalStub portal;
     private ActivityController<VideoPlaybackActivity> controller;
@@ -113,25 +116,37 @@ public class VideoPlaybackActivityTest {
     }
 
     @Test
+    public void refusedPlayerShowsItsErrorWithTheWayBack() throws Exception {
+        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        AppHost.await(() -> alert() != null);
+        assertEquals(PLAYER_UNAVAILABLE, alert());
+        assertEquals(View.GONE, AlertManager.getInstance().getDialog().findViewById(R.id.negative_button).getVisibility());
+        clickAlertButton(R.id.positive_button);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void passengerAnnouncementShowsAndGoes() throws Exception {
         open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        AppHost.await(() -> PLAYER_UNAVAILABLE.equals(alert()));
         portal.setPa(true);
-        AppHost.await(() -> alert() != null);
+        AppHost.await(() -> !PLAYER_UNAVAILABLE.equals(alert()));
         assertEquals("Passenger announcement: The video continues after the announcement.", alert());
         portal.setPa(false);
-        AppHost.await(() -> alert() == null);
-        assertEquals(null, alert());
+        AppHost.await(() -> PLAYER_UNAVAILABLE.equals(alert()));
+        assertEquals(PLAYER_UNAVAILABLE, alert());
     }
 
     @Test
     public void ifeAccessLostAndRegained() throws Exception {
         open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        AppHost.await(() -> PLAYER_UNAVAILABLE.equals(alert()));
         portal.setIfeAccess(SESSION, false);
-        AppHost.await(() -> alert() != null);
+        AppHost.await(() -> !PLAYER_UNAVAILABLE.equals(alert()));
         assertEquals("Entertainment unavailable: The on-board entertainment is not available at the moment.", alert());
         portal.setIfeAccess(SESSION, true);
-        AppHost.await(() -> alert() == null);
-        assertEquals(null, alert());
+        AppHost.await(() -> PLAYER_UNAVAILABLE.equals(alert()));
+        assertEquals(PLAYER_UNAVAILABLE, alert());
     }
 
     @Test
@@ -145,7 +160,7 @@ public class VideoPlaybackActivityTest {
         Intent usage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertTrue(usage.getBooleanExtra(SessionUpdateService.IN_USE, false));
         Robolectric.buildIntentService(SessionUpdateService.class, usage).handleIntent();
-        AppHost.await(() -> alert() != null);
+        AppHost.await(() -> alert() != null && alert().contains("voucher"));
         assertEquals("Playback error: Your voucher is now in use on another device.", alert());
         clickAlertButton(R.id.positive_button);
         assertTrue(activity.isFinishing());
@@ -158,7 +173,7 @@ public class VideoPlaybackActivityTest {
         AppHost.await(() -> shadowOf(app).peekNextStartedService() != null);
         Robolectric.buildIntentService(SessionUpdateService.class, shadowOf(app).getNextStartedService()).handleIntent();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(null, alert());
+        assertFalse(alert() != null && alert().contains("voucher"));
         assertTrue(Config.getInstance(app).getBoolean("FLY-1002", false));
 
         controller.pause().stop().destroy();
@@ -190,14 +205,20 @@ public class VideoPlaybackActivityTest {
     @Test
     public void trackedEventsReachTheTracker() throws Exception {
         VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
-        AppHost.await(() -> portal.hits().size() >= 2);
-        Map<String, String> start = portal.hits().get(0);
-        assertEquals(LogEventService.EVENT_START, start.get("e_c"));
+        AppHost.await(() -> hit(LogEventService.EVENT_SHOW) != null);
+        Map<String, String> start = hit(LogEventService.EVENT_START);
         assertEquals("c-102", start.get("e_a"));
         assertEquals(SESSION, start.get("uid"));
-        Map<String, String> show = portal.hits().get(1);
-        assertEquals(LogEventService.EVENT_SHOW, show.get("e_c"));
-        assertEquals("Colour Bars", show.get("e_n"));
+        assertEquals("Colour Bars", hit(LogEventService.EVENT_SHOW).get("e_n"));
         assertEquals("Colour Bars", title(activity));
+    }
+
+    private Map<String, String> hit(String event) {
+        for (Map<String, String> hit : portal.hits()) {
+            if (event.equals(hit.get("e_c"))) {
+                return hit;
+            }
+        }
+        return null;
     }
 }
