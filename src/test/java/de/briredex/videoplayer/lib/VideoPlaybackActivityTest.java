@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,6 +116,20 @@ public class VideoPlaybackActivityTest {
         mivevan.me.a(activity).a(new Intent(CloseImageAdvReceiver.ACTION_CLOSE_ADV));
         AppHost.await(() -> title(activity).length() > 0);
         assertEquals("Test Pattern", title(activity));
+    }
+
+    @Test
+    public void subtitleChoiceOffersNoneAndSwitchesSubtitlesOff() throws Exception {
+        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        AppHost.await(() -> hit(LogEventService.EVENT_START) != null);
+        activity.findViewById(R.id.btn_subtitle_tracks).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Subtitles", shadowOf(chooser).getTitle().toString());
+        ListAdapter tracks = chooser.getListView().getAdapter();
+        assertEquals("No subtitles", ((TextView) tracks.getView(0, null, chooser.getListView())).getText().toString());
+        shadowOf(chooser).clickOnItem(0);
+        AppHost.await(() -> hit(LogEventService.EVENT_SUBTITLE_OFF) != null);
+        assertEquals("c-102", hit(LogEventService.EVENT_SUBTITLE_OFF).get("e_a"));
     }
 
     @Test
