@@ -48,7 +48,7 @@ public class ExtendedDataSource implements aea {
 
     private static final String SCHEME_ZIP = "zip";
 
-    private final aea httpDataSource;
+    final aea httpDataSource;
     private final aea fileDataSource;
     private final aea assetDataSource;
     private final aea contentDataSource;

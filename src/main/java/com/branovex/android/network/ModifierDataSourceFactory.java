@@ -150,10 +150,11 @@ public class ModifierDataSourceFactory implements DataSourceFactory {
                 }
             }
 
-            // Headers can only be applied to HTTP sources. For other delegates only the modified
-            // URI takes effect.
-            if (delegate instanceof aei) {
-                aei httpDataSource = (aei) delegate;
+            // Headers can only be applied to HTTP sources, also the one an ExtendedDataSource
+            // routes to. For other delegates only the modified URI takes effect.
+            aea target = delegate instanceof ExtendedDataSource ? ((ExtendedDataSource) delegate).httpDataSource : delegate;
+            if (target instanceof aei) {
+                aei httpDataSource = (aei) target;
                 if (request.headers != null) {
                     // Existing properties are cleared first, so the modified header set replaces
                     // the old one rather than merging with it.

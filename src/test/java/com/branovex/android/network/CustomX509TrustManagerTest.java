@@ -1,26 +1,35 @@
 package com.branovex.android.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.net.Uri;
+
+import com.branovex.android.PlayerSDK;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import mivevan.aea;
+import mivevan.aed;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.security.KeyStore;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
-import javax.net.ssl.SSLSocketFactory;
 
+@RunWith(RobolectricTestRunner.class)
 public class CustomX509TrustManagerTest {
     private static final char[] PASSWORD = "changeit".toCharArray();
 
@@ -41,7 +50,7 @@ public class CustomX509TrustManagerTest {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(204, -1);
+            exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         server.start();
@@ -52,29 +61,33 @@ public class CustomX509TrustManagerTest {
         server.stop(0);
     }
 
-    private int get(SSLSocketFactory factory) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection)
-                new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/").openConnection();
-        connection.setSSLSocketFactory(factory);
+    private long open() throws Exception {
+        aea source = new DefaultDataSourceFactory(RuntimeEnvironment.getApplication()).createDataSource();
         try {
-            return connection.getResponseCode();
+            return source.open(new aed(Uri.parse("https://127.0.0.1:" + server.getAddress().getPort() + "/")));
         } finally {
-            connection.disconnect();
+            source.close();
         }
     }
 
     @Test
-    public void aServerSignedByTheCustomStoreIsTrustedOthersAreNot() throws Exception {
+    public void aServerSignedByTheSdkKeyStoreIsTrustedOthersAreNot() throws Exception {
         KeyStore custom = KeyStore.getInstance(KeyStore.getDefaultType());
         custom.load(null, null);
         custom.setCertificateEntry("local", serverKeys.getCertificate("local"));
 
-        assertEquals(204, get(CustomX509TrustManager.createSSLSocketFactory(custom)));
+        PlayerSDK.SSL_KEY_STORE = custom;
+        try {
+            assertEquals(0, open());
+        } finally {
+            PlayerSDK.SSL_KEY_STORE = null;
+        }
 
         try {
-            get(CustomX509TrustManager.createSSLSocketFactory(null));
+            open();
             fail("a self-signed server must not pass the system trust store");
-        } catch (SSLHandshakeException expected) {
+        } catch (IOException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof SSLHandshakeException);
         }
     }
 }
