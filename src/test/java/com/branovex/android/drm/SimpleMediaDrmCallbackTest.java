@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import mivevan.ExoMediaDrm;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -123,6 +124,13 @@ public class SimpleMediaDrmCallbackTest {
         } catch (Exception e) {
             assertTrue(String.valueOf(e), e instanceof IOException);
             assertEquals(DrmTodayException.ERROR_TOO_MANY_CONCURRENT_SESSIONS, ((DrmTodayException) e.getCause()).getErrorCode());
+        }
+        try {
+            new SimpleMediaDrmCallback(configuration("/licence", Drm.Widevine), null, null).executeProvisionRequest(
+                    SdkConsts.WIDEVINE_UUID, new ExoMediaDrm.ProvisionRequest(new byte[1], "http://127.0.0.1:1/provision?a=1"));
+            fail("an unreachable provisioning server must fail");
+        } catch (Exception e) {
+            assertTrue(String.valueOf(e), e instanceof ConnectException);
         }
     }
 
