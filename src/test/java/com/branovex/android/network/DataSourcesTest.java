@@ -7,6 +7,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
+import com.branovex.android.player.PlayerConfig;
+import com.branovex.android.player.PlayerController;
 import com.branovex.testing.LocalServer;
 
 import org.junit.After;
@@ -98,6 +100,24 @@ public class DataSourcesTest {
         assertEquals(79680, read(source, "asset:///fonts/Uberlin/Uberlin.ttf").length);
         assertEquals(79680, read(source, "file:///android_asset/fonts/Uberlin/Uberlin.ttf").length);
         assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void remoteUrisAreReadFromTheDownloadFolderOfDownloadedContent() throws IOException {
+        File download = folder.newFolder("download");
+        File segment = new File(download, "127.0.0.1/video/segment.m4s");
+        segment.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(segment)) {
+            out.write("offline-bytes".getBytes());
+        }
+        PlayerController controller = new PlayerController(context);
+        controller.open(new PlayerConfig.Builder("file://" + download + "/manifest.mpd")
+                .downloadFolder(download.getAbsolutePath()).get());
+        aea source = new DefaultDataSourceFactory(context, null, controller).createDataSource();
+
+        assertEquals("offline-bytes", new String(read(source, server.url("/video/segment.m4s"))));
+        assertEquals("media-bytes", new String(read(source, server.url("/video/other.m4s"))));
+        assertEquals(1, server.requests.size());
     }
 
     @Test
