@@ -110,7 +110,22 @@ public class DrmConfiguration implements Parcelable {
                 && drm == that.drm
                 && audioDrm == that.audioDrm
                 && Objects.equals(offlineId, that.offlineId)
-                && Objects.equals(String.valueOf(requestParameters), String.valueOf(that.requestParameters));
+                && sameParameters(requestParameters, that.requestParameters);
+    }
+
+    private static boolean sameParameters(Bundle a, Bundle b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (!a.keySet().equals(b.keySet())) {
+            return false;
+        }
+        for (String key : a.keySet()) {
+            if (!Objects.equals(a.get(key), b.get(key))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
