@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
@@ -26,13 +27,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
+import mivevan.C;
+import mivevan.Format;
+import mivevan.MediaSource;
+import mivevan.RendererCapabilities;
+import mivevan.Timeline;
+import mivevan.TrackGroup;
+import mivevan.TrackGroupArray;
+import mivevan.TrackSelectorResult;
+import mivevan.qc;
 import mivevan.qm;
 import mivevan.ql;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Playback on the engine stand-in. The SDK initialization is refused here (no native libraries, no licence),
@@ -205,6 +219,35 @@ public class PlayerControllerTest {
         assertEquals(1, restored.getSubtitleTracks().size());
         assertEquals(20000, restored.getBufferConfiguration().highMediaTimeMs);
         assertEquals(8000, restored.getLiveEdgeLatency());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSavedAudioTrackOfTheFirstGroupIsSelectedAgain() throws Exception {
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac).build())
+                .build());
+        PlayerSDK.TRACK_TYPE_PROVIDER = new DefaultTrackTypeProvider();
+        // Group 0, track 0 is what getPlayerConfig saves for the first audio track of the first group.
+        PlayerController controller = openBehindTheGate(new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd")
+                .audioTrackGroupIndex(0).audioTrackIndex(0).get());
+
+        // The engine would offer its tracks to the selector the controller built.
+        Field selectorField = PlayerController.class.getDeclaredField("trackSelector");
+        selectorField.setAccessible(true);
+        ExtendedTrackSelector selector = ((AtomicReference<ExtendedTrackSelector>) selectorField.get(controller)).get();
+        List<TrackRendererPlugin.TrackRendererContainer> containers = new DashPlayerPlugin().createRendererContainers(controller, null);
+        RendererCapabilities[] renderers = new RendererCapabilities[containers.size()];
+        for (int i = 0; i < renderers.length; i++) {
+            renderers[i] = (RendererCapabilities) containers.get(i).renderer;
+        }
+        TrackGroupArray groups = new TrackGroupArray(new TrackGroup(1, new int[0],
+                (Format) qc.b("en", null, "audio/mp4", "audio/mp4a-latm", "mp4a.40.2", 128000, 0, 0, "en"),
+                (Format) qc.b("de", null, "audio/mp4", "audio/mp4a-latm", "mp4a.40.2", 128000, C.SELECTION_FLAG_DEFAULT, 0, "de")));
+        TrackSelectorResult result = selector.selectTracks(renderers, groups,
+                new MediaSource.MediaPeriodId(0, C.INDEX_UNSET, C.INDEX_UNSET, 0), Timeline.EMPTY);
+        assertEquals("en", selector.createModel(result).selectedAudioTrack.getLanguage());
     }
 
     @Test
