@@ -1868,13 +1868,13 @@ public class PlayerController {
 
     private void setAudioPreferredTrack(ExtendedTrackSelector trackSelector, PlayerConfig playerConfig) {
         //Default value -2 means we use the preferred tracks (here: by language), -1 clears the
-        //override and positive values select a track.
+        //override and values >= 0 select a track.
         if (playerConfig.audioTrackGroupIndex == -2) {
             trackSelector.setPreferredAudioLanguage(playerConfig.preferredAudioLanguage);
         } else {
-            // Only group indices above 0 set an override, so group 0 leaves the current override
-            // unchanged, and so does any value other than -2 and -1.
-            if (playerConfig.audioTrackGroupIndex > 0) {
+            // Group indices of 0 and above set an override, as for subtitles; other negative
+            // values than -2 and -1 leave the current override unchanged.
+            if (playerConfig.audioTrackGroupIndex >= 0) {
                 trackSelector.setAudioTrackIndexOverride(new TrackIndexOverride(
                         playerConfig.audioTrackGroupIndex, playerConfig.audioTrackIndex));
             } else if (playerConfig.audioTrackGroupIndex == -1) {

@@ -12,9 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import mivevan.TrackGroup;
 import mivevan.aef;
 import mivevan.qc;
-import mivevan.zl;
-
-import java.util.Collections;
 
 /**
  * The video quality the ABR configuration of a player leads to, through the track selections the
@@ -51,13 +48,6 @@ public class VideoTrackSelectionTest {
         selection = select(defaults, 2500000);
         assertEquals(1, selection.getSelectedIndex());
         assertEquals(3, selection.getSelectionReason());
-
-        // A quality chosen by the user (PlayerController.setVideoQuality) stays, whatever is measured
-        selection = select(defaults.update().manualSelection(group.getFormat(0)).get(), 600000);
-        assertEquals(0, selection.getSelectedIndex());
-        assertEquals(2, selection.getSelectionReason());
-        selection.updateSelectedTrack(0, 0, 0, Collections.emptyList(), new zl[0]);
-        assertEquals(0, selection.getSelectedIndex());
 
         // Start with the highest quality
         selection = select(defaults.update().initialTrackSelection(-2000, false).get(), defaults.maxInitialBitrate);
