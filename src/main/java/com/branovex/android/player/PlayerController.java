@@ -1868,12 +1868,12 @@ public class PlayerController {
 
     private void setAudioPreferredTrack(ExtendedTrackSelector trackSelector, PlayerConfig playerConfig) {
         //Default value -2 means we use the preferred tracks (here: by language), -1 clears the
-        //override and values from 0 select a track.
+        //override and values >= 0 select a track.
         if (playerConfig.audioTrackGroupIndex == -2) {
             trackSelector.setPreferredAudioLanguage(playerConfig.preferredAudioLanguage);
         } else {
-            // Group indices from 0 up set an override; any value other than -2 and -1 below 0
-            // leaves the current override unchanged.
+            // Group indices of 0 and above set an override, as for subtitles; other negative
+            // values than -2 and -1 leave the current override unchanged.
             if (playerConfig.audioTrackGroupIndex >= 0) {
                 trackSelector.setAudioTrackIndexOverride(new TrackIndexOverride(
                         playerConfig.audioTrackGroupIndex, playerConfig.audioTrackIndex));
