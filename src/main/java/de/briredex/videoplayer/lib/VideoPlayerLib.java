@@ -21,16 +21,18 @@ public class VideoPlayerLib {
     }
 
     /**
-     * @param subtitles true if the player shows subtitles
+     * @param playerSdk true if the player SDK is started too, for an app that plays videos
      */
-    public static void init(Context context, boolean subtitles) {
+    public static void init(Context context, boolean playerSdk) {
         Context appContext = context.getApplicationContext();
         // Config keeps the first context it is given for the whole process.
         Config.getInstance(appContext);
         LanguageResource.getInstance(appContext).setDefaultResource(appContext);
         ThemeResource.getInstance(appContext).setDefaultResource(appContext);
-        // The SDK checks its licence while it starts, off the main thread; a refusal reaches the
-        // player's listeners when a video is opened.
-        PlayerSDK.init(appContext);
+        if (playerSdk) {
+            // The SDK checks its licence while it starts, off the main thread; a refusal reaches
+            // the player's listeners when a video is opened.
+            PlayerSDK.init(appContext);
+        }
     }
 }
