@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ import de.briredex.videoplayer.lib.utils.AppUtils;
 import de.briredex.videoplayer.lib.utils.Config;
 import de.briredex.videoplayer.lib.utils.ConnectivityUtils;
 import de.briredex.videoplayer.lib.utils.IFEAccessSocketListener;
-import de.briredex.videoplayer.lib.utils.DrawableUtils;
+import de.briredex.videoplayer.lib.utils.GuiUtils;
 import de.briredex.videoplayer.lib.utils.PAStateSocketListener;
 import de.briredex.videoplayer.lib.view.TrackAdapter;
 
@@ -178,7 +179,11 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
     /** The audio or subtitle tracks of the current item to choose from; the subtitles with a "none" row. */
     private void showTracks(boolean subtitles) {
         PlayerController controller = playerView.getPlayerController();
-        StateListDrawable checkStates = (StateListDrawable) DrawableUtils.getCheckStateDrawable(Color.WHITE, Color.TRANSPARENT);
+        // The chosen track is marked with a check glyph of the icon font.
+        StateListDrawable checkStates = new StateListDrawable();
+        checkStates.addState(new int[]{android.R.attr.state_checked}, GuiUtils.getDrawableImage(this,
+                findViewById(R.id.video_playback_root), Color.WHITE, "\u2713", 18));
+        checkStates.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
         TrackAdapter adapter = new TrackAdapter(this, subtitles ? controller.getSubtitleTracks() : controller.getAudioTracks(),
                 serverData.getGuiLanguage(), subtitles, checkStates, AppUtils.isRTL(this, serverData.getGuiLanguage()));
         new AlertDialog.Builder(this)
