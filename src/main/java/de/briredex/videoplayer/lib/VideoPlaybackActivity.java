@@ -126,8 +126,10 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         @Override
         public void onStateChanged(PlayerController.State newState) {
             if (newState == PlayerController.State.Finished) {
-                postLog(LogEventService.EVENT_STOP, null);
-                closeAdvertisement();
+                runOnUiThread(() -> {
+                    postLog(LogEventService.EVENT_STOP, null);
+                    playNext();
+                });
             }
         }
 
@@ -324,12 +326,16 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         showErrorAndReturn(AppConstants.ALERT_LEVEL.ERROR, text(AppConstants.StringResource.videoPlayerErrorDefault));
     }
 
-    /** A closed image advertisement hands on to the next playlist item. */
-    @Override
-    public void closeAdvertisement() {
+    private void playNext() {
         if (playList != null && position + 1 < playList.getItems().size()) {
             play(position + 1);
         }
+    }
+
+    /** A closed image advertisement hands on to the next playlist item. */
+    @Override
+    public void closeAdvertisement() {
+        playNext();
     }
 
     /** Volume changes: logs when the sound is muted or comes back. */
