@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import de.briredex.videoplayer.lib.model.LanguageResource;
 import de.briredex.videoplayer.lib.model.ThemeResource;
 import de.briredex.videoplayer.lib.receiver.ResourceReceiver;
@@ -18,38 +16,14 @@ import de.briredex.videoplayer.lib.utils.PAStateSocketListener;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the app's tests share: a local HTTP server, the wait for a connection check, the reset of the app's singletons. */
+/** What the app's tests share: the wait for a connection check, the reset of the app's singletons. */
 public final class AppHost {
 
     private AppHost() {
-    }
-
-    /** An HTTP server on 127.0.0.1 (ephemeral port) answering every path with the status and body given. */
-    public static HttpServer server(int status, String body) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> respond(exchange, status, body));
-        server.start();
-        return server;
-    }
-
-    public static void respond(com.sun.net.httpserver.HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    public static String url(HttpServer server) {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** Runs the main looper until the connection check's progress dialog is gone. */

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sun.net.httpserver.HttpServer;
 
 import de.briredex.bc.player.VideoPlayerApplication;
+import de.briredex.portalstub.PortalStub;
 import de.briredex.videoplayer.lib.utils.AppConstants;
 import de.briredex.videoplayer.lib.utils.Config;
 
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,7 @@ public class VaTutorialActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        PortalStub.stop();
         AppHost.reset();
     }
 
@@ -59,6 +63,24 @@ public class VaTutorialActivityTest {
         return activity;
     }
 
+    /** A server on 127.0.0.1 answering every request with the status given, and the Location given if not null. */
+    private static HttpServer server(int status, String location) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            if (location != null) {
+                exchange.getResponseHeaders().add("Location", location);
+            }
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static String url(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     /** The url the activity handed to WebViewActivity, or null if it opened nothing. */
     private static String openedUrl(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -71,69 +93,59 @@ public class VaTutorialActivityTest {
 
     @Test
     public void firstStartShowsTheWelcomePagesAndStartOpensThePortal() throws Exception {
-        HttpServer portal = AppHost.server(200, "portal");
-        try {
-            Activity activity = launch(AppHost.url(portal));
-            ViewPager pager = activity.findViewById(de.briredex.videoplayer.lib.R.id.view_pager);
-            RadioGroup indicator = activity.findViewById(de.briredex.videoplayer.lib.R.id.rg_page_indicator);
-            assertEquals(3, pager.getAdapter().getCount());
-            assertEquals(3, indicator.getChildCount());
-            assertEquals(0, indicator.getCheckedRadioButtonId());
-            assertEquals("Welcome on board", visibleTitle(pager));
+        PortalStub portal = PortalStub.start(0, 0);
+        Activity activity = launch(portal.url());
+        ViewPager pager = activity.findViewById(de.briredex.videoplayer.lib.R.id.view_pager);
+        RadioGroup indicator = activity.findViewById(de.briredex.videoplayer.lib.R.id.rg_page_indicator);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, indicator.getChildCount());
+        assertEquals(0, indicator.getCheckedRadioButtonId());
+        assertEquals("Welcome on board", visibleTitle(pager));
 
-            // The pager swipes on by itself after SWIPE_DURATION, and wraps after the last page.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
-            assertEquals(1, pager.getCurrentItem());
-            assertEquals(1, indicator.getCheckedRadioButtonId());
-            assertEquals("Connect to the on-board Wi-Fi", visibleTitle(pager));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
-            assertEquals(2, pager.getCurrentItem());
-            // Dragging on from the last page wraps to the first.
-            drag(pager, -pager.getWidth() / 2f);
-            assertEquals(0, pager.getCurrentItem());
-            assertEquals(0, indicator.getCheckedRadioButtonId());
+        // The pager swipes on by itself after SWIPE_DURATION, and wraps after the last page.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, indicator.getCheckedRadioButtonId());
+        assertEquals("Connect to the on-board Wi-Fi", visibleTitle(pager));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+        assertEquals(2, pager.getCurrentItem());
+        // Dragging on from the last page wraps to the first.
+        drag(pager, -pager.getWidth() / 2f);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(0, indicator.getCheckedRadioButtonId());
 
-            Button start = activity.findViewById(de.briredex.videoplayer.lib.R.id.open_button);
-            assertEquals(View.VISIBLE, start.getVisibility());
-            assertEquals("Start now", start.getText().toString());
-            start.performClick();
-            assertEquals(AppHost.url(portal), openedUrl(activity));
-            assertTrue(activity.isFinishing());
-        } finally {
-            portal.stop(0);
-        }
+        Button start = activity.findViewById(de.briredex.videoplayer.lib.R.id.open_button);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals("Start now", start.getText().toString());
+        start.performClick();
+        assertEquals(portal.url(), openedUrl(activity));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void reachabilityDecidesBetweenPortalAndOfflinePage() throws Exception {
-        HttpServer portal = AppHost.server(200, "portal");
-        HttpServer broken = AppHost.server(500, "");
-        HttpServer redirecting = AppHost.server(302, "");
-        redirecting.removeContext("/");
-        redirecting.createContext("/", exchange -> {
-            exchange.getResponseHeaders().add("Location", AppHost.url(portal) + "/home");
-            AppHost.respond(exchange, 302, "");
-        });
+        PortalStub portal = PortalStub.start(0, 0);
+        HttpServer broken = server(500, null);
+        HttpServer redirecting = server(302, portal.url() + "/");
         try {
             // First start, portal unreachable: the welcome stays, Start opens the offline page.
-            Activity first = launch(AppHost.url(broken));
+            Activity first = launch(url(broken));
             assertNull(openedUrl(first));
             ((Button) first.findViewById(de.briredex.videoplayer.lib.R.id.open_button)).performClick();
             assertEquals(OFFLINE_PAGE, openedUrl(first));
 
             // Later starts go straight on and close the welcome screen.
             VideoPlayerApplication.firstTimeWelcome = true;
-            Activity reachable = launch(AppHost.url(portal));
-            assertEquals(AppHost.url(portal), openedUrl(reachable));
+            Activity reachable = launch(portal.url());
+            assertEquals(portal.url(), openedUrl(reachable));
             assertTrue(reachable.isFinishing());
 
-            Activity redirected = launch(AppHost.url(redirecting));
-            assertEquals(AppHost.url(redirecting), openedUrl(redirected));
+            Activity redirected = launch(url(redirecting));
+            assertEquals(url(redirecting), openedUrl(redirected));
 
-            Activity unreachable = launch(AppHost.url(broken));
+            Activity unreachable = launch(url(broken));
             assertEquals(OFFLINE_PAGE, openedUrl(unreachable));
         } finally {
-            portal.stop(0);
             broken.stop(0);
             redirecting.stop(0);
         }

@@ -14,9 +14,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import de.briredex.ife.va.R;
+import de.briredex.portalstub.PortalStub;
 import de.briredex.videoplayer.lib.utils.AppConstants;
 import de.briredex.videoplayer.lib.utils.Config;
 
@@ -44,13 +43,13 @@ public class WebViewActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        PortalStub.stop();
         AppHost.reset();
     }
 
     @Test
     public void loadsThePortalAndShowsTheNetworkErrorWithRetry() throws Exception {
-        HttpServer portal = AppHost.server(200, "portal");
-        String domain = AppHost.url(portal);
+        String domain = PortalStub.start(0, 0).url();
         Config.getInstance(RuntimeEnvironment.getApplication()).setString(AppConstants.DOMAIN_NAME_KEY, domain);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", domain))
@@ -84,7 +83,7 @@ public class WebViewActivityTest {
         assertEquals(View.GONE, webView.getVisibility());
 
         // Retry with the portal gone loads the offline page.
-        portal.stop(0);
+        PortalStub.stop();
         retry.performClick();
         AppHost.await(() -> OFFLINE_PAGE.equals(shadowOf(webView).getLastLoadedUrl()));
         assertEquals(OFFLINE_PAGE, shadowOf(webView).getLastLoadedUrl());

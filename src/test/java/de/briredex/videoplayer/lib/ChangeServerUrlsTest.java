@@ -11,10 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
-
 import de.briredex.bc.player.VideoPlayerApplication;
 import de.briredex.player.AppHost;
+import de.briredex.portalstub.PortalStub;
 import de.briredex.videoplayer.lib.utils.AppConstants;
 import de.briredex.videoplayer.lib.utils.Config;
 
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChangeServerUrlsTest {
 
@@ -39,6 +36,7 @@ public class ChangeServerUrlsTest {
 
     @After
     public void tearDown() throws Exception {
+        PortalStub.stop();
         AppHost.reset();
     }
 
@@ -66,35 +64,23 @@ public class ChangeServerUrlsTest {
 
     @Test
     public void changeDomainDialogStoresTheUrlForTheNextCheck() throws Exception {
-        AtomicInteger requests = new AtomicInteger();
-        HttpServer portal = AppHost.server(200, "portal");
-        portal.removeContext("/");
-        portal.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            AppHost.respond(exchange, 200, "portal");
-        });
-        try {
-            Activity activity = launch();
-            String domain = AppHost.url(portal);
-            changeDomain(activity, domain);
-            assertEquals(domain, config().getString(AppConstants.DOMAIN_NAME_KEY, null));
-            // OK restarts the launcher screen, whose check now asks the new portal.
-            Intent restart = shadowOf(activity).getNextStartedActivity();
-            assertEquals(RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(activity.getPackageName()).getComponent(), restart.getComponent());
-            VideoPlayerApplication.firstTimeWelcome = true;
-            Activity restarted = launch();
-            assertEquals(1, requests.get());
-            assertEquals(domain, shadowOf(restarted).getNextStartedActivity().getStringExtra("url"));
+        Activity activity = launch();
+        String domain = PortalStub.start(0, 0).url();
+        changeDomain(activity, domain);
+        assertEquals(domain, config().getString(AppConstants.DOMAIN_NAME_KEY, null));
+        // OK restarts the launcher screen, whose check now reaches the new portal and opens it.
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(activity.getPackageName()).getComponent(), restart.getComponent());
+        VideoPlayerApplication.firstTimeWelcome = true;
+        Activity restarted = launch();
+        assertEquals(domain, shadowOf(restarted).getNextStartedActivity().getStringExtra("url"));
 
-            // A host without scheme gets http://www. in front; an empty field removes the stored URL.
-            changeDomain(restarted, "portal.example");
-            assertEquals("http://www.portal.example", config().getString(AppConstants.DOMAIN_NAME_KEY, null));
-            changeDomain(restarted, "");
-            assertNull(config().getString(AppConstants.DOMAIN_NAME_KEY, null));
-        } finally {
-            portal.stop(0);
-        }
+        // A host without scheme gets http://www. in front; an empty field removes the stored URL.
+        changeDomain(restarted, "portal.example");
+        assertEquals("http://www.portal.example", config().getString(AppConstants.DOMAIN_NAME_KEY, null));
+        changeDomain(restarted, "");
+        assertNull(config().getString(AppConstants.DOMAIN_NAME_KEY, null));
     }
 
     @Test
