@@ -4,8 +4,6 @@ package mivevan;
 public interface qm {
     int STATE_IDLE = 1;
     int STATE_BUFFERING = 2;
-    int STATE_READY = 3;
-    int STATE_ENDED = 4;
     int DISCONTINUITY_REASON_SEEK = 1;
     int TIMELINE_CHANGE_REASON_PREPARED = 0;
 

@@ -13,11 +13,6 @@ public class qx extends AudioCapabilities {
         super(supportedEncodings, maxChannelCount);
     }
 
-    /** supportsEncoding */
-    public boolean a(int encoding) {
-        return supportsEncoding(encoding);
-    }
-
     /** The capabilities an HDMI audio plug intent tells of, or the default ones. */
     static qx fromIntent(Intent intent) {
         if (intent == null || intent.getIntExtra(AudioManager.EXTRA_AUDIO_PLUG_STATE, 0) == 0) {

@@ -33,11 +33,6 @@ public final class qy {
         return audioCapabilities;
     }
 
-    /** unregister */
-    public void b() {
-        context.unregisterReceiver(receiver);
-    }
-
     private void onNewAudioCapabilities(qx newAudioCapabilities) {
         if (!newAudioCapabilities.equals(audioCapabilities)) {
             audioCapabilities = newAudioCapabilities;

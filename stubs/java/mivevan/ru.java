@@ -1,10 +1,6 @@
 // Stand-in for the media engine's DecoderCounters (obfuscated name ru): counts nothing.
 package mivevan;
 
-/** Decoder event counts, which the stand-in (decoding nothing) leaves at zero. */
+/** Decoder event counts; the project only passes them on, and the stand-in (decoding nothing) keeps none. */
 public class ru {
-    public int decoderInitCount;
-    public int decoderReleaseCount;
-    public int renderedOutputBufferCount;
-    public int droppedBufferCount;
 }
