@@ -174,23 +174,8 @@ public class DrmConfiguration implements Parcelable {
             return this;
         }
 
-        public Builder playClearSamplesWithoutKeys(boolean playClearSamplesWithoutKeys) {
-            this.playClearSamplesWithoutKeys = playClearSamplesWithoutKeys;
-            return this;
-        }
-
         public Builder offlineId(String offlineId) {
             this.offlineId = offlineId;
-            return this;
-        }
-
-        public Builder keyRotation(boolean keyRotation) {
-            this.keyRotation = keyRotation;
-            return this;
-        }
-
-        public Builder forceWidevineL3(boolean forceWidevineL3) {
-            this.forceWidevineL3 = forceWidevineL3;
             return this;
         }
 
