@@ -30,6 +30,8 @@ import mivevan.ExoMediaDrm;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -86,7 +88,7 @@ public class SimpleMediaDrmCallbackTest {
     }
 
     @Test
-    public void licenceRequestsCarryTheHeadersAndGoThroughTheModifiers() {
+    public void licenceRequestsCarryTheHeadersAndGoThroughTheModifiers() throws IOException {
         List<Integer> responseTypes = new ArrayList<>();
         RequestModifier addHeader = request -> {
             request.headers.put("X-Modified", "yes");
@@ -125,9 +127,13 @@ public class SimpleMediaDrmCallbackTest {
             assertTrue(String.valueOf(e), e instanceof IOException);
             assertEquals(DrmTodayException.ERROR_TOO_MANY_CONCURRENT_SESSIONS, ((DrmTodayException) e.getCause()).getErrorCode());
         }
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
         try {
             new SimpleMediaDrmCallback(configuration("/licence", Drm.Widevine), null, null).executeProvisionRequest(
-                    SdkConsts.WIDEVINE_UUID, new ExoMediaDrm.ProvisionRequest(new byte[1], "http://127.0.0.1:1/provision?a=1"));
+                    SdkConsts.WIDEVINE_UUID, new ExoMediaDrm.ProvisionRequest(new byte[1], "http://127.0.0.1:" + closedPort + "/provision?a=1"));
             fail("an unreachable provisioning server must fail");
         } catch (Exception e) {
             assertTrue(String.valueOf(e), e instanceof ConnectException);
