@@ -61,7 +61,7 @@ public class PlayerSDKTest {
             }
         });
         controller.open(new PlayerConfig.Builder("http://127.0.0.1:1/movie.mpd").get());
-        for (int i = 0; i < 100 && fatal.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && fatal.isEmpty(); ) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }

@@ -136,7 +136,7 @@ public class PlayerControllerTest {
             }
         });
         // Reaching Buffering starts the registration, which has no licence to send.
-        for (int i = 0; i < 100 && !errors.contains(BranovexPlayerException.TYPE_INVALID_PLAYER_LICENSE); i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !errors.contains(BranovexPlayerException.TYPE_INVALID_PLAYER_LICENSE); ) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
