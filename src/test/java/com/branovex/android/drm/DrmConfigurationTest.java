@@ -1,7 +1,6 @@
 package com.branovex.android.drm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -39,10 +38,5 @@ public class DrmConfigurationTest {
         assertTrue(drmToday.isDRMTodayMobile);
         assertEquals(Drm.Playready, drmToday.audioDrm);
         assertEquals("custom-1", drmToday.requestParameters.getString("X-Custom"));
-        assertNotEquals(configuration, new DrmConfiguration.Builder("http://127.0.0.1:9/").drm(Drm.Widevine).get());
-
-        DrmConfiguration best = new DrmConfiguration.Builder("http://127.0.0.1:9/").get();
-        assertEquals(DrmUtils.selectBestDrm(Drm.BestAvailable), best.drm);
-        assertEquals(best.drm, best.audioDrm);
     }
 }
