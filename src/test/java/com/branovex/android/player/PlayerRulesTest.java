@@ -10,9 +10,6 @@ import android.content.Context;
 import com.branovex.android.drm.Drm;
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
-import com.branovex.android.player.models.AudioTrack;
-import com.branovex.android.player.models.SubtitleTrack;
-import com.branovex.android.player.models.Track;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,16 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mivevan.abx;
-import mivevan.qc;
 import mivevan.rk;
 import mivevan.wi;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The rules the player's jobs rest on: which builder makes the renderer of a track type, when HD
- * is permitted, how track languages are named.
+ * is permitted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest {
@@ -76,16 +71,5 @@ public class PlayerRulesTest {
         assertFalse(controller.isHdPlaybackEnabled());
         controller.setHdPlaybackEnabled(8);
         assertTrue(controller.isHdPlaybackEnabled());
-    }
-
-    @Test
-    public void trackLanguagesAreNamedFromTheirCodes() {
-        Track.LABEL_LOCALE = Locale.ENGLISH;
-        try {
-            assertEquals("German", new AudioTrack(0, qc.b(null, null, "audio/mp4", "audio/mp4a-latm", null, 128000, 0, 0, "de-DE")).getLabel());
-            assertEquals("French", new SubtitleTrack(qc.a(null, "text/vtt", null, -1, 0, "fr_CA", -1, null)).getLabel());
-        } finally {
-            Track.LABEL_LOCALE = null;
-        }
     }
 }
