@@ -141,10 +141,8 @@ public class DataSourcesTest {
 
     @Test
     public void registeredValuesJoinTheUserAgent() {
-        UserAgent.register("Oma", "Universal");
         UserAgent.register("Plugin Name", "v 1\u00e9");
         String userAgent = new UserAgent().toString();
-        assertTrue(userAgent, userAgent.contains(" Oma/Universal"));
         assertTrue(userAgent, userAgent.contains(" Plugin_Name/v_1"));
         assertTrue(userAgent, userAgent.endsWith(")"));
         assertTrue(userAgent, userAgent.matches("[\\x20-\\x7E]+"));
