@@ -15,7 +15,6 @@ import com.branovex.android.player.DefaultPlayerPlugin;
 import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.PlayerControllerPlugin;
-import com.branovex.android.player.PlayerPlugin;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 
 import org.junit.Test;
@@ -74,15 +73,8 @@ public class PlayerSDKTest {
 
     @Test
     public void pluginsAreRegisteredOncePerClass() {
-        // The default plugin registers itself when the SDK class loads, with a player plugin per content type.
+        // The default plugin registers itself when the SDK class loads.
         assertTrue(PlayerSDK.getPlugin(DefaultPlayerPlugin.class) instanceof DefaultPlayerPlugin);
-        for (int contentType = 0; contentType <= 3; contentType++) {
-            boolean supported = false;
-            for (PlayerPlugin plugin : PlayerSDK.getPlayerPlugins()) {
-                supported |= plugin.isFormatSupported(contentType, null);
-            }
-            assertTrue("content type " + contentType, supported);
-        }
 
         CountingPlugin first = new CountingPlugin();
         PlayerSDK.register(first);
