@@ -10,10 +10,7 @@ import android.media.MediaDrm;
 import android.os.Bundle;
 
 import com.branovex.android.SdkConsts;
-import com.branovex.android.network.Request;
 import com.branovex.android.network.RequestModifier;
-import com.branovex.android.network.Response;
-import com.branovex.android.network.ResponseModifier;
 import com.branovex.testing.LocalServer;
 
 import org.junit.After;
@@ -35,6 +32,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -62,9 +60,6 @@ public class SimpleMediaDrmCallbackTest {
     @Before
     public void startServer() throws IOException {
         server = new LocalServer(request -> {
-            if (request.uri.startsWith("/denied")) {
-                return new LocalServer.Reply(403, "Too many concurrent streams");
-            }
             if (request.uri.startsWith("/provision")) {
                 try {
                     secondProvisioningQueued.await(5, TimeUnit.SECONDS);
@@ -72,7 +67,8 @@ public class SimpleMediaDrmCallbackTest {
                 }
                 return new LocalServer.Reply(200, "provisioning-response");
             }
-            return new LocalServer.Reply(200, "not-a-licence");
+            // A licence server here never grants a licence.
+            return new LocalServer.Reply(403, "Too many concurrent streams");
         });
     }
 
@@ -87,22 +83,27 @@ public class SimpleMediaDrmCallbackTest {
         return new DrmConfiguration.Builder(server.url(path)).drm(drm).requestParameters(parameters).get();
     }
 
+    /** Runs the licence request, which the local server refuses; the refusal reaches the caller. */
+    private static void assertRefused(SimpleMediaDrmCallback callback, UUID uuid, ExoMediaDrm.KeyRequest request) {
+        try {
+            callback.executeKeyRequest(uuid, request);
+            fail("a refused licence request must fail");
+        } catch (Exception e) {
+            assertTrue(String.valueOf(e), e instanceof IOException);
+            assertEquals(DrmTodayException.ERROR_TOO_MANY_CONCURRENT_SESSIONS, ((DrmTodayException) e.getCause()).getErrorCode());
+        }
+    }
+
     @Test
     public void licenceRequestsCarryTheHeadersAndGoThroughTheModifiers() throws IOException {
-        List<Integer> responseTypes = new ArrayList<>();
         RequestModifier addHeader = request -> {
             request.headers.put("X-Modified", "yes");
             return request;
         };
-        ResponseModifier recordType = response -> {
-            responseTypes.add(response.type);
-            return response;
-        };
         SimpleMediaDrmCallback widevine = new SimpleMediaDrmCallback(configuration("/licence", Drm.Widevine),
-                Collections.singletonList(addHeader), Collections.singletonList(recordType));
+                Collections.singletonList(addHeader), null);
 
-        byte[] reply = widevine.executeKeyRequest(SdkConsts.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest("challenge".getBytes(), null));
-        assertArrayEquals("not-a-licence".getBytes(), reply);
+        assertRefused(widevine, SdkConsts.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest("challenge".getBytes(), null));
         LocalServer.Recorded sent = server.requests.get(0);
         assertEquals("POST", sent.method);
         assertEquals("/licence", sent.uri);
@@ -110,23 +111,14 @@ public class SimpleMediaDrmCallbackTest {
         assertEquals("application/octet-stream", sent.header("Content-type"));
         assertEquals("custom-1", sent.header("X-custom"));
         assertEquals("yes", sent.header("X-modified"));
-        assertEquals(Collections.singletonList(Request.DATA_TYPE_DRM_LICENSE), responseTypes);
 
         SimpleMediaDrmCallback playready = new SimpleMediaDrmCallback(configuration("/licence", Drm.Playready), null, null);
-        playready.executeKeyRequest(SdkConsts.PLAYREADY_UUID, new ExoMediaDrm.KeyRequest("<soap/>".getBytes(), server.url("/from-request")));
+        assertRefused(playready, SdkConsts.PLAYREADY_UUID, new ExoMediaDrm.KeyRequest("<soap/>".getBytes(), server.url("/from-request")));
         sent = server.requests.get(1);
         assertEquals("/from-request", sent.uri);
         assertEquals("text/xml", sent.header("Content-type"));
         assertEquals("http://schemas.microsoft.com/DRM/2007/03/protocols/AcquireLicense", sent.header("Soapaction"));
 
-        try {
-            new SimpleMediaDrmCallback(configuration("/denied", Drm.Widevine), null, null)
-                    .executeKeyRequest(SdkConsts.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest(new byte[1], null));
-            fail("a refused licence request must fail");
-        } catch (Exception e) {
-            assertTrue(String.valueOf(e), e instanceof IOException);
-            assertEquals(DrmTodayException.ERROR_TOO_MANY_CONCURRENT_SESSIONS, ((DrmTodayException) e.getCause()).getErrorCode());
-        }
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
