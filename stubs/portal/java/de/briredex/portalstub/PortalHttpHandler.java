@@ -10,7 +10,6 @@ import io.netty.handler.codec.http.DefaultFullHttpResponse;
 import io.netty.handler.codec.http.FullHttpRequest;
 import io.netty.handler.codec.http.FullHttpResponse;
 import io.netty.handler.codec.http.HttpHeaderNames;
-import io.netty.handler.codec.http.HttpMethod;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.QueryStringDecoder;
@@ -36,8 +35,6 @@ class PortalHttpHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         String host = request.headers().get(HttpHeaderNames.HOST, stub.url().substring("http://".length()));
 
         if (path.endsWith("/piwik.php")) {
-            if (request.method().equals(HttpMethod.POST))
-                params.putAll(PortalStub.firstValues(new QueryStringDecoder(request.content().toString(StandardCharsets.UTF_8), false).parameters()));
             if (!params.containsKey("idsite")) {
                 send(ctx, HttpResponseStatus.BAD_REQUEST, "text/plain", "idsite missing");
                 return;
