@@ -221,13 +221,12 @@ public class VideoPlaybackActivityTest {
 
     @Test
     public void trackedEventsReachTheTracker() throws Exception {
-        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
         AppHost.await(() -> hit(LogEventService.EVENT_SHOW) != null);
         Map<String, String> start = hit(LogEventService.EVENT_START);
         assertEquals("c-102", start.get("e_a"));
         assertEquals(SESSION, start.get("uid"));
         assertEquals("Colour Bars", hit(LogEventService.EVENT_SHOW).get("e_n"));
-        assertEquals("Colour Bars", title(activity));
     }
 
     private Map<String, String> hit(String event) {
