@@ -39,10 +39,6 @@ public class ViewPager extends FrameLayout {
     private float dragStartX;
     private boolean dragging;
 
-    public ViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
