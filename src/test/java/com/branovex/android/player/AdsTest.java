@@ -49,6 +49,13 @@ public class AdsTest {
      * test begins behind it.
      */
     private static void setSdkContext(Context context) throws Exception {
+        // The Application's own PlayerSDK.init is refused by the licence check; let that end first
+        // (it clears the context) so it cannot undo what is set here.
+        try {
+            PlayerSDK.waitForInitialization();
+        } catch (Throwable refused) {
+            // expected here: no native libraries, no licence
+        }
         Field ctx = PlayerSDK.class.getDeclaredField("ctx");
         ctx.setAccessible(true);
         ctx.set(null, context);
