@@ -5,6 +5,7 @@ import android.content.Context;
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
+import com.branovex.utils.Log;
 
 import mivevan.qp;
 
@@ -18,6 +19,8 @@ import java.util.List;
  * between the audio and video renderers it builds.
  */
 class BasePlayerModelBuilder {
+
+    private static final String TAG = "BasePlayerModelBuilder";
 
     private List<TrackRendererPlugin.TrackRendererBuilder> builders;
 
@@ -63,5 +66,22 @@ class BasePlayerModelBuilder {
     qp getRendererCapabilities(Context context, TrackRendererPlugin.Type type, DrmConfiguration drmConfiguration) {
         TrackRendererPlugin.TrackRendererBuilder builder = findBuilder(type, drmConfiguration);
         return builder != null ? builder.getRendererCapabilities(context, type, drmConfiguration) : null;
+    }
+
+    /**
+     * The capabilities of the video, audio and subtitle renderers; null rather than an empty array
+     * when no track type has capabilities.
+     */
+    qp[] getRendererCapabilities(Context context, DrmConfiguration drmConfiguration) {
+        List<qp> result = new ArrayList<>();
+        for (TrackRendererPlugin.Type type : new TrackRendererPlugin.Type[]{TrackRendererPlugin.Type.Video, TrackRendererPlugin.Type.Audio, TrackRendererPlugin.Type.Subtitle}) {
+            qp capabilities = getRendererCapabilities(context, type, drmConfiguration);
+            if (capabilities != null) {
+                result.add(capabilities);
+            } else {
+                Log.w(TAG, "No renderer capabilities for type " + type);
+            }
+        }
+        return !result.isEmpty() ? result.toArray(new qp[result.size()]) : null;
     }
 }

@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
-import com.branovex.utils.Log;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import mivevan.qp;
@@ -19,7 +18,6 @@ import java.util.List;
  * the extractors, and their renderers.
  */
 final class ExtractorPlayerPlugin implements PlayerPlugin {
-    private static final String TAG = "ExtractorPlayerPlugin";
 
     @Override
     public DrmInitDataProvider createDrmInitDataProvider() {
@@ -57,21 +55,8 @@ final class ExtractorPlayerPlugin implements PlayerPlugin {
         return type == 3;
     }
 
-    /**
-     * Returns null rather than an empty array when no track type has capabilities.
-     */
     @Override
     public qp[] getRendererCapabilities(Context context, DrmConfiguration drmConfiguration) {
-        BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
-        List<qp> result = new ArrayList<>();
-        for (TrackRendererPlugin.Type type : new TrackRendererPlugin.Type[]{TrackRendererPlugin.Type.Video, TrackRendererPlugin.Type.Audio, TrackRendererPlugin.Type.Subtitle}) {
-            qp capabilities = builder.getRendererCapabilities(context, type, drmConfiguration);
-            if (capabilities != null) {
-                result.add(capabilities);
-            } else {
-                Log.w(TAG, "No renderer capabilities for type " + type);
-            }
-        }
-        return !result.isEmpty() ? result.toArray(new qp[result.size()]) : null;
+        return new BasePlayerModelBuilder().getRendererCapabilities(context, drmConfiguration);
     }
 }

@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
-import com.branovex.utils.Log;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import mivevan.qp;
@@ -19,7 +18,6 @@ import java.util.List;
  * Builds HLS media sources (content type 1) and their renderers.
  */
 final class HlsPlayerPlugin implements PlayerPlugin {
-    private static final String TAG = "HlsPlayerPlugin";
 
     /**
      * HLS carries its keys in the media playlists, so there is no init data to load ahead of
@@ -68,21 +66,8 @@ final class HlsPlayerPlugin implements PlayerPlugin {
         return type == 1;
     }
 
-    /**
-     * Returns null rather than an empty array when no track type has capabilities.
-     */
     @Override
     public qp[] getRendererCapabilities(Context context, DrmConfiguration drmConfiguration) {
-        BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
-        List<qp> result = new ArrayList<>();
-        for (TrackRendererPlugin.Type type : new TrackRendererPlugin.Type[]{TrackRendererPlugin.Type.Video, TrackRendererPlugin.Type.Audio, TrackRendererPlugin.Type.Subtitle}) {
-            qp capabilities = builder.getRendererCapabilities(context, type, drmConfiguration);
-            if (capabilities != null) {
-                result.add(capabilities);
-            } else {
-                Log.w(TAG, "No renderer capabilities for type " + type);
-            }
-        }
-        return !result.isEmpty() ? result.toArray(new qp[result.size()]) : null;
+        return new BasePlayerModelBuilder().getRendererCapabilities(context, drmConfiguration);
     }
 }
