@@ -253,7 +253,7 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         // created for every item.
         configsBySources.get().clear();
         for (PlayerConfig pc : playerConfigs.get()) {
-            ye mediaSource = createContentMediaSource(pc, playerPlugin);
+            ye mediaSource = createContentMediaSource(pc, getPlayerPlugin(pc));
             configsBySources.get().put(mediaSource, pc);
             mainMediaSource.a(mediaSource);
         }
@@ -563,6 +563,9 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         int index2 = playerConfigs.get().indexOf(playerConfig2);
         if (index1 == -1 || index2 == -1) {
             Log.e(TAG, "Both PlayerConfigs must exist in the Playlist");
+            return;
+        }
+        if (index1 == index2) {
             return;
         }
         // Swap order: the item at index2 is taken out, the item at index1 is moved to index2, and

@@ -6,6 +6,8 @@ import com.branovex.android.player.models.Track;
 import com.branovex.android.player.models.VideoTrack;
 
 import java.util.List;
+import java.util.Objects;
+import java.util.function.Function;
 
 /**
  * Finds the track of a new player model that stands for a track chosen in an older model. The
@@ -18,14 +20,14 @@ final class TrackMatch {
     }
 
     /**
-     * In order: an equal track, the track from the same group and index, the track with the same
-     * id, the first track with the same language; null if none.
+     * In order: an equal track, the track from the same group and index with the same language and
+     * id, the track with the same id, the first track with the same language; null if none.
      */
     static AudioTrack getBestAudioTrackMatch(List<AudioTrack> tracks, AudioTrack track) {
         if (tracks == null || track == null) {
             return null;
         }
-        AudioTrack match = getSameTrack(tracks, track);
+        AudioTrack match = getSameTrack(tracks, track, AudioTrack::getLanguage, AudioTrack::getId);
         for (int i = 0; match == null && i < tracks.size(); i++) {
             if (track.getId() != null && track.getId().equals(tracks.get(i).getId())) {
                 match = tracks.get(i);
@@ -41,7 +43,8 @@ final class TrackMatch {
 
     /**
      * In order: an equal track, a sideloaded track with the same url, the track from the same
-     * group and index, the first track with the same language; null if none.
+     * group and index with the same language and id, the first track with the same language; null
+     * if none.
      */
     static SubtitleTrack getBestSubtitleTrackMatch(List<SubtitleTrack> tracks, SubtitleTrack track) {
         if (tracks == null || track == null) {
@@ -55,7 +58,7 @@ final class TrackMatch {
             }
         }
         if (match == null) {
-            match = getSameTrack(tracks, track);
+            match = getSameTrack(tracks, track, SubtitleTrack::getLanguage, SubtitleTrack::getId);
         }
         for (int i = 0; match == null && i < tracks.size(); i++) {
             if (track.getLanguage() != null && track.getLanguage().equals(tracks.get(i).getLanguage())) {
@@ -73,7 +76,7 @@ final class TrackMatch {
         if (tracks == null || track == null) {
             return null;
         }
-        VideoTrack match = getSameTrack(tracks, track);
+        VideoTrack match = getSameTrack(tracks, track, t -> null, t -> null);
         for (int i = 0; match == null && i < tracks.size(); i++) {
             if (track.getOriginalGroupIndex() != Track.UNKNOWN_INDEX
                     && track.getOriginalGroupIndex() == tracks.get(i).getOriginalGroupIndex()) {
@@ -89,9 +92,11 @@ final class TrackMatch {
     }
 
     /**
-     * An equal track, else the one with the same original group and track index.
+     * An equal track, else the one with the same original group and track index whose language
+     * agrees, and whose id too where both have one.
      */
-    private static <T extends Track> T getSameTrack(List<T> tracks, T track) {
+    private static <T extends Track> T getSameTrack(List<T> tracks, T track, Function<T, String> language,
+                                                    Function<T, String> id) {
         int index = tracks.indexOf(track);
         if (index >= 0) {
             return tracks.get(index);
@@ -99,7 +104,9 @@ final class TrackMatch {
         for (T t : tracks) {
             if (track.getOriginalGroupIndex() != Track.UNKNOWN_INDEX
                     && t.getOriginalGroupIndex() == track.getOriginalGroupIndex()
-                    && t.getOriginalTrackIndex() == track.getOriginalTrackIndex()) {
+                    && t.getOriginalTrackIndex() == track.getOriginalTrackIndex()
+                    && Objects.equals(language.apply(t), language.apply(track))
+                    && (id.apply(t) == null || id.apply(track) == null || id.apply(t).equals(id.apply(track)))) {
                 return t;
             }
         }

@@ -12,6 +12,8 @@ import android.os.Bundle;
 
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.playlist.MultiControllerPlaylist;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +42,7 @@ public class PlaylistTest {
         context = RuntimeEnvironment.getApplication();
         PlayerSDK.licenseLoader = null;
         a = new PlayerConfig.Builder("http://127.0.0.1:1/a.mpd").get();
-        b = new PlayerConfig.Builder("http://127.0.0.1:1/b.mpd").get();
+        b = new PlayerConfig.Builder("http://127.0.0.1:1/b.mp4").get();
         c = new PlayerConfig.Builder("http://127.0.0.1:1/c.mpd").get();
     }
 
@@ -60,11 +62,15 @@ public class PlaylistTest {
         assertEquals(2, playlist.getSize());
         assertEquals(Arrays.asList(a), changes);
         assertSame(a, playlist.getCurrentItem());
+        // Each item's source comes from its own plugin.
+        assertTrue(sources.a(0) instanceof DashMediaSource);
+        assertTrue(sources.a(1) instanceof ExtractorMediaSource);
 
         PlayerConfig d = new PlayerConfig.Builder("http://127.0.0.1:1/d.mpd").get();
         playlist.addItem(c);
         playlist.addItem(d);
         ye sourceA = sources.a(0);
+        ye sourceB = sources.a(1);
         ye sourceC = sources.a(2);
         playlist.swap(a, c);
         assertEquals(Arrays.asList(c, b, a, d), playlist.getPlaylist());
@@ -74,6 +80,11 @@ public class PlaylistTest {
         assertEquals(Arrays.asList(a, b, c, d), playlist.getPlaylist());
         assertSame(sourceA, sources.a(0));
         assertSame(sourceC, sources.a(2));
+        // An item swapped with itself stays where it is.
+        playlist.swap(b, b);
+        assertEquals(Arrays.asList(a, b, c, d), playlist.getPlaylist());
+        assertSame(sourceA, sources.a(0));
+        assertSame(sourceB, sources.a(1));
 
         playlist.removeItem(b);
         assertEquals(Arrays.asList(a, c, d), playlist.getPlaylist());

@@ -79,12 +79,16 @@ public class TrackSelectionTest {
         return (Format) qc.a(id, "text/vtt", null, -1, 0, language, -1, null);
     }
 
-    private static TrackGroupArray groups() {
+    private static TrackGroupArray groups(boolean frenchFirst) {
+        Format[] texts = {text("sub-en", "en"), text("sub-fr", "fr")};
+        if (frenchFirst) {
+            texts = new Format[]{texts[1], texts[0]};
+        }
         return new TrackGroupArray(
                 new TrackGroup(1, new int[0], audio("en", "en", 0)),
                 new TrackGroup(2, new int[0], audio("de", "de", C.SELECTION_FLAG_DEFAULT)),
                 new TrackGroup(3, new int[0], video("v1080", 3000000, 1920, 1080), video("v720", 1500000, 1280, 720), video("v360", 500000, 640, 360)),
-                new TrackGroup(4, new int[0], text("sub-en", "en"), text("sub-fr", "fr")));
+                new TrackGroup(4, new int[0], texts));
     }
 
     private PlayerController openBehindTheGate(PlayerConfig config) {
@@ -99,7 +103,7 @@ public class TrackSelectionTest {
 
     /** What the engine does with the controller's track selector: select, then activate. */
     @SuppressWarnings("unchecked")
-    private static TrackSelectorResult engineSelects(PlayerController controller) throws Exception {
+    private static TrackSelectorResult engineSelects(PlayerController controller, boolean frenchFirst) throws Exception {
         Field field = PlayerController.class.getDeclaredField("trackSelector");
         field.setAccessible(true);
         ExtendedTrackSelector selector = ((AtomicReference<ExtendedTrackSelector>) field.get(controller)).get();
@@ -108,7 +112,7 @@ public class TrackSelectionTest {
         for (int i = 0; i < renderers.length; i++) {
             renderers[i] = (RendererCapabilities) containers.get(i).renderer;
         }
-        TrackSelectorResult result = selector.selectTracks(renderers, groups(),
+        TrackSelectorResult result = selector.selectTracks(renderers, groups(frenchFirst),
                 new MediaSource.MediaPeriodId(0, C.INDEX_UNSET, C.INDEX_UNSET, 0), Timeline.EMPTY);
         selector.onSelectionActivated(result.info);
         return result;
@@ -118,7 +122,7 @@ public class TrackSelectionTest {
     public void tracksFollowThePreferencesAndTheUsersChoice() throws Exception {
         PlayerController controller = openBehindTheGate(new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd")
                 .videoSizeFilter(new Point(1920, 1080)).preferredTextLanguage("fr").get());
-        engineSelects(controller);
+        engineSelects(controller, false);
         // the audio flagged default, the preferred subtitle language, the one video track
         assertEquals("de", controller.getAudioTrack().getLanguage());
         assertEquals("fr", controller.getSubtitleTrack().getLanguage());
@@ -130,7 +134,7 @@ public class TrackSelectionTest {
         VideoTrackQuality hd = controller.getVideoQualities().get(1);
         controller.setAudioTrack(english);
         controller.setVideoQuality(hd);
-        TrackSelectorResult result = engineSelects(controller);
+        TrackSelectorResult result = engineSelects(controller, false);
         assertEquals("en", controller.getAudioTrack().getLanguage());
         assertEquals(720, result.selections.get(0).getSelectedFormat().f);
 
@@ -138,8 +142,14 @@ public class TrackSelectionTest {
         PlayerConfig saved = controller.getPlayerConfig();
         assertEquals(0, saved.audioTrackGroupIndex);
         PlayerController reopened = openBehindTheGate(saved);
-        engineSelects(reopened);
+        engineSelects(reopened, false);
         assertEquals("en", reopened.getAudioTrack().getLanguage());
         assertEquals("fr", reopened.getSubtitleTrack().getLanguage());
+
+        // The user picks English subtitles; the next period lists them after the French ones
+        controller.setSubtitleTrack(controller.getSubtitleTracks().get(0));
+        assertEquals("en", controller.getSubtitleTrack().getLanguage());
+        engineSelects(controller, true);
+        assertEquals("en", controller.getSubtitleTrack().getLanguage());
     }
 }
