@@ -76,6 +76,7 @@ public final class ProvisioningManager {
                         callback.onSuccess(null);
                     }
                     provisionedCallbacks.clear();
+                    releaseThread();
                     provisioningInProgress = false;
                 }
             } catch (Exception e) {
@@ -85,18 +86,25 @@ public final class ProvisioningManager {
                         callback.onError(null);
                     }
                     provisionedCallbacks.clear();
+                    releaseThread();
                     provisioningInProgress = false;
                 }
-            } finally {
-                if (Build.VERSION.SDK_INT >= 18) {
-                    requestHandlerThread.quitSafely();
-                    requestHandlerThread = null;
-                    postRequestHandler = null;
-                } else {
-                    requestHandlerThread.quit();
-                    requestHandlerThread = null;
-                    postRequestHandler = null;
-                }
+            }
+        }
+
+        /**
+         * Called under the lock before provisioningInProgress is cleared, so that a request sent
+         * afterwards starts a new thread instead of posting to this quitting one.
+         */
+        private static void releaseThread() {
+            if (Build.VERSION.SDK_INT >= 18) {
+                requestHandlerThread.quitSafely();
+                requestHandlerThread = null;
+                postRequestHandler = null;
+            } else {
+                requestHandlerThread.quit();
+                requestHandlerThread = null;
+                postRequestHandler = null;
             }
         }
     }

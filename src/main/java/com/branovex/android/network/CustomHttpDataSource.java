@@ -114,9 +114,10 @@ class CustomHttpDataSource extends aeg {
             if (redirect != null && redirect.size() == 1) {
                 URL originalUrl;
                 try {
-                    // Relative Location values are resolved against the request URL, so that URL
-                    // must parse; if it does not, the original failure is kept.
-                    originalUrl = new URL(dataSpec.a.toString());
+                    // Relative Location values are resolved against the URL of the request that got
+                    // the redirect, so that URL must parse; if it does not, the original failure is
+                    // kept.
+                    originalUrl = new URL(exception.a.a.toString());
                 } catch (MalformedURLException e) {
                     Log.e(TAG, "Unable to parse URL from from data-spec uri: " + dataSpec.a);
                     throw exception;

@@ -1320,7 +1320,7 @@ public class PlayerConfig implements Parcelable {
                 try {
                     this.metaData = new JSONObject(metaDataStr);
                 } catch (final JSONException e) {
-                    throw new IllegalArgumentException("Invalid JSON Object for key " + PlayerConfig.INTENT_CONFIGURATION_URL + ": " + metaDataStr);
+                    throw new IllegalArgumentException("Invalid JSON Object for key " + PlayerConfig.INTENT_METADATA + ": " + metaDataStr);
                 }
             }
 

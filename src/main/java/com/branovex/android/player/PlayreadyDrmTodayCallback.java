@@ -112,6 +112,10 @@ class PlayreadyDrmTodayCallback implements DrmConfigurationCallback, sg {
         } catch (FileNotFoundException e) {
             throw new DrmTodayException(LICENSE_NOT_FOUND, 3);
         } catch (IOException e) {
+            // The server's error, mapped by DrmUtils.executePost, comes as the cause
+            if (e.getCause() instanceof DrmTodayException) {
+                throw (DrmTodayException) e.getCause();
+            }
             throw new DrmTodayException("Error during license acquisition", 4, e);
         }
 

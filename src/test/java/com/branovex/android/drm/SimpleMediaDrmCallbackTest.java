@@ -164,5 +164,24 @@ public class SimpleMediaDrmCallbackTest {
         assertEquals("/provision?key=k1&signedRequest=signed-request-1", server.requests.get(0).uri);
         assertEquals("POST", server.requests.get(0).method);
         assertEquals(0, server.requests.get(0).body.length);
+
+        // Requests sent back to back, as soon as the ones before are answered, get their answers.
+        for (int i = 0; i < 150; i++) {
+            CountDownLatch answered = new CountDownLatch(2);
+            ProvisioningManager.ProvisionedCallback count = new ProvisioningManager.ProvisionedCallback() {
+                @Override
+                public void onSuccess(Object data) {
+                    answered.countDown();
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    answered.countDown();
+                }
+            };
+            ProvisioningManager.sendProvisionRequest(SdkConsts.WIDEVINE_UUID, mediaDrm, callback, count);
+            ProvisioningManager.sendProvisionRequest(SdkConsts.WIDEVINE_UUID, mediaDrm, callback, count);
+            assertTrue("requests " + i + " were lost", answered.await(5, TimeUnit.SECONDS));
+        }
     }
 }

@@ -32,10 +32,10 @@ public class CustomHttpDataSourceTest {
     public void startServer() throws IOException {
         server = new LocalServer(request -> {
             if (request.uri.startsWith("/first")) {
-                return new LocalServer.Reply(308, null, "Location", "/second");
+                return new LocalServer.Reply(308, null, "Location", "/deep/second");
             }
-            if (request.uri.startsWith("/second")) {
-                return new LocalServer.Reply(308, null, "Location", "/media?x=1");
+            if (request.uri.startsWith("/deep/second")) {
+                return new LocalServer.Reply(308, null, "Location", "media?x=1");
             }
             if (request.uri.startsWith("/ftp")) {
                 return new LocalServer.Reply(308, null, "Location", "ftp://127.0.0.1/media");
@@ -77,8 +77,9 @@ public class CustomHttpDataSourceTest {
 
         assertEquals("media-bytes", read(source, server.url("/first")));
         assertEquals("/first?token=t1", server.requests.get(0).uri);
-        assertEquals("/second?token=t1", server.requests.get(1).uri);
-        assertEquals("/media?x=1&token=t1", server.requests.get(2).uri);
+        assertEquals("/deep/second?token=t1", server.requests.get(1).uri);
+        // a relative Location is resolved against the request that got it
+        assertEquals("/deep/media?x=1&token=t1", server.requests.get(2).uri);
         assertEquals("test-agent", server.requests.get(2).header("User-agent"));
 
         try {

@@ -96,10 +96,8 @@ public class DrmTodayCallbacksTest {
             callback.executeKeyRequest(SdkConsts.PLAYREADY_UUID, new sd.a("<challenge/>".getBytes(), null));
             fail("a refused request is an error");
         } catch (DrmTodayException e) {
-            assertEquals(DrmTodayException.ERROR_IO_ERROR, e.getErrorCode());
-            DrmTodayException cause = (DrmTodayException) e.getCause().getCause();
-            assertEquals(DrmTodayException.ERROR_INVALID_REQUEST, cause.getErrorCode());
-            assertEquals("Merchant not found", cause.getMessage());
+            assertEquals(DrmTodayException.ERROR_INVALID_REQUEST, e.getErrorCode());
+            assertEquals("Merchant not found", e.getMessage());
         }
         LocalServer.Recorded sent = server.requests.get(0);
         assertEquals("/license-proxy-headerauth/drmtoday/RightsManager.asmx", Uri.parse(sent.uri).getPath());

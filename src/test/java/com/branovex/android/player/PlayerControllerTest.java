@@ -164,6 +164,12 @@ public class PlayerControllerTest {
             } catch (IllegalArgumentException expected) {
             }
         }
+        try {
+            controller.open(bundleOf("INTENT_URL", "http://127.0.0.1:1/vod/movie.mpd", "INTENT_METADATA", "{oops"));
+            fail("opened with invalid metadata");
+        } catch (IllegalArgumentException expected) {
+            assertEquals("Invalid JSON Object for key INTENT_METADATA: {oops", expected.getMessage());
+        }
         assertNull(controller.getPlayerConfig());
         assertEquals(PlayerController.State.Idle, controller.getPlayerState());
     }
