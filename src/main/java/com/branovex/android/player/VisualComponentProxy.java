@@ -45,7 +45,7 @@ public abstract class VisualComponentProxy implements PlayerControllerPlugin.Vis
 
     @Override
     public void onOpenState(PlayerController playerController, PlayerConfig value) {
-
+        this.playerController = playerController;
     }
 
     @Override
@@ -77,8 +77,7 @@ public abstract class VisualComponentProxy implements PlayerControllerPlugin.Vis
                 Collection<Pair<Integer, View>> views = componentsViewListener.scanComponentViews(pendingContainer.get());
                 if (views != null) {
                     for (final Pair<Integer, View> viewPair : views) {
-                        // This needs a controller from onOpenBundle. If the bundle has not been
-                        // opened yet, playerController is null here.
+                        // The controller kept by onOpenBundle or onOpenState.
                         playerController.setComponentView(viewPair.first, viewPair.second);
                     }
                 }

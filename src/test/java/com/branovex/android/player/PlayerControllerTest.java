@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.SurfaceView;
+import android.widget.FrameLayout;
 
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
@@ -96,6 +98,19 @@ public class PlayerControllerTest {
         assertEquals(SideloadedTrack.Type.THUMBNAIL, track.trackType);
         assertEquals(10, track.gridWidth);
         assertEquals(8, track.gridHeight);
+
+        // A host's own layout, scanned before a PlayerConfig is opened: the subtitle renderer's
+        // deferred scan hands the subtitle view to the controller.
+        FrameLayout layout = new FrameLayout(context);
+        SubtitleView subtitles = new SubtitleView(context);
+        subtitles.setId(DefaultPlayerPlugin.EXO_SUBTITLE_VIEW_ID);
+        layout.addView(subtitles);
+        PlayerController hosted = new PlayerController(context);
+        hosted.scanComponentViews(layout);
+        PlayerConfig movie = new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd").get();
+        hosted.open(movie);
+        hosted.new AsyncPlayerLoader(hosted.getPlayerPlugin(movie)).onPostExecute(null);
+        assertSame(subtitles, hosted.getComponentView(DefaultPlayerPlugin.EXO_SUBTITLE_VIEW_ID));
 
         // As the app does it: the view's controller, with the view's component views.
         PlayerView view = new PlayerView(context);
