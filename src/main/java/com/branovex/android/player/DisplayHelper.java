@@ -117,6 +117,11 @@ class DisplayHelper {
 			check(null);
 		}
 
+		@Override
+		public void onRoutePresentationDisplayChanged(final MediaRouter router, final MediaRouter.RouteInfo route) {
+			check(null);
+		}
+
 		/**
 		 * A null route means the currently selected route is looked up again.
 		 */

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.Display;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.branovex.android.PlayerSDK;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import mivevan.qm;
 import mivevan.ql;
@@ -138,6 +142,25 @@ public class PlayerControllerTest {
         controller.release();
         assertNull(controller.getPlayer());
         assertEquals(PlayerController.State.Idle, controller.getPlayerState());
+    }
+
+    @Test
+    public void aRemovedExternalDisplayUnblocksSecureOnlyPlayback() {
+        int external = ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL);
+        DisplayManager displays = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+        Shadows.shadowOf(displays.getDisplay(external)).setFlags(Display.FLAG_PRESENTATION);
+        PlayerView view = new PlayerView(context);
+        PlayerController controller = view.getPlayerController();
+        // Secondary displays only where they are secure; the external one is not.
+        controller.setSecondaryDisplay(4);
+        PlayerConfig config = new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd").get();
+        controller.open(config);
+        controller.new AsyncPlayerLoader(controller.getPlayerPlugin(config)).onPostExecute(null);
+        assertEquals(View.INVISIBLE, view.getVisibility());
+
+        ShadowDisplayManager.removeDisplay(external);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test
