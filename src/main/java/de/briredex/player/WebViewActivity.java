@@ -222,6 +222,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         if (!isNetworkConnected()) {
             showNetworkError();
         }
+        registerNetworkListener();
     }
 
     @Override
@@ -311,12 +312,10 @@ public class WebViewActivity extends BaseWebViewActivity {
         retryButton.setText(LanguageResource.getInstance(this).getValue("Video.Player.Error.TryAgain.btn"));
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Views are set up 250 ms after creation and are not yet ready while the network listener
-        // registers.
+        // Views are set up 250 ms after creation; the network listener registers once they are.
         new Handler().postDelayed(this::setupViews, 250);
 
         retryButton.setOnClickListener(this::onRetryClicked);
-        registerNetworkListener();
     }
 
     @Override
@@ -324,9 +323,9 @@ public class WebViewActivity extends BaseWebViewActivity {
         super.onDestroy();
         dismissLoadingOnUi();
         // Only one receiver or callback is registered, depending on platform version; the other
-        // field stays null.
+        // field stays null, and both do if the screen closes before its views are set up.
         LocalBroadcasts.getInstance(this).unregisterReceiver(networkReceiver);
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }
     }

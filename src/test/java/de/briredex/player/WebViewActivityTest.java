@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -87,5 +89,31 @@ public class WebViewActivityTest {
         retry.performClick();
         AppHost.await(() -> OFFLINE_PAGE.equals(shadowOf(webView).getLastLoadedUrl()));
         assertEquals(OFFLINE_PAGE, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void networkReportedAtRegistrationLoadsTheIntentUrl() throws Exception {
+        String domain = PortalStub.start(0, 0).url();
+        Config.getInstance(RuntimeEnvironment.getApplication()).setString(AppConstants.DOMAIN_NAME_KEY, domain);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", domain))
+                .setup().get();
+        WebView webView = activity.findViewById(R.id.webview);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = ShadowNetwork.newInstance(1);
+
+        // As the platform does, each callback hears of the network as it registers; the portal
+        // answers while the app's clock runs slower, within the first 250 ms.
+        Set<ConnectivityManager.NetworkCallback> told = new HashSet<>();
+        AppHost.await(() -> {
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                if (told.add(callback)) {
+                    callback.onAvailable(network);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return shadowOf(webView).getLastLoadedUrl() != null;
+        });
+        assertEquals(domain, shadowOf(webView).getLastLoadedUrl());
     }
 }
