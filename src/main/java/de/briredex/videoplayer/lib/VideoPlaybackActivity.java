@@ -403,6 +403,7 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         if (AlertManager.getInstance().getDialog() != null) {
             AlertManager.getInstance().getDialog().dismiss();
         }
+        AlertManager.getInstance().clear();
         super.onDestroy();
     }
 }

@@ -167,6 +167,21 @@ public class VideoPlaybackActivityTest {
     }
 
     @Test
+    public void aNewScreenShowsOnlyItsOwnAlerts() throws Exception {
+        open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        portal.setIfeAccess(SESSION, false);
+        AppHost.await(() -> alert() != null && alert().startsWith("Entertainment unavailable"));
+        controller.pause().stop().destroy();
+        portal.setIfeAccess(SESSION, true);
+
+        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        AppHost.await(() -> alert() != null);
+        assertEquals(PLAYER_UNAVAILABLE, alert());
+        clickAlertButton(R.id.positive_button);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void voucherUsedByAnotherDeviceEndsTheVideo() throws Exception {
         HttpURLConnection other = (HttpURLConnection) new URL(portal.url()
                 + "/api/PaidContentApi/UpdateVoucherUsage?u=x&dfp=other-device&flag=true&voucher=FLY-1001&cId=c-102").openConnection();

@@ -179,6 +179,14 @@ public class AlertManager {
         showTopAlert(context);
     }
 
+    /**
+     * Drops the current alert and every waiting one, so none outlives the screen that queued it.
+     */
+    public void clear() {
+        infoSortedList.clear();
+        currentAlert = null;
+    }
+
     public AlertInfo getCurrentAlert() {
         return currentAlert;
     }
