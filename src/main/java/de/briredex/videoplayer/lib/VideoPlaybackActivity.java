@@ -56,6 +56,8 @@ import de.briredex.videoplayer.lib.view.TrackAdapter;
 
 import mivevan.me;
 
+import java.util.List;
+
 /**
  * Video screen, opened from the portal with a portal video link as data Uri, e.g.
  * va-boardconnect://play?videoId=42&amp;clientId=abc&amp;clientType=app&amp;guiLanguage=en&amp;voucher=V1.
@@ -163,7 +165,7 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         getLoaderManager().restartLoader(AppConstants.VIDEO_PLAYLIST_LOADER_ID, null, playListCallbacks).forceLoad();
     }
 
-    /** Makes the playlist item at the position the current one: its title, voucher and start event. */
+    /** Makes the playlist item at the position the current one: its title, voucher, watched movies and start event. */
     private void play(int position) {
         this.position = position;
         playList.setCurrentItem(position);
@@ -172,6 +174,11 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         getLoaderManager().restartLoader(AppConstants.VIDEO_TITLE_LOADER_ID, null, titleCallbacks).forceLoad();
         if (!item.isNotMovie() && voucher != null && !voucherInUse) {
             updateVoucherUsage(true);
+        }
+        List<String> watched = Config.getInstance(this).readStringList(AppConstants.PREV_WATCHED_MOVIES);
+        if (!item.isNotMovie() && !watched.contains(serverData.getVideoId())) {
+            watched.add(serverData.getVideoId());
+            Config.getInstance(this).saveStringList(AppConstants.PREV_WATCHED_MOVIES, watched);
         }
         playerView.getPlayerController().open(new PlayerConfig.Builder(item.getUrl()).get());
         playerView.getPlayerController().play();

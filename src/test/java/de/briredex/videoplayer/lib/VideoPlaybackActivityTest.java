@@ -24,6 +24,8 @@ import de.briredex.videoplayer.lib.utils.AlertManager;
 import de.briredex.videoplayer.lib.utils.AppConstants;
 import de.briredex.videoplayer.lib.utils.Config;
 
+import mivevan.WatchedMovies;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +118,18 @@ public class VideoPlaybackActivityTest {
         mivevan.me.a(activity).a(new Intent(CloseImageAdvReceiver.ACTION_CLOSE_ADV));
         AppHost.await(() -> title(activity).length() > 0);
         assertEquals("Test Pattern", title(activity));
+    }
+
+    @Test
+    public void playedMovieIsRecordedAsWatched() throws Exception {
+        Config config = Config.getInstance(RuntimeEnvironment.getApplication());
+        VideoPlaybackActivity activity = open("videoId=42&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        // The spot the playlist starts with is no movie.
+        AppHost.await(() -> portal.hits().size() >= 1);
+        assertEquals("[]", WatchedMovies.serialize(config));
+        mivevan.me.a(activity).a(new Intent(CloseImageAdvReceiver.ACTION_CLOSE_ADV));
+        AppHost.await(() -> !"[]".equals(WatchedMovies.serialize(config)));
+        assertEquals("[\"42\"]", WatchedMovies.serialize(config));
     }
 
     @Test
