@@ -24,6 +24,7 @@ import com.branovex.android.player.AbstractPlayerListener;
 import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.PlayerView;
+import com.branovex.android.player.PlayerViewLifecycleDelegate;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.SubtitleTrack;
@@ -148,6 +149,27 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
             });
         }
     };
+
+    /** Puts the player listener on the controller that the lifecycle delegate reopens the saved state in. */
+    private final PlayerViewLifecycleDelegate.LifecycleListener lifecycleListener =
+            new PlayerViewLifecycleDelegate.LifecycleListener() {
+                @Override
+                public void onPostStart() {
+                }
+
+                @Override
+                public void onPostResume(PlayerController controller) {
+                    controller.addPlayerListener(playerListener);
+                }
+
+                @Override
+                public void onPostRelease(boolean backgroundPlayback) {
+                }
+
+                @Override
+                public void onPostDestroy() {
+                }
+            };
 
     private static ServerData readServerData(Uri link) {
         return new ServerData()
@@ -364,6 +386,7 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         playerView = new PlayerView(this);
         ((ViewGroup) findViewById(R.id.player_container)).addView(playerView);
         playerView.getPlayerController().addPlayerListener(playerListener);
+        playerView.getLifecycleDelegate().setLifecycleListener(lifecycleListener);
         Button audio = findViewById(R.id.btn_audio_tracks);
         audio.setText(text(AppConstants.StringResource.videoPlayerLanguageSettingAudioLabel));
         audio.setOnClickListener(view -> showTracks(false));
@@ -389,6 +412,27 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         IFEAccessSocketListener.getInstance(this).startListeningEvent(serverData.getClientId());
 
         loadPlayList();
+    }
+
+    /** The SDK's lifecycle delegate keeps the screen on while the player is shown. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        playerView.getLifecycleDelegate().start(this);
+    }
+
+    /** Reopens the state the player was released with in a new controller. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        playerView.getLifecycleDelegate().resume();
+    }
+
+    /** Saves the player's state and releases it. */
+    @Override
+    public void onStop() {
+        playerView.getLifecycleDelegate().releasePlayer(false);
+        super.onStop();
     }
 
     @Override

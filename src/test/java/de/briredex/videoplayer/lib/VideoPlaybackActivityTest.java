@@ -2,6 +2,8 @@ package de.briredex.videoplayer.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +13,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.branovex.android.player.PlayerController;
+import com.branovex.android.player.PlayerView;
 
 import de.briredex.player.AppHost;
 import de.briredex.player.WebViewActivity;
@@ -34,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -154,6 +163,35 @@ public class VideoPlaybackActivityTest {
         assertEquals(View.GONE, AlertManager.getInstance().getDialog().findViewById(R.id.negative_button).getVisibility());
         clickAlertButton(R.id.positive_button);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screenHostsThePlayerThroughItsLifecycleDelegate() throws Exception {
+        // The SDK's loaders wait for its refused initialization; held here, the screen's controller
+        // keeps the item it opened, as before a passed wait.
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        tasks.runAll();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        PlayerView view = (PlayerView) ((ViewGroup) activity.findViewById(R.id.player_container)).getChildAt(0);
+        PlayerController first = view.getPlayerController();
+        String url = first.getPlayerConfig().contentUrl;
+
+        // Stopped, its state is saved and the controller destroyed; resumed, a new one reopens it
+        // and the screen listens to it: its refusal shows.
+        controller.pause().stop().restart().resume();
+        assertNotSame(first, view.getPlayerController());
+        assertEquals(url, view.getPlayerController().getPlayerConfig().contentUrl);
+        tasks.runAll();
+        AppHost.await(() -> alert() != null);
+        assertEquals(PLAYER_UNAVAILABLE, alert());
+
+        // A rotation keeps the screen.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
     }
 
     @Test
