@@ -24,6 +24,7 @@ import com.branovex.android.player.AbstractPlayerListener;
 import com.branovex.android.player.PlayerConfig;
 import com.branovex.android.player.PlayerController;
 import com.branovex.android.player.PlayerView;
+import com.branovex.android.player.PlayerViewLifecycleDelegate;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.android.player.models.AudioTrack;
 import com.branovex.android.player.models.SubtitleTrack;
@@ -55,6 +56,8 @@ import de.briredex.videoplayer.lib.utils.PAStateSocketListener;
 import de.briredex.videoplayer.lib.view.TrackAdapter;
 
 import mivevan.me;
+
+import java.util.List;
 
 /**
  * Video screen, opened from the portal with a portal video link as data Uri, e.g.
@@ -147,6 +150,27 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         }
     };
 
+    /** Puts the player listener on the controller that the lifecycle delegate reopens the saved state in. */
+    private final PlayerViewLifecycleDelegate.LifecycleListener lifecycleListener =
+            new PlayerViewLifecycleDelegate.LifecycleListener() {
+                @Override
+                public void onPostStart() {
+                }
+
+                @Override
+                public void onPostResume(PlayerController controller) {
+                    controller.addPlayerListener(playerListener);
+                }
+
+                @Override
+                public void onPostRelease(boolean backgroundPlayback) {
+                }
+
+                @Override
+                public void onPostDestroy() {
+                }
+            };
+
     private static ServerData readServerData(Uri link) {
         return new ServerData()
                 .setVideoId(link.getQueryParameter("videoId"))
@@ -163,7 +187,7 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         getLoaderManager().restartLoader(AppConstants.VIDEO_PLAYLIST_LOADER_ID, null, playListCallbacks).forceLoad();
     }
 
-    /** Makes the playlist item at the position the current one: its title, voucher and start event. */
+    /** Makes the playlist item at the position the current one: its title, voucher, watched movies and start event. */
     private void play(int position) {
         this.position = position;
         playList.setCurrentItem(position);
@@ -172,6 +196,11 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         getLoaderManager().restartLoader(AppConstants.VIDEO_TITLE_LOADER_ID, null, titleCallbacks).forceLoad();
         if (!item.isNotMovie() && voucher != null && !voucherInUse) {
             updateVoucherUsage(true);
+        }
+        List<String> watched = Config.getInstance(this).readStringList(AppConstants.PREV_WATCHED_MOVIES);
+        if (!item.isNotMovie() && !watched.contains(serverData.getVideoId())) {
+            watched.add(serverData.getVideoId());
+            Config.getInstance(this).saveStringList(AppConstants.PREV_WATCHED_MOVIES, watched);
         }
         playerView.getPlayerController().open(new PlayerConfig.Builder(item.getUrl()).get());
         playerView.getPlayerController().play();
@@ -357,6 +386,7 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         playerView = new PlayerView(this);
         ((ViewGroup) findViewById(R.id.player_container)).addView(playerView);
         playerView.getPlayerController().addPlayerListener(playerListener);
+        playerView.getLifecycleDelegate().setLifecycleListener(lifecycleListener);
         Button audio = findViewById(R.id.btn_audio_tracks);
         audio.setText(text(AppConstants.StringResource.videoPlayerLanguageSettingAudioLabel));
         audio.setOnClickListener(view -> showTracks(false));
@@ -384,6 +414,27 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         loadPlayList();
     }
 
+    /** The SDK's lifecycle delegate keeps the screen on while the player is shown. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        playerView.getLifecycleDelegate().start(this);
+    }
+
+    /** Reopens the state the player was released with in a new controller. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        playerView.getLifecycleDelegate().resume();
+    }
+
+    /** Saves the player's state and releases it. */
+    @Override
+    public void onStop() {
+        playerView.getLifecycleDelegate().releasePlayer(false);
+        super.onStop();
+    }
+
     @Override
     public void onDestroy() {
         if (voucherInUse) {
@@ -403,6 +454,7 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
         if (AlertManager.getInstance().getDialog() != null) {
             AlertManager.getInstance().getDialog().dismiss();
         }
+        AlertManager.getInstance().clear();
         super.onDestroy();
     }
 }
