@@ -2,10 +2,6 @@
 package mivevan;
 
 public class DrmCryptoException extends RuntimeException {
-    public DrmCryptoException(String message) {
-        super(message);
-    }
-
     public DrmCryptoException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface HttpDataSource extends aei {
-    /** InvalidResponseCodeException under its readable name: an alias of aei.d, which carries the values. */
+    /** InvalidResponseCodeException under its readable name: an alias of aei.d, which carries the values; what aeg throws. */
     class InvalidResponseCodeException extends aei.d {
         public InvalidResponseCodeException(int responseCode, Map<String, List<String>> headerFields, aed dataSpec) {
             super(responseCode, headerFields, dataSpec);

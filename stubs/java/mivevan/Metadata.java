@@ -2,10 +2,6 @@
 package mivevan;
 
 public class Metadata extends wd {
-    public Metadata(wd.a... entries) {
-        super(entries);
-    }
-
     Metadata(wd metadata) {
         super(entriesOf(metadata));
     }

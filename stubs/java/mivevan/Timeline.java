@@ -37,8 +37,4 @@ public abstract class Timeline extends qt {
     /** Window under its readable name: an alias of qt.b. */
     public static class Window extends qt.b {
     }
-
-    /** Period under its readable name: an alias of qt.a. */
-    public static class Period extends qt.a {
-    }
 }

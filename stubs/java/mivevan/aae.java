@@ -41,10 +41,5 @@ public abstract class aae {
 
     /** SegmentTimelineElement */
     public static final class d {
-        public final long startTime;
-
-        public d(long startTime, long duration) {
-            this.startTime = startTime;
-        }
     }
 }

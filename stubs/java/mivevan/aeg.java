@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +111,7 @@ public class aeg implements aei {
         if (responseCode < 200 || responseCode > 299) {
             Map<String, List<String>> headers = connection.getHeaderFields();
             closeConnectionQuietly();
-            throw new aei.d(responseCode, headers, dataSpec);
+            throw new HttpDataSource.InvalidResponseCodeException(responseCode, headers, dataSpec);
         }
         long contentLength = connection.getContentLengthLong();
         bytesToRead = dataSpec.c != C.LENGTH_UNSET ? dataSpec.c : contentLength;
@@ -159,11 +158,6 @@ public class aeg implements aei {
     @Override
     public Uri getUri() {
         return connection == null ? null : Uri.parse(connection.getURL().toString());
-    }
-
-    @Override
-    public Map<String, List<String>> getResponseHeaders() {
-        return connection == null ? Collections.emptyMap() : connection.getHeaderFields();
     }
 
     @Override

@@ -7,8 +7,4 @@ public class qj extends IOException {
     public qj(String message) {
         super(message);
     }
-
-    public qj(Throwable cause) {
-        super(cause);
-    }
 }

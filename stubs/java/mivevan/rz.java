@@ -2,7 +2,6 @@
 package mivevan;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -13,10 +12,6 @@ public class rz {
 
     public rz(rz.a... schemeDatas) {
         this(null, schemeDatas);
-    }
-
-    public rz(List<rz.a> schemeDatas) {
-        this(null, schemeDatas.toArray(new rz.a[0]));
     }
 
     public rz(String schemeType, rz.a... schemeDatas) {

@@ -5,10 +5,6 @@ public final class sh extends Exception {
     /** reason */
     public final int a;
 
-    public sh(int reason) {
-        this.a = reason;
-    }
-
     public sh(int reason, Exception cause) {
         super(cause);
         this.a = reason;

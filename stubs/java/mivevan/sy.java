@@ -14,12 +14,5 @@ public interface sy {
 
     /** CryptoData */
     final class a {
-        public final int cryptoMode;
-        public final byte[] encryptionKey;
-
-        public a(int cryptoMode, byte[] encryptionKey) {
-            this.cryptoMode = cryptoMode;
-            this.encryptionKey = encryptionKey;
-        }
     }
 }

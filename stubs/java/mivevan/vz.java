@@ -51,22 +51,5 @@ public abstract class vz extends pt {
 
     /** DecoderInitializationException */
     public static class a extends Exception {
-        /** mimeType */
-        public final String a;
-        /** secureDecoderRequired */
-        public final boolean b;
-        /** decoderName */
-        public final String c;
-        /** diagnosticInfo */
-        public final String d;
-
-        public a(String message, Throwable cause, String mimeType, boolean secureDecoderRequired, String decoderName,
-                 String diagnosticInfo) {
-            super(message, cause);
-            this.a = mimeType;
-            this.b = secureDecoderRequired;
-            this.c = decoderName;
-            this.d = diagnosticInfo;
-        }
     }
 }

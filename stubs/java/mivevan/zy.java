@@ -4,15 +4,9 @@ package mivevan;
 public class zy extends Descriptor {
     /** schemeIdUri */
     public final String a;
-    /** value */
-    public final String b;
-    /** id */
-    public final String c;
 
     public zy(String schemeIdUri, String value, String id) {
         super(schemeIdUri, value, id);
         this.a = schemeIdUri;
-        this.b = value;
-        this.c = id;
     }
 }

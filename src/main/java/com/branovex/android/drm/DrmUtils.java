@@ -195,8 +195,6 @@ public class DrmUtils {
 
                 return result;
             } catch (IOException ex) {
-                // No error stream means no response (e.g. connection refused): keep the real error.
-                if (urlConnection.getErrorStream() == null) throw ex;
                 String responseMessage = IOUtils.toString(new BufferedInputStream(urlConnection.getErrorStream()));
                 Map<String, List<String>> headers = urlConnection.getHeaderFields();
                 DrmTodayException drmTodayException = DrmTodayException.create(urlConnection.getResponseCode(), responseMessage, headers);

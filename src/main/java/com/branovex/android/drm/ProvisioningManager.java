@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import mivevan.sd;
+import mivevan.ExoMediaDrm;
 import mivevan.sg;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public final class ProvisioningManager {
     }
 
     static class ProvisionData {
-        private ProvisionData(UUID uuid, sd.c provisionRequest,
+        private ProvisionData(UUID uuid, ExoMediaDrm.ProvisionRequest provisionRequest,
                       ProvisionedCallback provisionedCallback, sg mediaDrmCallback) {
             this.uuid = uuid;
             this.provisionRequest = provisionRequest;
@@ -119,7 +119,7 @@ public final class ProvisioningManager {
         }
 
         private final UUID uuid;
-        private final sd.c provisionRequest;
+        private final ExoMediaDrm.ProvisionRequest provisionRequest;
         private final ProvisionedCallback provisionedCallback;
         private final sg mediaDrmCallback;
     }

@@ -19,11 +19,9 @@ import mivevan.se;
 class OmaDrmSessionManager implements sb<se> {
 
     private final DrmTodayConfiguration configuration;
-    private final PlayerController playerController;
 
     OmaDrmSessionManager(DrmTodayConfiguration configuration, PlayerController playerController) {
         this.configuration = configuration;
-        this.playerController = playerController;
     }
 
     /**

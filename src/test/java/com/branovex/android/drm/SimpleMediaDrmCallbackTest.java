@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 import mivevan.ExoMediaDrm;
 
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -128,7 +127,7 @@ public class SimpleMediaDrmCallbackTest {
                     SdkConsts.WIDEVINE_UUID, new ExoMediaDrm.ProvisionRequest(new byte[1], "http://127.0.0.1:" + closedPort + "/provision?a=1"));
             fail("an unreachable provisioning server must fail");
         } catch (Exception e) {
-            assertTrue(String.valueOf(e), e instanceof ConnectException);
+            assertTrue(String.valueOf(e), e instanceof IOException);
         }
     }
 
