@@ -2,6 +2,8 @@ package de.briredex.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import de.briredex.videoplayer.lib.model.LanguageResource;
@@ -13,6 +15,7 @@ import de.briredex.videoplayer.lib.utils.Config;
 import de.briredex.videoplayer.lib.utils.IFEAccessSocketListener;
 import de.briredex.videoplayer.lib.utils.PAStateSocketListener;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,10 +23,20 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the app's tests share: the wait for a connection check, the reset of the app's singletons. */
+/** What the app's tests share: the app's start, the wait for a connection check, the reset of the app's singletons. */
 public final class AppHost {
 
     private AppHost() {
+    }
+
+    /** Starts the manifest's launcher activity and waits for its connection check. */
+    public static Activity launch() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        awaitConnectionCheck();
+        return activity;
     }
 
     /** Runs the main looper until the connection check's progress dialog is gone. */

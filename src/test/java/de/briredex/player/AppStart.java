@@ -41,11 +41,7 @@ public class AppStart {
         PortalStub portal = PortalStub.start(0, 0);
         Config.getInstance(app).setString(AppConstants.DOMAIN_NAME_KEY, portal.url());
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        AppHost.awaitConnectionCheck();
+        Activity activity = AppHost.launch();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.sun.net.httpserver.HttpServer;
+import com.branovex.testing.LocalServer;
 
 import de.briredex.bc.player.VideoPlayerApplication;
 import de.briredex.portalstub.PortalStub;
@@ -27,12 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,30 +52,7 @@ public class VaTutorialActivityTest {
     /** Starts the manifest's launcher activity with the portal domain set and waits for its reachability check. */
     private static Activity launch(String domain) throws Exception {
         Config.getInstance(RuntimeEnvironment.getApplication()).setString(AppConstants.DOMAIN_NAME_KEY, domain);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        AppHost.awaitConnectionCheck();
-        return activity;
-    }
-
-    /** A server on 127.0.0.1 answering every request with the status given, and the Location given if not null. */
-    private static HttpServer server(int status, String location) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            if (location != null) {
-                exchange.getResponseHeaders().add("Location", location);
-            }
-            exchange.sendResponseHeaders(status, -1);
-            exchange.close();
-        });
-        server.start();
-        return server;
-    }
-
-    private static String url(HttpServer server) {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return AppHost.launch();
     }
 
     /** The url the activity handed to WebViewActivity, or null if it opened nothing. */
@@ -125,11 +99,10 @@ public class VaTutorialActivityTest {
     @Test
     public void reachabilityDecidesBetweenPortalAndOfflinePage() throws Exception {
         PortalStub portal = PortalStub.start(0, 0);
-        HttpServer broken = server(500, null);
-        HttpServer redirecting = server(302, portal.url() + "/");
-        try {
+        try (LocalServer broken = new LocalServer(request -> new LocalServer.Reply(500, null));
+             LocalServer redirecting = new LocalServer(request -> new LocalServer.Reply(302, null, "Location", portal.url() + "/"))) {
             // First start, portal unreachable: the welcome stays, Start opens the offline page.
-            Activity first = launch(url(broken));
+            Activity first = launch(broken.url(""));
             assertNull(openedUrl(first));
             ((Button) first.findViewById(de.briredex.videoplayer.lib.R.id.open_button)).performClick();
             assertEquals(OFFLINE_PAGE, openedUrl(first));
@@ -140,14 +113,11 @@ public class VaTutorialActivityTest {
             assertEquals(portal.url(), openedUrl(reachable));
             assertTrue(reachable.isFinishing());
 
-            Activity redirected = launch(url(redirecting));
-            assertEquals(url(redirecting), openedUrl(redirected));
+            Activity redirected = launch(redirecting.url(""));
+            assertEquals(redirecting.url(""), openedUrl(redirected));
 
-            Activity unreachable = launch(url(broken));
+            Activity unreachable = launch(broken.url(""));
             assertEquals(OFFLINE_PAGE, openedUrl(unreachable));
-        } finally {
-            broken.stop(0);
-            redirecting.stop(0);
         }
     }
 

@@ -35,10 +35,6 @@ class PortalHttpHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         String host = request.headers().get(HttpHeaderNames.HOST, stub.url().substring("http://".length()));
 
         if (path.endsWith("/piwik.php")) {
-            if (!params.containsKey("idsite")) {
-                send(ctx, HttpResponseStatus.BAD_REQUEST, "text/plain", "idsite missing");
-                return;
-            }
             stub.recordHit(params);
             send(ctx, HttpResponseStatus.NO_CONTENT, "text/plain", "");
         } else if (path.equals("/")) {

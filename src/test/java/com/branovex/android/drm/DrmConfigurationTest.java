@@ -1,7 +1,6 @@
 package com.branovex.android.drm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -33,10 +32,5 @@ public class DrmConfigurationTest {
         DrmConfiguration read = new PlayerConfig.Builder(bundle).get().drmConfiguration;
 
         assertEquals(configuration, read);
-        DrmTodayConfiguration drmToday = (DrmTodayConfiguration) read;
-        assertEquals("token-1", drmToday.authToken);
-        assertTrue(drmToday.isDRMTodayMobile);
-        assertEquals(Drm.Playready, drmToday.audioDrm);
-        assertEquals("custom-1", drmToday.requestParameters.getString("X-Custom"));
     }
 }

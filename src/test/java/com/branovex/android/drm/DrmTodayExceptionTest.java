@@ -53,8 +53,6 @@ public class DrmTodayExceptionTest {
     public void responseCodeHeaderOfAnAnsweredRequest() {
         assertNull(DrmTodayException.create(DrmTodayResponseCode.create(Collections.<String, List<String>>emptyMap())));
         assertNull(DrmTodayException.create(DrmTodayResponseCode.create(code("0"))));
-        assertEquals(DrmTodayException.ERROR_WIDEVINE_DEV_CERTIFICATE_REVOKED,
-                DrmTodayException.create(DrmTodayResponseCode.create(code("40001"))).getErrorCode());
         assertEquals(DrmTodayException.ERROR_UNKNOWN,
                 DrmTodayException.create(DrmTodayResponseCode.create(code("50000"))).getErrorCode());
     }

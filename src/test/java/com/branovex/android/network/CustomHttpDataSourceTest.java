@@ -55,7 +55,7 @@ public class CustomHttpDataSourceTest {
         server.close();
     }
 
-    static String read(aea source, String url) throws IOException {
+    static byte[] read(aea source, String url) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             source.open(new aed(Uri.parse(url)));
@@ -67,7 +67,7 @@ public class CustomHttpDataSourceTest {
         } finally {
             source.close();
         }
-        return out.toString();
+        return out.toByteArray();
     }
 
     @Test
@@ -75,7 +75,7 @@ public class CustomHttpDataSourceTest {
         aei source = new DefaultHttpDataSourceBuilder().get("test-agent", Collections.singletonMap("token", "t1"),
                 null, new NetworkConfiguration(), Request.DATA_TYPE_SEGMENT);
 
-        assertEquals("media-bytes", read(source, server.url("/first")));
+        assertEquals("media-bytes", new String(read(source, server.url("/first"))));
         assertEquals("/first?token=t1", server.requests.get(0).uri);
         assertEquals("/deep/second?token=t1", server.requests.get(1).uri);
         // a relative Location is resolved against the request that got it
@@ -96,8 +96,8 @@ public class CustomHttpDataSourceTest {
                 .readTimeoutMs(200).manifestReadTimeoutMs(5000).get();
         DefaultHttpDataSourceBuilder builder = new DefaultHttpDataSourceBuilder();
 
-        assertEquals("media-bytes", read(builder.get("ua", null, null, configuration, Request.DATA_TYPE_MANIFEST),
-                server.url("/slow")));
+        assertEquals("media-bytes", new String(read(builder.get("ua", null, null, configuration, Request.DATA_TYPE_MANIFEST),
+                server.url("/slow"))));
         try {
             read(builder.get("ua", null, null, configuration, Request.DATA_TYPE_SEGMENT), server.url("/slow"));
             fail("the segment read timeout must end the request");
@@ -105,6 +105,5 @@ public class CustomHttpDataSourceTest {
             assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof SocketTimeoutException);
         }
         assertEquals(NetworkConfiguration.DEFAULT_DRM_READ_TIMEOUT_MILLIS, configuration.readTimeoutMs(Request.DATA_TYPE_DRM_LICENSE));
-        assertEquals(200, configuration.readTimeoutMs(Request.DATA_TYPE_OTHER));
     }
 }

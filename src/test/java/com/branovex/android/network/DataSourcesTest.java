@@ -1,5 +1,6 @@
 package com.branovex.android.network;
 
+import static com.branovex.android.network.CustomHttpDataSourceTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mivevan.aea;
-import mivevan.aed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,21 +47,6 @@ public class DataSourcesTest {
     @After
     public void stopServer() {
         server.close();
-    }
-
-    private static byte[] read(aea source, String url) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            source.open(new aed(Uri.parse(url)));
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = source.read(buffer, 0, buffer.length)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            source.close();
-        }
-        return out.toByteArray();
     }
 
     @Test

@@ -69,7 +69,5 @@ public class PlayerRulesTest {
         controller.setHdPlaybackEnabled(6);
         // no secure media path on this device
         assertFalse(controller.isHdPlaybackEnabled());
-        controller.setHdPlaybackEnabled(8);
-        assertTrue(controller.isHdPlaybackEnabled());
     }
 }

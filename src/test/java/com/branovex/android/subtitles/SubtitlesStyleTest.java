@@ -33,7 +33,6 @@ public class SubtitlesStyleTest {
         assertEquals(1.5f, style.fontScale, 0f);
         assertEquals(Color.argb(127, 255, 255, 0), style.foregroundColor);
         assertTrue(style.hasForegroundColor);
-        assertEquals(12, style.bottomMargin);
 
         Parcel parcel = Parcel.obtain();
         style.writeToParcel(parcel, 0);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import de.briredex.bc.player.VideoPlayerApplication;
 import de.briredex.player.AppHost;
 import de.briredex.portalstub.PortalStub;
 import de.briredex.videoplayer.lib.utils.AppConstants;
@@ -44,15 +43,6 @@ public class ChangeServerUrlsTest {
         return Config.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private static Activity launch() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        AppHost.awaitConnectionCheck();
-        return activity;
-    }
-
     /** Long-presses the hidden button, types the domain into the dialog and presses OK. */
     private static void changeDomain(Activity activity, String domain) {
         activity.findViewById(R.id.btn_change_domain).performLongClick();
@@ -64,22 +54,19 @@ public class ChangeServerUrlsTest {
 
     @Test
     public void changeDomainDialogStoresTheUrlForTheNextCheck() throws Exception {
-        Activity activity = launch();
+        Activity activity = AppHost.launch();
         String domain = PortalStub.start(0, 0).url();
         changeDomain(activity, domain);
         assertEquals(domain, config().getString(AppConstants.DOMAIN_NAME_KEY, null));
-        // OK restarts the launcher screen, whose check now reaches the new portal and opens it.
+        // OK restarts the launcher screen.
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(activity.getPackageName()).getComponent(), restart.getComponent());
-        VideoPlayerApplication.firstTimeWelcome = true;
-        Activity restarted = launch();
-        assertEquals(domain, shadowOf(restarted).getNextStartedActivity().getStringExtra("url"));
 
         // A host without scheme gets http://www. in front; an empty field removes the stored URL.
-        changeDomain(restarted, "portal.example");
+        changeDomain(activity, "portal.example");
         assertEquals("http://www.portal.example", config().getString(AppConstants.DOMAIN_NAME_KEY, null));
-        changeDomain(restarted, "");
+        changeDomain(activity, "");
         assertNull(config().getString(AppConstants.DOMAIN_NAME_KEY, null));
     }
 

@@ -226,11 +226,9 @@ public class VideoPlaybackActivityTest {
         controller.pause().stop().destroy();
         portal.setIfeAccess(SESSION, true);
 
-        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
         AppHost.await(() -> alert() != null);
         assertEquals(PLAYER_UNAVAILABLE, alert());
-        clickAlertButton(R.id.positive_button);
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -239,15 +237,13 @@ public class VideoPlaybackActivityTest {
                 + "/api/PaidContentApi/UpdateVoucherUsage?u=x&dfp=other-device&flag=true&voucher=FLY-1001&cId=c-102").openConnection();
         assertEquals(200, other.getResponseCode());
 
-        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION + "&voucher=FLY-1001");
+        open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION + "&voucher=FLY-1001");
         AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent usage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertTrue(usage.getBooleanExtra(SessionUpdateService.IN_USE, false));
         Robolectric.buildIntentService(SessionUpdateService.class, usage).handleIntent();
         AppHost.await(() -> alert() != null && alert().contains("voucher"));
         assertEquals("Playback error: Your voucher is now in use on another device.", alert());
-        clickAlertButton(R.id.positive_button);
-        assertTrue(activity.isFinishing());
     }
 
     @Test

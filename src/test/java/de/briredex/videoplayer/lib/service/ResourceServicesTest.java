@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,10 +48,7 @@ public class ResourceServicesTest {
         Config.getInstance(app).setString(AppConstants.DOMAIN_NAME_KEY, portal.url());
         LanguageResource.removeInstance();
         ThemeResource.removeInstance();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        AppHost.awaitConnectionCheck();
+        Activity activity = AppHost.launch();
 
         // The screen's start loaded the shipped English texts.
         assertEquals("en", LanguageResource.getInstance(app).getCurrentLangaugeSelected());
