@@ -51,6 +51,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     private View errorView;
     private ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
+    private final Handler handler = new Handler();
     private BroadcastReceiver networkReceiver;
     private ImageView backImageView;
 
@@ -313,7 +314,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Views are set up 250 ms after creation; the network listener registers once they are.
-        new Handler().postDelayed(this::setupViews, 250);
+        handler.postDelayed(this::setupViews, 250);
 
         retryButton.setOnClickListener(this::onRetryClicked);
     }
@@ -321,9 +322,11 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         dismissLoadingOnUi();
         // Only one receiver or callback is registered, depending on platform version; the other
-        // field stays null, and both do if the screen closes before its views are set up.
+        // field stays null, and both do if the screen closes before its views are set up (they
+        // then never are).
         LocalBroadcasts.getInstance(this).unregisterReceiver(networkReceiver);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);

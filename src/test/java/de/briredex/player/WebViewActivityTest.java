@@ -116,4 +116,12 @@ public class WebViewActivityTest {
         });
         assertEquals(domain, shadowOf(webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void screenClosedBeforeItsViewsAreSetUpLeavesNoListener() {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+    }
 }
