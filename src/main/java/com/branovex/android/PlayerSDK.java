@@ -119,6 +119,8 @@ public final class PlayerSDK {
     private static Context ctx;
     private static boolean initialized;
     private static boolean initializerCreated;
+    private static boolean defaultKeyStoreCreated;
+    private static boolean defaultTrackTypeProviderCreated;
     public static java.security.KeyStore SSL_KEY_STORE;
     public static KeyStore DEFAULT_KEY_STORE;
     public static ConnectivityCheck CONNECTIVITY_CHECKER;
@@ -234,12 +236,14 @@ public final class PlayerSDK {
             // CONNECTIVITY_CHECKER is not cleared on failure, so a retry keeps the first checker.
             if (DEFAULT_KEY_STORE == null) {
                 DEFAULT_KEY_STORE = new SharedPreferencesKeyStore(ctx);
+                defaultKeyStoreCreated = true;
             }
             if (CONNECTIVITY_CHECKER == null) {
                 CONNECTIVITY_CHECKER = new DefaultConnectivityCheck(context, "google.com");
             }
             if (TRACK_TYPE_PROVIDER == null) {
                 TRACK_TYPE_PROVIDER = new DefaultTrackTypeProvider();
+                defaultTrackTypeProviderCreated = true;
             }
 
             try {
@@ -298,8 +302,14 @@ public final class PlayerSDK {
                 + e.getMessage());
         Crashlog.report(e);
         ctx = null;
-        DEFAULT_KEY_STORE = null;
-        TRACK_TYPE_PROVIDER = null;
+        if (defaultKeyStoreCreated) {
+            DEFAULT_KEY_STORE = null;
+            defaultKeyStoreCreated = false;
+        }
+        if (defaultTrackTypeProviderCreated) {
+            TRACK_TYPE_PROVIDER = null;
+            defaultTrackTypeProviderCreated = false;
+        }
         initializerCreated = false;
         initializerError = e;
     }
