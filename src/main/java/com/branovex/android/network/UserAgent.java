@@ -64,10 +64,10 @@ public class UserAgent {
         if (key == null) {
             throw new NullPointerException("NULL key can not be registered");
         }
-        // A null value is stored only when the key already exists, which blanks an existing entry
-        // instead of removing it. A null stored this way makes toString throw in encode.
+        // A null value is stored as an empty value only when the key already exists, which blanks
+        // an existing entry instead of removing it.
         if (value != null || EXTRA_VALUES.containsKey(key)) {
-            EXTRA_VALUES.put(key, value);
+            EXTRA_VALUES.put(key, value != null ? value : "");
         }
     }
 

@@ -130,5 +130,8 @@ public class DataSourcesTest {
         assertTrue(userAgent, userAgent.contains(" Plugin_Name/v_1"));
         assertTrue(userAgent, userAgent.endsWith(")"));
         assertTrue(userAgent, userAgent.matches("[\\x20-\\x7E]+"));
+        // A null value for a registered key blanks it.
+        UserAgent.register("Plugin Name", null);
+        assertTrue(new UserAgent().toString().matches(".* Plugin_Name/[ )].*"));
     }
 }
