@@ -61,7 +61,9 @@ public final class BranovexBandwidthMeter extends DefaultBandwidthMeter implemen
                 // never arrives; onTransferStart resets both values.
                 dsw.startTimeMs = clock.a();
                 dsw.lastSubmissionTimeMs = dsw.startTimeMs;
-                transferObjects.put(dsw, dsw);
+                synchronized (BranovexBandwidthMeter.this) {
+                    transferObjects.put(dsw, dsw);
+                }
             }
         }
 
@@ -70,19 +72,25 @@ public final class BranovexBandwidthMeter extends DefaultBandwidthMeter implemen
                                    long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, int segmentIndex, int representationIndex) {
             // Removal matches on uri, position and length only, so a finished load drops any entry
             // with the same data spec.
-            transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            synchronized (BranovexBandwidthMeter.this) {
+                transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            }
         }
 
         @Override
         public void onLoadCompleted(aed dataSpec, final int dataType, final int trackType, int trackSelectionReason, qc formatInfo,
                                     long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, int segmentIndex, int representationIndex) {
-            transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            synchronized (BranovexBandwidthMeter.this) {
+                transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            }
         }
 
         @Override
         public void onLoadError(aed dataSpec, final int dataType, final int trackType, int trackSelectionReason, qc formatInfo,
                                 long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, int segmentIndex, int representationIndex, DownloadException e) {
-            transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            synchronized (BranovexBandwidthMeter.this) {
+                transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            }
         }
     };
 
