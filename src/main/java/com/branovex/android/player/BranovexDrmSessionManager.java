@@ -1247,6 +1247,8 @@ class BranovexDrmSessionManager implements DrmLicenseManager<se> {
                 // session already covers the keys.
                 case MSG_CLOSE_SESSION:
                     DrmData drmData = (DrmData) msg.obj;
+                    // Its keys are held by another live session.
+                    drmData.state = 4;
                     // Only secondary sessions are closed here, and never after close() has
                     // released mediaDrm.
                     if (mediaDrm != null && drmData.sessionId != null && drmData.isSecondary) {
@@ -1274,12 +1276,11 @@ class BranovexDrmSessionManager implements DrmLicenseManager<se> {
             // Find a session that can handle this request
             rz.a initData = request.drmData.schemeData;
             // If another live session already holds the key id, the request is not sent to the
-            // server. The close message is sent for that matched session's data, not for the
-            // request's own data.
+            // server. The close message is sent for the request's own data.
             for (DrmSessionWrapper w : sessions.values()) {
                 if (w.drmData.state != 0 && w.drmData.state != 1 && w.drmData.supports(initData)) {
                     // close ignored request synchronously
-                    postResponseHandler.obtainMessage(MSG_CLOSE_SESSION, w.drmData).sendToTarget();
+                    postResponseHandler.obtainMessage(MSG_CLOSE_SESSION, request.drmData).sendToTarget();
                     return;
                 }
             }
