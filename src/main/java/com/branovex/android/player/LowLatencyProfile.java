@@ -26,7 +26,7 @@ public class LowLatencyProfile  {
      * This is one shared instance, used by default by every profile and passed by reference into
      * each LiveConfiguration built by applyTo.
      */
-    public static final CustomUtcTimingElement DEFAULT_UTC_TIMING_ELEMENT = new CustomUtcTimingElement("urn:mpeg:dash:utc:ntp:2018", "time.google.com", true);
+    public static final CustomUtcTimingElement DEFAULT_UTC_TIMING_ELEMENT = new CustomUtcTimingElement("urn:mpeg:dash:utc:ntp:2014", "time.google.com", true);
 
     /**
      * custom UTCTiming element for DASH live streams
