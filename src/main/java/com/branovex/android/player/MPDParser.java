@@ -484,7 +484,7 @@ public class MPDParser extends zx {
         boolean usableBaseUrlExists = false;
         // A prescanned URL takes precedence, and it also blocks any BaseURL inside this Period
         // from being used.
-        if (periodBaseUrls != null && periodBaseUrls.size() > periodCounter) {
+        if (periodBaseUrls != null && periodBaseUrls.size() > periodCounter && periodBaseUrls.get(periodCounter) != null) {
             assetId = periodBaseUrls.get(periodCounter);
             usableBaseUrlExists = true;
         }
@@ -544,17 +544,19 @@ public class MPDParser extends zx {
                 } else if (aft.b_3(xpp, "Period")) {
                     // This works only in a correct XML file as one BaseURL may live inside a Period
                     int depth = (xpp.getDepth() + 1);
+                    String periodBaseUrl = null;
                     do {
                         xpp.next();
                         if (aft.b_3(xpp, "BaseURL")) {
                             // Make sure we only collect BaseURLs that live at the depth of Period+1
-                            if (xpp.getDepth() == depth) {
-                                // Periods without a direct BaseURL add nothing. Periods with
-                                // several add one entry each.
-                                periodBaseUrls.add(parseBaseUrl(xpp, baseUrl));
+                            if (xpp.getDepth() == depth && periodBaseUrl == null) {
+                                // Only the first direct BaseURL of a Period is kept.
+                                periodBaseUrl = parseBaseUrl(xpp, baseUrl);
                             }
                         }
                     } while (!aft.a_4(xpp, "Period"));
+                    // Every Period adds one entry, null when it has no direct BaseURL.
+                    periodBaseUrls.add(periodBaseUrl);
                 }
             } while (!aft.a_4(xpp, "MPD"));
         } catch (Exception e) {
