@@ -25,6 +25,7 @@ import com.branovex.android.views.SubtitlesViewComponent;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.branovex.android.player.models.ThumbnailDataTrack;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,7 +214,7 @@ public class PlayerControllerTest {
     }
 
     @Test
-    public void stateIsSavedAndRestored() {
+    public void stateIsSavedAndRestored() throws Exception {
         PlayerConfig config = new PlayerConfig.Builder("http://127.0.0.1:1/vod/movie.mpd")
                 .positionUs(12_000_000L)
                 .audioTrackGroupIndex(1).audioTrackIndex(0)
@@ -226,12 +227,15 @@ public class PlayerControllerTest {
                         .url("http://127.0.0.1:1/vod/de.vtt").mimeType("text/vtt").language("de").label("Deutsch").get())))
                 .contentParameters(bundleOf("X-Token", "abc")).segmentParameters(bundleOf("X-Token", "abc"))
                 .contentQueryParameters(bundleOf("session", "1")).segmentQueryParameters(new Bundle())
+                .metaData(new JSONObject("{\"title\":\"Movie\"}"))
                 .get();
 
         Parcel parcel = Parcel.obtain();
         config.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        assertEquals(config, PlayerConfig.CREATOR.createFromParcel(parcel));
+        PlayerConfig copy = PlayerConfig.CREATOR.createFromParcel(parcel);
+        assertEquals(config, copy);
+        assertEquals(config.hashCode(), copy.hashCode());
         parcel.recycle();
 
         PlayerController controller = new PlayerController(context);
