@@ -3800,8 +3800,9 @@ public class PlayerController {
             case Playing:
                 playerListeners.firePlaybackPositionChanged(player != null ?
                         player.g() : 0);
-                // While Playing this reschedules itself every 1000 ms. Each state change into
-                // Playing posts another callback.
+                // While Playing this reschedules itself every 1000 ms. A pending callback is
+                // replaced, so only one poll is scheduled at a time.
+                mainHandler.removeCallbacks(updateProgressAction);
                 mainHandler.postDelayed(updateProgressAction,
                         PLAYBACK_POSITION_POLLING_INTERVAL_MS);
                 break;
