@@ -48,7 +48,9 @@ public interface PlayerViewPlugin {
         private String getGenericTypeName() {
             // This returns the declared type variable name, such as ViewType, not the actual
             // class.
-            return getClass().getTypeParameters()[0].getName();
+            return getClass().getTypeParameters().length > 0
+                    ? getClass().getTypeParameters()[0].getName()
+                    : SingleViewPlayerViewComponent.class.getTypeParameters()[0].getName();
         }
 
         public ViewType getView() {
