@@ -172,8 +172,12 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         // Trickplay can pass either end of an item without crossing the window boundary on its
         // own, so the move to the adjacent item is done manually.
         if (getSpeed() < 0f && currentPosition <= 0) {
-            // When going backwards past the start, move on to the previous item
-            previousItem();
+            // When going backwards past the start, move on to the end of the previous item
+            PlayerConfig previous = previousItem();
+            if (previous != null) {
+                // Seek to end of previous item
+                setPosition(getDuration());
+            }
         } else if (getSpeed() > 1.0f
                 && getTrickplayConfiguration().speedupMode == TrickplayConfiguration.SpeedupMode.SEEK
                 && currentPosition >= getDuration()) {
@@ -408,6 +412,10 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         }
         // Only the start item's config goes to the base controller; the other items are added
         // through createMediaSource.
+        if (resumingWindowIndex == -1 && startIndex != 0) {
+            resumingWindowIndex = startIndex;
+            resumingPlayerConfig = configs.get(startIndex);
+        }
         super.open(configs.get(startIndex));
     }
 
