@@ -886,9 +886,6 @@ class VideoTrackSelection extends adg {
                 }
 
             }
-            // Clears any pending abort target whenever no abort is requested, so an old target is
-            // never applied later.
-            this.abortIndex = -1L;
             return false;
         }
 
