@@ -146,9 +146,8 @@ public class PlayerModel {
 
     @Override
     public int hashCode() {
-        // Starts from the identity hash of Object, so two models that are equal still hash
-        // differently.
-        int result = super.hashCode();
+        // Combines only the track lists that equals compares, so equal models hash alike.
+        int result = 0;
         result = 31 * result + videoTracks.hashCode();
         result = 31 * result + audioTracks.hashCode();
         result = 31 * result + subtitleTracks.hashCode();
