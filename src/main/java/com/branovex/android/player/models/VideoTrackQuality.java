@@ -197,9 +197,8 @@ public class VideoTrackQuality implements Parcelable, Comparable<VideoTrackQuali
 
     @Override
     public int hashCode() {
-        // The hash starts from Object's identity hash, so two instances that are equal under
-        // equals() can still hash differently.
-        int result = super.hashCode();
+        // The hash is built only from the fields that equals() compares.
+        int result = 0;
         result = 31 * result + Integer.valueOf(bitrate).hashCode();
         result = 31 * result + Integer.valueOf(width).hashCode();
         result = 31 * result + Integer.valueOf(height).hashCode();
