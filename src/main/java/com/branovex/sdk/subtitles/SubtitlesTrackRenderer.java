@@ -211,7 +211,7 @@ class SubtitlesTrackRenderer extends pt implements Handler.Callback, PlayerContr
                 if (subtitleTrack != null) {
                     url = subtitleTrack.getUrl();
                     if (url != null) {
-                        url = url.substring(0, url.lastIndexOf("/"));
+                        url = url.lastIndexOf("/") >= 0 ? url.substring(0, url.lastIndexOf("/")) : "";
                     }
                 }
 
