@@ -62,11 +62,11 @@ public class SubtitlesView extends View {
     }
 
     /**
-     * The bitmap is rebuilt only when its size changes; with a zero or negative size the old
+     * The bitmap is rebuilt when it is recycled or its size changes; with a zero or negative size the old
      * bitmap is recycled but the field keeps pointing at it, which onDraw tests via isRecycled.
      */
     private void updateSubtitlesBitmap(int width, int height) {
-        if (subtitlesBitmap == null || subtitlesBitmap.getWidth() != width || subtitlesBitmap.getHeight() != height) {
+        if (subtitlesBitmap == null || subtitlesBitmap.isRecycled() || subtitlesBitmap.getWidth() != width || subtitlesBitmap.getHeight() != height) {
             if (subtitlesBitmap != null)
                 subtitlesBitmap.recycle();
 
