@@ -1,7 +1,7 @@
 package com.branovex.utils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Logger to be used instead of Android's Log class.
@@ -13,17 +13,17 @@ public class Log {
 
     public static final int DEFAULT_LOG_LEVEL = android.util.Log.VERBOSE;
     /**
-     * Shared static state with no synchronization; adding or removing loggers while another thread
-     * logs can fail iteration.
+     * Shared static state; a copy-on-write list lets loggers be added or removed while another thread
+     * logs.
      */
-    private final static  List<Logger> loggers  =  new ArrayList<Logger>();
+    private final static  List<Logger> loggers  =  new CopyOnWriteArrayList<Logger>();
     private static int logLevel   = DEFAULT_LOG_LEVEL;
 
 
     private Log() {
         // don't instantiate me bro
     }
-    public static void addLogger(Logger logger) {
+    public static synchronized void addLogger(Logger logger) {
         // A logger already registered, by equals, is not added a second time, so it never receives
         // a message twice.
         if (logger != null && !Log.loggers.contains(logger)) {
