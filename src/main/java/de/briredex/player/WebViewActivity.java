@@ -264,7 +264,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                     Log.e("WebViewActivity", String.format("Webview received error: %s | URL: %s", error.getDescription(), request.getUrl()));
                     // These two error texts are only logged; they do not hide the page or show the
                     // error view.
-                    if (!error.getDescription().equals("net::ERR_CLEARTEXT_NOT_PERMITTED") && !error.getDescription().equals("net::ERR_FAILED")) {
+                    if (request.isForMainFrame() && !error.getDescription().equals("net::ERR_CLEARTEXT_NOT_PERMITTED") && !error.getDescription().equals("net::ERR_FAILED")) {
                         loadFailed = true;
                         webView.setVisibility(View.GONE);
                         dismissLoadingOnUi();
