@@ -316,7 +316,9 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
             } else if (!paAccess && paAlert != null) {
                 closeAlert(paAlert);
                 paAlert = null;
-                playerView.getPlayerController().play();
+                if (ifeAlert == null) {
+                    playerView.getPlayerController().play();
+                }
                 LogEventService.getInstance(this).postLog(LogEventService.CATEGORY_PA, LogEventService.EVENT_PA_OFF,
                         serverData.getVideoId(), serverData.getClientId(), null);
             }
@@ -337,7 +339,9 @@ public class VideoPlaybackActivity extends AppCompatActivity implements LoadingE
             } else if (ifeAccess && ifeAlert != null) {
                 closeAlert(ifeAlert);
                 ifeAlert = null;
-                playerView.getPlayerController().play();
+                if (paAlert == null) {
+                    playerView.getPlayerController().play();
+                }
             }
         });
     }

@@ -219,6 +219,20 @@ public class VideoPlaybackActivityTest {
     }
 
     @Test
+    public void announcementEndingWhileAccessIsLostKeepsTheVideoPaused() throws Exception {
+        VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
+        AppHost.await(() -> PLAYER_UNAVAILABLE.equals(alert()));
+        portal.setIfeAccess(SESSION, false);
+        AppHost.await(() -> alert() != null && alert().startsWith("Entertainment unavailable"));
+        portal.setPa(true);
+        AppHost.await(() -> tracked(LogEventService.EVENT_PA_ON));
+        portal.setPa(false);
+        AppHost.await(() -> tracked(LogEventService.EVENT_PA_OFF));
+        PlayerView view = (PlayerView) ((ViewGroup) activity.findViewById(R.id.player_container)).getChildAt(0);
+        assertFalse(view.getPlayerController().isPlayWhenReady());
+    }
+
+    @Test
     public void aNewScreenShowsOnlyItsOwnAlerts() throws Exception {
         open("videoId=43&clientType=app&guiLanguage=en&clientId=" + SESSION);
         portal.setIfeAccess(SESSION, false);
@@ -290,6 +304,10 @@ public class VideoPlaybackActivityTest {
         assertEquals("c-102", start.get("e_a"));
         assertEquals(SESSION, start.get("uid"));
         assertEquals("Colour Bars", hit(LogEventService.EVENT_SHOW).get("e_n"));
+    }
+
+    private boolean tracked(String action) {
+        return portal.hits().stream().anyMatch(hit -> action.equals(hit.get("e_a")));
     }
 
     private Map<String, String> hit(String event) {
