@@ -244,8 +244,8 @@ public abstract class Resource {
 			return hashMap;
 		}
 		if (response == HttpURLConnection.HTTP_OK) {
+			String fileForLang = resourceFileNamePrefix + resourceID;
 			try {
-				String fileForLang = resourceFileNamePrefix + resourceID;
 				FileOutputStream fileOutputStream = context.openFileOutput(fileForLang, 0);
 				InputStream inputStream = conn.getInputStream();
 				readAndSaveResourceFile(inputStream, fileOutputStream);
@@ -254,8 +254,10 @@ public abstract class Resource {
 				Log.i(LOG_TITLE, "Service file is created: " + resourceFileNamePrefix + resourceID);
 			} catch (FileNotFoundException e) {
 				Log.e(LOG_TITLE, "file not found");
+				context.deleteFile(fileForLang);
 			} catch (Exception e) {
 				Log.e(LOG_TITLE, e.toString());
+				context.deleteFile(fileForLang);
 			}
 		}
 		return hashMap;
