@@ -5,11 +5,11 @@ import android.util.Log;
 
 import de.briredex.videoplayer.lib.listener.IFEAccessListener;
 
-import mivevan.akq;
-import mivevan.akr;
-import mivevan.akt;
-import mivevan.akw;
-import mivevan.ala;
+import io.socket.client.IO;
+import io.socket.client.Manager;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+import io.socket.engineio.client.Transport;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -27,7 +27,7 @@ public class IFEAccessSocketListener {
     private String LOG_API_URL = "/cas/socket.io";
     private String NAMESPACE_URL = "/internet";
 
-    private akt socket;
+    private Socket socket;
     private static IFEAccessSocketListener ifeAccessSocketListener;
     private IFEAccessListener listener;
 
@@ -48,15 +48,15 @@ public class IFEAccessSocketListener {
             String casDomain = Config.getInstance(context).getString("cas_domain_key", baseurl);
 
             try {
-                akq.a configurations = new akq.a();
-                configurations.a = true;
+                IO.Options configurations = new IO.Options();
+                configurations.forceNew = true;
                 // The socket path is overridden only when the CAS domain equals the portal base
                 // URL; a separate CAS domain keeps the socket library's own path.
                 if (casDomain.equalsIgnoreCase(baseurl))
-                    configurations.d = LOG_API_URL;
+                    configurations.path = LOG_API_URL;
 
                 Log.i(LOG_TITLE, "IFE Access socket url: " + casDomain);
-                socket = new akr(new URI(casDomain), configurations).a_9(NAMESPACE_URL);
+                socket = new Manager(new URI(casDomain), configurations).socket(NAMESPACE_URL);
             } catch (URISyntaxException e) {
                 Log.i(LOG_TITLE, e.toString());
             }
@@ -81,12 +81,12 @@ public class IFEAccessSocketListener {
     public void startListeningEvent(final String clientId) {
         if (socket != null) {
             // attach the session cookie to every transport request
-            socket.a_6().a("transport", new akw.a() {
+            socket.io().on("transport", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    ala transport = (ala) args[0];
+                    Transport transport = (Transport) args[0];
 
-                    transport.a("requestHeaders", new akw.a() {
+                    transport.on("requestHeaders", new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
                             Map<String, List<String>> headers = (Map<String, List<String>>) args[0];
@@ -97,7 +97,7 @@ public class IFEAccessSocketListener {
                     });
                 }
             });
-            socket.b_3();
+            socket.connect();
         }
     }
 
@@ -115,7 +115,7 @@ public class IFEAccessSocketListener {
 
     private void initSocketEvents() {
         if (socket != null) {
-            socket.a("connect", new akw.a() {
+            socket.on("connect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.i(LOG_TITLE, "IFE Socket connected args: " + args + " " + (args != null ? args.length : 0));
@@ -129,7 +129,7 @@ public class IFEAccessSocketListener {
                     }
                 }
             });
-            socket.a("message", new akw.a() {
+            socket.on("message", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.i(LOG_TITLE, "IFE Message event recieved");
@@ -141,14 +141,14 @@ public class IFEAccessSocketListener {
                     }
                 }
             });
-            socket.a("disconnect", new akw.a() {
+            socket.on("disconnect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.i(LOG_TITLE, "IFE Socket disconnected");
                 }
             });
 
-            socket.a("error", new akw.a() {
+            socket.on("error", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.i(LOG_TITLE, "IFE Socket Error");
@@ -158,7 +158,7 @@ public class IFEAccessSocketListener {
                 }
             });
 
-            socket.a("connect_error", new akw.a() {
+            socket.on("connect_error", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.i(LOG_TITLE, "IFE Socket connection error");
@@ -173,7 +173,7 @@ public class IFEAccessSocketListener {
 
     public void stopListeningEvent() {
         if (socket != null) {
-            socket.d_2();
+            socket.disconnect();
         }
     }
 }

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import de.briredex.videoplayer.lib.listener.PAStateListener;
 
-import mivevan.akq;
-import mivevan.akt;
-import mivevan.akw;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
 
@@ -20,7 +20,7 @@ public class PAStateSocketListener {
     private static final String LOG_TITLE = "PA_STATE_LISTENER";
     private String LOG_API_URL = "/fapi/v2/socket.io";
 
-    private akt socket;
+    private Socket socket;
     private static PAStateSocketListener paStateSocketListener;
     private PAStateListener listener;
 
@@ -38,17 +38,17 @@ public class PAStateSocketListener {
         Log.i(LOG_TITLE,"pa socket url: "+ paDomain);
 
         try {
-            akq.a configurations = new akq.a();
-            configurations.a = true;
+            IO.Options configurations = new IO.Options();
+            configurations.forceNew = true;
             // The socket path is overridden only when the PA domain equals the base URL.
             if (paDomain.equalsIgnoreCase(baseurl))
-                configurations.d = LOG_API_URL;
+                configurations.path = LOG_API_URL;
 
-            socket = akq.a(paDomain,configurations);
+            socket = IO.socket(paDomain,configurations);
         } catch (URISyntaxException e) {
         }
 
-        socket.a("connect", new akw.a() {
+        socket.on("connect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Log.i(LOG_TITLE,"Socket connected");
@@ -65,7 +65,7 @@ public class PAStateSocketListener {
                 }
             }
         });
-        socket.a("pa", new akw.a() {
+        socket.on("pa", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
 
@@ -79,13 +79,13 @@ public class PAStateSocketListener {
                 }
             }
         });
-        socket.a("disconnect", new akw.a() {
+        socket.on("disconnect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Log.i(LOG_TITLE,"Socket disconnected");
             }
         });
-        socket.a("connect_error", new akw.a() {
+        socket.on("connect_error", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Log.i(LOG_TITLE,"PA Socket connection error");
@@ -96,7 +96,7 @@ public class PAStateSocketListener {
         });
 
 
-        socket.a("error", new akw.a() {
+        socket.on("error", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Log.i(LOG_TITLE,"PA Socket Error");
@@ -117,7 +117,7 @@ public class PAStateSocketListener {
     }
 
     public void startListeningPAEvent() {
-        socket.b_3();
+        socket.connect();
     }
 
     public void setPAStateListener(PAStateListener listener) {
@@ -136,6 +136,6 @@ public class PAStateSocketListener {
     }
 
     public void stopListeningPAEvent() {
-        socket.d_2();
+        socket.disconnect();
     }
 }
