@@ -11,11 +11,11 @@ import com.branovex.android.SdkConsts;
 import com.branovex.android.network.UserAgent;
 import com.branovex.utils.IOUtils;
 import com.branovex.utils.Log;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
 
 import mivevan.DrmCryptoException;
-import mivevan.InvalidWidevineHeaderException;
 import mivevan.IndexedStringMap;
-import mivevan.WidevineCencHeaderCodec;
 import mivevan.PsshParser;
 
 import lombok.SneakyThrows;
@@ -307,7 +307,7 @@ public class DrmUtils {
         try {
             WidevineHeader.WidevineCencHeader widevineCencHeader = WidevineHeader.WidevineCencHeader.parseFrom(widevineCencHeaderBytes);
             return generatePlayreadyHeader(widevineCencHeader, licenseServerUrl);
-        } catch (InvalidWidevineHeaderException ex) {
+        } catch (InvalidProtocolBufferNanoException ex) {
             Log.w(TAG, "Unable to read Widevine PSSH Header!");
         }
 
@@ -345,7 +345,7 @@ public class DrmUtils {
         h.keyId = new byte[1][];
         h.keyId[0] = keyId;
 
-        return WidevineCencHeaderCodec.toByteArray(h);
+        return MessageNano.toByteArray(h);
     }
 
     public static byte[] getBytes(UUID uuid) {
@@ -459,7 +459,7 @@ public class DrmUtils {
             if (widevineCencHeader.keyId != null && widevineCencHeader.keyId.length > 0) {
                 return createUuid(widevineCencHeader.keyId[0]);
             }
-        } catch (InvalidWidevineHeaderException ex) {
+        } catch (InvalidProtocolBufferNanoException ex) {
             Log.e(TAG, "Unable to parse Widevine header from given data!");
         }
 
@@ -540,7 +540,7 @@ public class DrmUtils {
         try {
             WidevineHeader.WidevineCencHeader widevineCencHeader = WidevineHeader.WidevineCencHeader.parseFrom(psshBoxData);
             isWidevineHeader = widevineCencHeader != null;
-        } catch (InvalidWidevineHeaderException ex) {
+        } catch (InvalidProtocolBufferNanoException ex) {
             isWidevineHeader = false;
         }
 

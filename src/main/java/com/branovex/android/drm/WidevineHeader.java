@@ -1,11 +1,13 @@
 package com.branovex.android.drm;
 
-import mivevan.CodedInputByteBufferNano;
-import mivevan.CodedOutputByteBufferNano;
-import mivevan.InternalNano;
-import mivevan.MessageNano;
-import mivevan.WireFormatNano;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 public interface WidevineHeader {
@@ -62,9 +64,9 @@ public interface WidevineHeader {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (algorithm != 0) {
-                output.a_6(1, algorithm);
+                output.writeInt32(1, algorithm);
             }
             if (keyId != null && keyId.length > 0) {
                 for (int i = 0; i < keyId.length; i++) {
@@ -87,7 +89,7 @@ public interface WidevineHeader {
                 output.writeString(6, policy);
             }
             if (cryptoPeriodIndex != 0) {
-                output.b_4(7, cryptoPeriodIndex);
+                output.writeUInt32(7, cryptoPeriodIndex);
             }
             super.writeTo(output);
         }
@@ -96,7 +98,7 @@ public interface WidevineHeader {
         public int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (algorithm != 0) {
-                size += CodedOutputByteBufferNano.a(1, algorithm);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, algorithm);
             }
             if (keyId != null && keyId.length > 0) {
                 int dataCount = 0;
@@ -124,15 +126,15 @@ public interface WidevineHeader {
                 size += CodedOutputByteBufferNano.computeStringSize(6, policy);
             }
             if (cryptoPeriodIndex != 0) {
-                size += CodedOutputByteBufferNano.b(7, cryptoPeriodIndex);
+                size += CodedOutputByteBufferNano.computeUInt32Size(7, cryptoPeriodIndex);
             }
             return size;
         }
 
         @Override
-        public WidevineCencHeader mergeFrom(CodedInputByteBufferNano input) {
+        public WidevineCencHeader mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a_4();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -143,7 +145,7 @@ public interface WidevineHeader {
                         break;
                     }
                     case 8: {
-                        int value = input.b();
+                        int value = input.readInt32();
                         switch (value) {
                             case UNENCRYPTED:
                             case AESCTR:
@@ -161,7 +163,7 @@ public interface WidevineHeader {
                         }
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = input.readBytes();
-                            input.a_4();
+                            input.readTag();
                         }
                         newArray[i] = input.readBytes();
                         keyId = newArray;
@@ -184,18 +186,18 @@ public interface WidevineHeader {
                         break;
                     }
                     case 56: {
-                        cryptoPeriodIndex = input.c();
+                        cryptoPeriodIndex = input.readUInt32();
                         break;
                     }
                 }
             }
         }
 
-        public static WidevineCencHeader parseFrom(byte[] data) {
+        public static WidevineCencHeader parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new WidevineCencHeader(), data);
         }
 
-        public static WidevineCencHeader parseFrom(CodedInputByteBufferNano input) {
+        public static WidevineCencHeader parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new WidevineCencHeader().mergeFrom(input);
         }
     }

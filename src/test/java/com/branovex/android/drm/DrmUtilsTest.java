@@ -40,7 +40,7 @@ public class DrmUtilsTest {
     }
 
     @Test
-    public void widevineHeaderEncodesAndDecodesAndConvertsToPlayready() {
+    public void widevineHeaderEncodesAndDecodesAndConvertsToPlayready() throws Exception {
         byte[] widevine = DrmUtils.generateWidvineCencHeader(KID, "provider-1");
         WidevineHeader.WidevineCencHeader header = WidevineHeader.WidevineCencHeader.parseFrom(widevine);
         assertEquals(WidevineHeader.WidevineCencHeader.AESCTR, header.algorithm);
@@ -60,7 +60,7 @@ public class DrmUtilsTest {
 
         assertFalse(DrmUtils.isPlayreadyHeader(widevine));
         assertFalse(DrmUtils.isWidevineHeader(new byte[]{(byte) 0xff, (byte) 0xff, (byte) 0xff}));
-        assertNull(DrmUtils.generatePlayreadyHeader(mivevan.WidevineCencHeaderCodec.toByteArray(new WidevineHeader.WidevineCencHeader()), "x"));
+        assertNull(DrmUtils.generatePlayreadyHeader(com.google.protobuf.nano.MessageNano.toByteArray(new WidevineHeader.WidevineCencHeader()), "x"));
     }
 
     @Test
