@@ -85,12 +85,12 @@ public class AnalyticsSessionProxy implements AnalyticsSession {
     }
 
     @Override
-    public void sendError(String s, String s1, int i) {
+    public void sendError(String code, String message, int severity) {
         if (this.sessions == null || this.sessions.size() == 0) {
             return;
         }
         for (AnalyticsSession session : this.sessions) {
-            session.sendError(s, s1, i);
+            session.sendError(code, message, severity);
         }
     }
 

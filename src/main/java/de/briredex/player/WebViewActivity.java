@@ -376,11 +376,11 @@ public class WebViewActivity extends BaseWebViewActivity {
                         conn.setConnectTimeout(60000);
                         conn.setRequestMethod("GET");
 
-                        int env = conn.getResponseCode();
+                        int responseCode = conn.getResponseCode();
 
                         Log.i("WebViewActivity", "Response code: " + conn.getResponseCode());
 
-                        redirect = (env == HttpURLConnection.HTTP_MOVED_PERM || env == HttpURLConnection.HTTP_MOVED_TEMP || env == HttpURLConnection.HTTP_SEE_OTHER);
+                        redirect = (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_SEE_OTHER);
 
                         if (redirect) {
                             String newUrl = conn.getHeaderField("Location");

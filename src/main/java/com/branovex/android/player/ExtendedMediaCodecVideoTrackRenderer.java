@@ -34,11 +34,11 @@ class ExtendedMediaCodecVideoTrackRenderer extends afz {
 
     private boolean codecNeedsRefFrameWorkaround() {
         // Devices and hardware platforms that need the reference frame workaround
-        boolean blackList1 = Build.DEVICE.equalsIgnoreCase("hwp7");
-        boolean blackList2 = Build.DEVICE.equalsIgnoreCase("hwALE-H");
+        boolean isHwp7Device = Build.DEVICE.equalsIgnoreCase("hwp7");
+        boolean isHwAleHDevice = Build.DEVICE.equalsIgnoreCase("hwALE-H");
         // Matches any device whose hardware name is qcom or qualcomm, regardless of model.
-        boolean blackList3 = Build.HARDWARE.toLowerCase().equals("qcom") || Build.HARDWARE.toLowerCase().equals("qualcomm");
-        return blackList1 || blackList2 || blackList3;
+        boolean isQualcommHardware = Build.HARDWARE.toLowerCase().equals("qcom") || Build.HARDWARE.toLowerCase().equals("qualcomm");
+        return isHwp7Device || isHwAleHDevice || isQualcommHardware;
     }
 
     private int getMaxReferenceFrames(qc format) {

@@ -817,15 +817,15 @@ public class ExtendedTrackSelector extends TrackSelector {
 
             for (int k = 0; k < group.length; k++) {
                 Format trackFormat = group.getFormat(k);
-                Set<Integer> formatBlacklist = null;
+                Set<Integer> preselectedFormatIndices = null;
 
                 if(preselectedAudioTracks != null && !isAdPeriod) {
-                    formatBlacklist = preselectedAudioTracks.get(groupIndex);
+                    preselectedFormatIndices = preselectedAudioTracks.get(groupIndex);
                 }
 
                 // A format is rejected only when its group has a preselected index set that does
                 // not contain the format's index.
-                boolean formatBlacklisted = formatBlacklist != null && !formatBlacklist.contains(k);
+                boolean formatBlacklisted = preselectedFormatIndices != null && !preselectedFormatIndices.contains(k);
                 if (formatBlacklisted && !isAdPeriod) {
                     Log.i(TAG, getRemovalMessage(getRendererTypeString(C.TRACK_TYPE_AUDIO), trackFormat, "Track blacklisted"));
                     filterReason |= 2;
@@ -904,12 +904,12 @@ public class ExtendedTrackSelector extends TrackSelector {
         List<FormatWrapper> supportedFormats = new ArrayList<>();
         int filterReason = 0;
 
-        boolean groupBlacklisted = false;
+        boolean groupPreselected = false;
         if(preselectedSubtitleTracks == null || preselectedSubtitleTracks.containsKey(groupIndex)) {
-            groupBlacklisted = true;
+            groupPreselected = true;
         }
 
-        if(groupBlacklisted == false && preselectedSideloadedTracksUrls == null && !isAdPeriod) {
+        if(groupPreselected == false && preselectedSideloadedTracksUrls == null && !isAdPeriod) {
             // The subtitle track group was not preselected and no sideloaded tracks are preselected
             Log.i(TAG, "Subtitle track group blacklisted with index: " + groupIndex);
             filterReason |= 2;
@@ -940,15 +940,15 @@ public class ExtendedTrackSelector extends TrackSelector {
                         }
                     }
 
-                    Set<Integer> formatBlacklist = null;
+                    Set<Integer> preselectedFormatIndices = null;
                     if (preselectedSubtitleTracks != null) {
-                        formatBlacklist = preselectedSubtitleTracks.get(groupIndex);
+                        preselectedFormatIndices = preselectedSubtitleTracks.get(groupIndex);
                     }
 
                     // A track passes when it is whitelisted by sideloaded URL or its group is
                     // preselected, and its index is allowed by the group's index set, if that set
                     // exists.
-                    boolean formatBlacklisted = (trackInSideloadedWhitelist == false && groupBlacklisted == false) || formatBlacklist != null && !formatBlacklist.contains(k);
+                    boolean formatBlacklisted = (trackInSideloadedWhitelist == false && groupPreselected == false) || preselectedFormatIndices != null && !preselectedFormatIndices.contains(k);
                     if (formatBlacklisted) {
                         Log.i(TAG, getRemovalMessage(getRendererTypeString(C.TRACK_TYPE_TEXT), trackFormat, "Track blacklisted"));
                         filterReason |= 2;

@@ -87,12 +87,11 @@ abstract class MediaCodecTrackRendererBuilder implements TrackRendererPlugin.Tra
 
 
     /**
-     * Despite the name, maxLevel is a minimum: the call throws only when the device API level is
-     * below it.
+     * The call throws only when the device API level is below minApiLevel.
      */
-    void checkApiLevel(int maxLevel) throws BranovexPlayerException {
-        if (Build.VERSION.SDK_INT < maxLevel) {
-            throw new BranovexPlayerException(2, 12, "Expected Android API " + maxLevel + " but found " + Build.VERSION.SDK_INT, null);
+    void checkApiLevel(int minApiLevel) throws BranovexPlayerException {
+        if (Build.VERSION.SDK_INT < minApiLevel) {
+            throw new BranovexPlayerException(2, 12, "Expected Android API " + minApiLevel + " but found " + Build.VERSION.SDK_INT, null);
         }
     }
 

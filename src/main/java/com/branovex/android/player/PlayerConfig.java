@@ -1332,45 +1332,45 @@ public class PlayerConfig implements Parcelable {
             segmentQueryParameters = new Bundle();
 
             // Query parameters
-            final Bundle qp = (Bundle) typeCheck(source.get("INTENT_QUERY_PARAMS_BUNDLE"), Bundle.class,
+            final Bundle queryParams = (Bundle) typeCheck(source.get("INTENT_QUERY_PARAMS_BUNDLE"), Bundle.class,
                   Bundle.EMPTY,
                   "Expected a Bundle for the value of INTENT_QUERY_PARAMS_BUNDLE");
 
-            final Bundle hp = (Bundle) typeCheck(source.get("INTENT_HEADER_PARAMS_BUNDLE"), Bundle.class,
+            final Bundle headerParams = (Bundle) typeCheck(source.get("INTENT_HEADER_PARAMS_BUNDLE"), Bundle.class,
                   Bundle.EMPTY,
                   "Expected a Bundle for the value of INTENT_HEADER_PARAMS_BUNDLE");
 
             // The generic header and query Bundles feed both content and segment requests as a
             // base layer.
-            this.contentParameters.putAll(hp);
-            this.segmentParameters.putAll(hp);
-            this.contentQueryParameters.putAll(qp);
-            this.segmentQueryParameters.putAll(qp);
+            this.contentParameters.putAll(headerParams);
+            this.segmentParameters.putAll(headerParams);
+            this.contentQueryParameters.putAll(queryParams);
+            this.segmentQueryParameters.putAll(queryParams);
 
             // Advanced Query Parameters takes the precedence
-            final Bundle cp = (Bundle) typeCheck(source.get("INTENT_CONTENT_PARAMETERS"), Bundle.class,
+            final Bundle contentParams = (Bundle) typeCheck(source.get("INTENT_CONTENT_PARAMETERS"), Bundle.class,
                   Bundle.EMPTY,
                   "Expected a Bundle for the value of INTENT_CONTENT_PARAMETERS");
 
-            final Bundle sp = (Bundle) typeCheck(source.get("INTENT_SEGMENT_PARAMETERS"), Bundle.class,
+            final Bundle segmentParams = (Bundle) typeCheck(source.get("INTENT_SEGMENT_PARAMETERS"), Bundle.class,
                   Bundle.EMPTY,
                   "Expected a Bundle for the value of INTENT_SEGMENT_PARAMETERS");
 
-            final Bundle qcp = (Bundle) typeCheck(source.get("INTENT_CONTENT_QUERY_PARAMETERS"), Bundle.class,
+            final Bundle contentQueryParams = (Bundle) typeCheck(source.get("INTENT_CONTENT_QUERY_PARAMETERS"), Bundle.class,
                   Bundle.EMPTY,
                   "Expected a Bundle for the value of INTENT_CONTENT_QUERY_PARAMETERS");
 
-            final Bundle qsp = (Bundle) typeCheck(source.get("INTENT_SEGMENT_QUERY_PARAMETERS"), Bundle.class,
+            final Bundle segmentQueryParams = (Bundle) typeCheck(source.get("INTENT_SEGMENT_QUERY_PARAMETERS"), Bundle.class,
                   Bundle.EMPTY,
                   "Expected a Bundle for the value of INTENT_SEGMENT_QUERY_PARAMETERS");
 
             // Applied after the generic Bundles, so a key present in both ends up with the
             // specific value. For example, header "a"=1 and content parameter "a"=2 give content
             // "a"=2 and segment "a"=1.
-            this.contentParameters.putAll(cp);
-            this.segmentParameters.putAll(sp);
-            this.contentQueryParameters.putAll(qcp);
-            this.segmentQueryParameters.putAll(qsp);
+            this.contentParameters.putAll(contentParams);
+            this.segmentParameters.putAll(segmentParams);
+            this.contentQueryParameters.putAll(contentQueryParams);
+            this.segmentQueryParameters.putAll(segmentQueryParams);
 
             // Analytics meta data (if any)
             this.analyticsMetaData = (AnalyticsMetaData) typeCheck(source.get("INTENT_ANALYTICS_DATA"), AnalyticsMetaData.class,

@@ -266,12 +266,12 @@ public class TutorialActivity extends AppCompatActivity implements View.OnLongCl
     }
 
     protected void restartActivity() {
-        final Intent mStartActivity = getPackageManager().getLaunchIntentForPackage(
+        final Intent launchIntent = getPackageManager().getLaunchIntentForPackage(
                 getPackageName());
         // CLEAR_TOP removes activities above an existing instance of the launch activity instead
         // of stacking a new copy on top.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mStartActivity);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(launchIntent);
     }
 
     protected void restartApplication() {
@@ -304,14 +304,14 @@ public class TutorialActivity extends AppCompatActivity implements View.OnLongCl
 
             if (colorStr != null) {
 
-                final GradientDrawable selectedShape2 = (GradientDrawable) ge
+                final GradientDrawable deselectedShape = (GradientDrawable) ge
                         .a_5(this, R.drawable.circle1);
-                selectedShape2.setColor(DrawableUtils.getColor(colorStr));
+                deselectedShape.setColor(DrawableUtils.getColor(colorStr));
 
-                if (selectedShape2 != null) {
+                if (deselectedShape != null) {
                     // The empty state set matches every state. Because it is added after
                     // state_checked, the checked shape is matched first.
-                    stateListDrawable.addState(new int[0], selectedShape2);
+                    stateListDrawable.addState(new int[0], deselectedShape);
                 }
 
                 for (int i = 0; i < rgPageIndicator.getChildCount(); i++) {
