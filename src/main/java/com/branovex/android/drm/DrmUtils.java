@@ -131,8 +131,7 @@ public class DrmUtils {
         ByteBuffer byteBuffer = ByteBuffer.wrap(data);
         long mostSigBits = byteBuffer.getLong();
         long leastSigBits = byteBuffer.getLong();
-        UUID uuid = new UUID(mostSigBits, leastSigBits);
-        return uuid;
+        return new UUID(mostSigBits, leastSigBits);
     }
 
     public static byte[] executePost(Uri uri, byte[] body, Map<String, String> requestProperties) {
@@ -436,8 +435,7 @@ public class DrmUtils {
                 int kidEnd = header.indexOf("</KID>");
                 String kidStr = header.substring(kidStart, kidEnd);
 
-                UUID uuid = cencFromPlayreadyKID(kidStr);
-                return uuid;
+                return cencFromPlayreadyKID(kidStr);
             }
         }
         return null;

@@ -466,8 +466,7 @@ public class AbrConfiguration implements Parcelable {
          * that were already built.
          */
         public AbrConfiguration get() {
-            AbrConfiguration abrConfiguration = new AbrConfiguration(maxInitialBitrate, minDurationForQualityIncreaseUs, maxDurationForQualityDecreaseUs, minDurationToRetainAfterDiscardUs, safeBufferSizeUs, downloadTimeFactor, bandwidthFraction, manualSelection, initialTrackSelection, keepInitialSelection, ENABLED ? method : METHOD_EXO, percentileWeight, degradationPenalty, degradationRecovery, minDegradationSamples);
-            return abrConfiguration;
+            return new AbrConfiguration(maxInitialBitrate, minDurationForQualityIncreaseUs, maxDurationForQualityDecreaseUs, minDurationToRetainAfterDiscardUs, safeBufferSizeUs, downloadTimeFactor, bandwidthFraction, manualSelection, initialTrackSelection, keepInitialSelection, ENABLED ? method : METHOD_EXO, percentileWeight, degradationPenalty, degradationRecovery, minDegradationSamples);
         }
 
         /**

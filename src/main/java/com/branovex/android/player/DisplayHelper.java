@@ -27,8 +27,7 @@ class DisplayHelper {
 	private static final int TYPES = 8388615;
 
 	static MediaRouterCallback createCallback(final Context context, final PlayerController playerController) {
-		MediaRouterCallback callback = new MediaRouterCallback(context, playerController);
-		return callback;
+		return new MediaRouterCallback(context, playerController);
 	}
 
 	static void addCallback(final Context context, final MediaRouterCallback callback) {
@@ -159,8 +158,7 @@ class DisplayHelper {
 			// Below API 17 display flags cannot be read, so the display counts as not secure.
 			boolean secure = Build.VERSION.SDK_INT >= 17 ? isSecureDisplay(displays) : false;
 
-			DisplayInfo info = new DisplayInfo(remote, secure, displays.size(), presentationDisplays.size());
-			return info;
+			return new DisplayInfo(remote, secure, displays.size(), presentationDisplays.size());
 		}
 
 		@TargetApi(17)

@@ -718,7 +718,7 @@ public class ExtendedTrackSelector extends TrackSelector {
 
     private float getRenditionScore(Format formatInfo, int trackType, boolean hardware) {
 
-        float t = (float) PlayerSDK.TRACK_TYPE_PROVIDER.getTrackTypeWeight(trackType);
+        float t = PlayerSDK.TRACK_TYPE_PROVIDER.getTrackTypeWeight(trackType);
 
         // Pixel count is normalized to 4K UHD. For example, 1920x1080 gives 2073600 / 8294400 =
         // 0.25. An unknown size scores 0 here.
@@ -1230,8 +1230,7 @@ public class ExtendedTrackSelector extends TrackSelector {
 
     @Override
     public TrackSelectorResult selectTracks(RendererCapabilities[] rendererCapabilities, TrackGroupArray groups, MediaSource.MediaPeriodId periodId, Timeline timeline) {
-        TrackSelectorResult result = selectTracks(rendererCapabilities, groups, periodId.isAd(), timeline);
-        return result;
+        return selectTracks(rendererCapabilities, groups, periodId.isAd(), timeline);
     }
 
     public TrackSelectorResult selectTracks(RendererCapabilities[] rendererCapabilities, TrackGroupArray groups, boolean isAdPeriod, Timeline timeline) {

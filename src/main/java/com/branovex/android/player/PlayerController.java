@@ -2349,7 +2349,7 @@ public class PlayerController {
             // The latency is the buffered position minus the current position, both in
             // milliseconds. For example, 12000 ms buffered with the position at 4000 ms gives a
             // latency of 8000 ms, which is compared against the catchup thresholds.
-            long latencyMs = (long) (getPreBufferTime() / 1000) - (long) (player.c_3());
+            long latencyMs = getPreBufferTime() / 1000 - player.c_3();
 
             switch (config.type) {
                 case SPEED:

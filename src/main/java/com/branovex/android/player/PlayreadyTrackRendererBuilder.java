@@ -15,8 +15,7 @@ class PlayreadyTrackRendererBuilder extends MediaCodecTrackRendererBuilder {
         // PlayReady sessions need API level 18, matching the class-level TargetApi.
         checkApiLevel(18);
         try {
-            BranovexDrmSessionManager drmSessionManager = BranovexDrmSessionManager.newPlayreadyInstance(player, drmConfig, type);
-            return drmSessionManager;
+            return BranovexDrmSessionManager.newPlayreadyInstance(player, drmConfig, type);
         } catch (sh e) {
             // Failure to create the session manager is wrapped with codes 2 and 13 so it reaches
             // the player's error path.

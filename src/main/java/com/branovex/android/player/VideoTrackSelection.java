@@ -527,9 +527,9 @@ class VideoTrackSelection extends adg {
             final long estimatedBitrate = bandwidthMeter.getBitrateEstimate();
             // Equality with the configured initial bitrate is taken to mean that no measurement
             // has been made yet.
-            final boolean isInitialSelection = estimatedBitrate == (long) abrConfiguration.maxInitialBitrate;
+            final boolean isInitialSelection = estimatedBitrate == abrConfiguration.maxInitialBitrate;
             // Use effective bandwidth
-            final long effectiveBitrate = isInitialSelection ? (long) abrConfiguration.maxInitialBitrate : (long) (estimatedBitrate * abrConfiguration.bandwidthFraction);
+            final long effectiveBitrate = isInitialSelection ? abrConfiguration.maxInitialBitrate : (long) (estimatedBitrate * abrConfiguration.bandwidthFraction);
             int nextTrack = 0;
             if (isInitialSelection) {
                 // -1000 and -2000 select the lowest and highest quality. An index of 0 or more is

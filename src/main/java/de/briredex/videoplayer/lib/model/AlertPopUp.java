@@ -34,8 +34,8 @@ public class AlertPopUp {
 
 		// Keeps the layout params both buttons got from XML before any setter replaces them. They
 		// are put back when the second button is set.
-		layoutParamsNegativeButton = (RelativeLayout.LayoutParams) ((Button) popUpView.findViewById(R.id.negative_button)).getLayoutParams();
-		layoutParamsPositiveButton = (RelativeLayout.LayoutParams) ((Button) popUpView.findViewById(R.id.positive_button)).getLayoutParams();
+		layoutParamsNegativeButton = (RelativeLayout.LayoutParams) popUpView.findViewById(R.id.negative_button).getLayoutParams();
+		layoutParamsPositiveButton = (RelativeLayout.LayoutParams) popUpView.findViewById(R.id.positive_button).getLayoutParams();
 		// Used when only one button has been set, to center that button.
 		centerLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		centerLayout.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -88,8 +88,7 @@ public class LanguageResource extends Resource {
 
     @Override
     protected HashMap<String, ?> readFromStream(Context context, InputStream stream) {
-        HashMap<String, ?> hm = JsonUtils.getLanguageResourceValues(stream);
-        return hm;
+        return JsonUtils.getLanguageResourceValues(stream);
     }
 
 

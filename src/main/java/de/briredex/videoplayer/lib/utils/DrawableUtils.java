@@ -28,9 +28,7 @@ public class DrawableUtils {
                 checked_state,
                 default_state
         };
-        ColorStateList myList = new ColorStateList(drawableState, drawableColor);
-
-        return myList;
+        return new ColorStateList(drawableState, drawableColor);
     }
 
     public static Drawable getCheckStateDrawable(int checked_state, int default_state) {
@@ -101,8 +99,7 @@ public class DrawableUtils {
                 disable
         };
 
-        ColorStateList myList = new ColorStateList(drawableState, drawableColor);
-        return myList;
+        return new ColorStateList(drawableState, drawableColor);
     }
 
     /**

@@ -48,9 +48,7 @@ public class JsonUtils
 
             jObject = jObject.get("deep_content").getAsJsonObject();
 
-            VideoDetail videoDetail = gson.fromJson(jObject.toString(), VideoDetail.class);
-
-            return videoDetail;
+            return gson.fromJson(jObject.toString(), VideoDetail.class);
         }
         catch (JsonSyntaxException ex)
         {
@@ -73,8 +71,7 @@ public class JsonUtils
         Gson gson = new Gson();
         // Gson returns null for empty input and throws on malformed JSON; neither case is handled
         // here.
-        PlayListResponse videoInfo = gson.fromJson(json, PlayListResponse.class);
-        return videoInfo;
+        return gson.fromJson(json, PlayListResponse.class);
     }
 
     /**
