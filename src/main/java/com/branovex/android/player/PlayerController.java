@@ -714,15 +714,15 @@ public class PlayerController {
 
     public static String trackTypeToString(int trackType) {
         switch (trackType) {
-            case 0:
+            case VIDEO_RENDERER:
                 return "Video-Track";
-            case 1:
+            case AUDIO_RENDERER:
                 return "Audio-Track";
-            case 2:
+            case TEXT_RENDERER:
                 return "Text-Track";
-            case 3:
+            case METADATA_RENDERER:
                 return "Metadata-Track";
-            case 4:
+            case DTS_RENDERER:
                 return "DTS-Track";
             default:
                 return "Unknown-Track-" + trackType;

@@ -57,13 +57,13 @@ class VideoTrackSelection extends adg {
             default:
                 algorithm = new NetworkBasedAdaptation(this, bandwidthMeter);
                 break;
-            case 2:
+            case AbrConfiguration.METHOD_ITERATE:
                 algorithm = new IteratingAdaptation(this);
                 break;
-            case 3:
+            case AbrConfiguration.METHOD_FLIP:
                 algorithm = new FlipAdaptation(this);
                 break;
-            case 4:
+            case AbrConfiguration.METHOD_COMMON_NBA:
                 algorithm = new NetworkCommonAdaptation(this, bandwidthMeter);
                 break;
         }

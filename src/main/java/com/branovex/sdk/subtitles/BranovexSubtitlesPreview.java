@@ -24,7 +24,7 @@ class BranovexSubtitlesPreview implements SubtitlesPreview {
         try {
             SubtitleParserHelper h = new SubtitleParserHelper(Looper.getMainLooper(), null);
             // WebVTT
-            h.setType(0);
+            h.setType(SubtitleParserHelper.TYPE_WEBVTT);
             // Wraps the preview text in a one-cue WebVTT document that spans the first second, so
             // view.update(0) renders it. Text containing a blank line would end the cue early.
             h.parseString("WEBVTT\n\n1\n00:00:00.000 --> 00:00:1.000\n" + text + "\n", "", 0);

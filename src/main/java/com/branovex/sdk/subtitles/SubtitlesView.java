@@ -179,7 +179,7 @@ public class SubtitlesView extends View {
 
         SubtitleParserHelper helper = new SubtitleParserHelper(Looper.getMainLooper(), null);
         // Parser types: 2 for TTML, 0 for WebVTT, 1 for any other string MIME type.
-        helper.setType("application/ttml+xml".equals(mimeType) ? 2 : "text/vtt".equals(mimeType) ? 0 : 1);
+        helper.setType("application/ttml+xml".equals(mimeType) ? SubtitleParserHelper.TYPE_TTML : "text/vtt".equals(mimeType) ? SubtitleParserHelper.TYPE_WEBVTT : SubtitleParserHelper.TYPE_SRT);
         helper.parseString(content, language, timeOffsetUs);
         setJNIHelper(helper);
     }
@@ -197,7 +197,7 @@ public class SubtitlesView extends View {
         // Only CEA-608 bytes are parsed; for other types an empty helper still replaces the
         // current one.
         if ("application/cea-608".equals(mimeType)) {
-            helper.setType(3);
+            helper.setType(SubtitleParserHelper.TYPE_CEA608);
             helper.parseByteArray(content, timeOffsetUs);
         }
         setJNIHelper(helper);

@@ -52,26 +52,26 @@ class TextRenderer {
     // unchanged for the final fill pass.
     TextPaint edgePaint = new TextPaint(fontContext.textPaint);
     switch (edgeType) {
-      case 0:
+      case SubtitleParserHelper.EDGE_TYPE_NONE:
         // no edge
         break;
-      case 1:
+      case SubtitleParserHelper.EDGE_TYPE_OUTLINE:
         // outline
         drawTextOutline(edgeColor, fontContext.outlineThicknessPx, fontContext.outlineBlurRadiusPx);
         break;
-      case 2:
+      case SubtitleParserHelper.EDGE_TYPE_DROP_SHADOW:
         // drop shadow
         edgePaint.setShadowLayer(5.0F, 3.0F, 3.0F, edgeColor);
         canvas.drawText(text, x, y, edgePaint);
         break;
-      case 3:
+      case SubtitleParserHelper.EDGE_TYPE_RAISED:
         // raised
         edgePaint.setColor(darkenColor(edgeColor, 3));
         canvas.drawText(text, x, y + 2.0f, edgePaint);
         edgePaint.setColor(darkenColor(edgeColor, 2));
         canvas.drawText(text, x, y + 1.0f, edgePaint);
         break;
-      case 4:
+      case SubtitleParserHelper.EDGE_TYPE_DEPRESSED:
         // depressed
         edgePaint.setColor(darkenColor(edgeColor, 3));
         canvas.drawText(text, x, y - 2.0f, edgePaint);

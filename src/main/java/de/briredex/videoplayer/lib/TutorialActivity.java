@@ -812,7 +812,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnLongCl
 					
 					// Only 200 and 204 count as reachable. Any other final status, or any
 					// IOException, leaves the result false.
-					if ((connection.getResponseCode() == 200) || (connection.getResponseCode() == 204)) {		
+					if ((connection.getResponseCode() == HttpURLConnection.HTTP_OK) || (connection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT)) {		
 						connectionAvailable = true;
 					}			    
 			

@@ -185,20 +185,20 @@ class ControllerHolder {
                     newConfigBuilder.volume(0f);
                 }
                 // Keep the manually selected video quality
-                if ((itemChangeFlags & 2) == 2 &&
+                if ((itemChangeFlags & MultiControllerPlaylist.KEEP_VIDEO_QUALITY) == MultiControllerPlaylist.KEEP_VIDEO_QUALITY &&
                     sourceController.getVideoQualityMode() == -2) {
                     previousVideoQuality = sourceController.getVideoQuality();
                 }
                 // Keep the audio track
-                if ((itemChangeFlags & 4) == 4) {
+                if ((itemChangeFlags & MultiControllerPlaylist.KEEP_AUDIO_TRACK) == MultiControllerPlaylist.KEEP_AUDIO_TRACK) {
                     previousAudioTrack = sourceController.getAudioTrack();
                 }
                 // Keep the subtitle track
-                if ((itemChangeFlags & 8) == 8) {
+                if ((itemChangeFlags & MultiControllerPlaylist.KEEP_SUBTITLE_TRACK) == MultiControllerPlaylist.KEEP_SUBTITLE_TRACK) {
                     previousSubtitleTrack = sourceController.getSubtitleTrack();
                 }
                 // Start from the current bitrate estimate
-                if ((itemChangeFlags & 1) == 1) {
+                if ((itemChangeFlags & MultiControllerPlaylist.KEEP_BANDWIDTH_ESTIMATE) == MultiControllerPlaylist.KEEP_BANDWIDTH_ESTIMATE) {
                     long estBitrate = sourceController.getBitrateEstimate();
                     // A non-positive estimate leaves the config's own ABR settings unchanged.
                     if (estBitrate > 0) {
@@ -212,7 +212,7 @@ class ControllerHolder {
                     }
                 }
                 // Keep the trickplay settings
-                if ((itemChangeFlags & 16) == 16) {
+                if ((itemChangeFlags & MultiControllerPlaylist.KEEP_TRICKPLAY_CONFIG) == MultiControllerPlaylist.KEEP_TRICKPLAY_CONFIG) {
                     newConfigBuilder.enableTrickplayMode(sourceController.isTrickplayMode());
                     newConfigBuilder.trickplayConfiguration(sourceController.getTrickplayConfiguration());
                 }

@@ -125,7 +125,7 @@ public class LanguageResource extends Resource {
         if (response == HttpURLConnection.HTTP_OK) {
             try {
                 // save the stream to a local file, then parse it from there
-                FileOutputStream outStream = context.openFileOutput(resourceFileNamePrefix + languageSelected, 0);
+                FileOutputStream outStream = context.openFileOutput(resourceFileNamePrefix + languageSelected, Context.MODE_PRIVATE);
                 InputStream is = conn.getInputStream();
                 readAndSaveResourceFile(is, outStream);
                 // The returned map is parsed from the saved copy, not from the network stream.

@@ -246,7 +246,7 @@ public abstract class Resource {
 		if (response == HttpURLConnection.HTTP_OK) {
 			String fileForLang = resourceFileNamePrefix + resourceID;
 			try {
-				FileOutputStream fileOutputStream = context.openFileOutput(fileForLang, 0);
+				FileOutputStream fileOutputStream = context.openFileOutput(fileForLang, Context.MODE_PRIVATE);
 				InputStream inputStream = conn.getInputStream();
 				readAndSaveResourceFile(inputStream, fileOutputStream);
 				// read the saved file back
