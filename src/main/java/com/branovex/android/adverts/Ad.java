@@ -1,5 +1,6 @@
 package com.branovex.android.adverts;
 
+import mivevan.C;
 import mivevan.afs;
 
 public class Ad {
@@ -7,8 +8,8 @@ public class Ad {
      * Both times start at Long.MIN_VALUE + 1, which stands for "not set" until a value is
      * assigned.
      */
-    public long durationMs = -9223372036854775807L;
-    public long positionMs = -9223372036854775807L;
+    public long durationMs = C.TIME_UNSET;
+    public long positionMs = C.TIME_UNSET;
     public String id;
     public String title;
     public int streamType;

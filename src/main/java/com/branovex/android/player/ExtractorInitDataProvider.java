@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.branovex.android.drm.DrmInitDataContainer;
 import com.branovex.android.network.DataSourceFactory;
 
+import mivevan.C;
 import mivevan.aea;
 import mivevan.aed;
 import mivevan.aff;
@@ -42,7 +43,7 @@ class ExtractorInitDataProvider implements PlayerPlugin.DrmInitDataProvider, sy,
             aed loadDataSpec = dataSpec;
             sl input = new sl(dataSource, loadDataSpec.a_6, dataSource.open(loadDataSpec));
 
-            extractor.a(this, -9223372036854775807L, -9223372036854775807L);
+            extractor.a(this, C.TIME_UNSET, C.TIME_UNSET);
 
             // Read until the first format is reported or the extractor stops continuing
             boolean finished = false;

@@ -3,6 +3,7 @@ package com.branovex.android.player;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import mivevan.C;
 import mivevan.afs;
 
 /**
@@ -18,13 +19,13 @@ public class LiveConfiguration implements Parcelable {
      * This value is one above Long.MIN_VALUE. It is kept as-is on every copy, write and read path,
      * so any code that reads it must treat it as the unset marker rather than as a real period.
      */
-    private static final long DEFAULT_MIN_MANIFEST_UPDATE_PERIOD_MS = -9223372036854775807L;
+    private static final long DEFAULT_MIN_MANIFEST_UPDATE_PERIOD_MS = C.TIME_UNSET;
     private static final long DEFAULT_TIME_SYNC_SAFETY_MS = 0;
     /**
      * This uses the same marker value as the manifest period, so an untouched overwrite field can
      * be told apart from any real offset, including zero.
      */
-    private static final long DEFAULT_AVAILABILITY_START_TIME_OFFSET_OVERWRITE = -9223372036854775807L;
+    private static final long DEFAULT_AVAILABILITY_START_TIME_OFFSET_OVERWRITE = C.TIME_UNSET;
     /**
      * A negative latency is the default. Nothing in this class clamps or checks it, so every range
      * check is left to the code that reads the field.

@@ -10,6 +10,7 @@ import com.branovex.android.drm.DrmUtils;
 import com.branovex.utils.IOUtils;
 import com.branovex.utils.Log;
 
+import mivevan.C;
 import mivevan.aaa;
 import mivevan.aac;
 import mivevan.aad;
@@ -87,10 +88,10 @@ public class MPDParser extends zx {
      * @param mergeVideoAdaptationSets      Whether to merge video adaptation sets at runtime with sets of a different type.
      */
     public MPDParser(boolean prescan, boolean mergeVideoAdaptationSets) {
-        // -9223372036854775807L is the unset value this class compares against. With it, the
+        // C.TIME_UNSET is the unset value this class compares against. With it, the
         // manifest's own update period and the windowSeconds value passed to buildSegmentTemplate
         // are kept.
-        this(prescan, mergeVideoAdaptationSets, -9223372036854775807L, -9223372036854775807L);
+        this(prescan, mergeVideoAdaptationSets, C.TIME_UNSET, C.TIME_UNSET);
     }
 
     /**
@@ -302,7 +303,7 @@ public class MPDParser extends zx {
         double availabilityStartTimeOffsetSecs;
         // The overwrite replaces windowSeconds after converting to seconds, e.g. 2500 ms becomes
         // 2.5.
-        if (this.availabilityStartTimeOffsetOverwriteMs != -9223372036854775807L) {
+        if (this.availabilityStartTimeOffsetOverwriteMs != C.TIME_UNSET) {
             availabilityStartTimeOffsetSecs = (double) this.availabilityStartTimeOffsetOverwriteMs / 1000.0;
         } else {
             availabilityStartTimeOffsetSecs = windowSeconds;
@@ -340,7 +341,7 @@ public class MPDParser extends zx {
             long updatePeriod = forceMinManifestUpdatePeriodMs <= 0 ? mdp.d : forceMinManifestUpdatePeriodMs;
             // A non-positive override, including the unset default, keeps mdp.d. An unset mdp.f
             // becomes 30000 ms.
-            long minUpdate = mdp.f != -9223372036854775807L ? mdp.f : 30000;
+            long minUpdate = mdp.f != C.TIME_UNSET ? mdp.f : 30000;
             // The request uri is passed in as the location for later updates.
             mdp = new zw(mdp.a, mdp.b, mdp.c, mdp.a_4, updatePeriod, mdp.e, minUpdate, mdp.g, mdp.a_6, uri, locations);
         }
@@ -477,7 +478,7 @@ public class MPDParser extends zx {
     public Pair<aaa, Long> parsePeriod(XmlPullParser xpp, String assetId, long defaultStart) throws IOException, XmlPullParserException {
         String id = xpp.getAttributeValue(null, "id");
         long startNumber = parseDuration(xpp, "start", defaultStart);
-        long durationMs = parseDuration(xpp, "duration", -9223372036854775807L);
+        long durationMs = parseDuration(xpp, "duration", C.TIME_UNSET);
         aae currentAdaptationSet = null;
         List<zv> adaptationSets = new ArrayList<>();
         List<zz> eventStreams = new ArrayList<>();

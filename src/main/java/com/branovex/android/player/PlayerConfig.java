@@ -17,6 +17,7 @@ import com.branovex.android.player.models.ThumbnailDataTrack;
 import com.branovex.utils.Log;
 import com.branovex.utils.Validate;
 
+import mivevan.C;
 import mivevan.afs;
 
 import java.util.ArrayList;
@@ -736,9 +737,9 @@ public class PlayerConfig implements Parcelable {
         /**
          * Both clipping ends share this sentinel default, which equals Long.MIN_VALUE + 1.
          */
-        private long clippingStartUs = -9223372036854775807L;
+        private long clippingStartUs = C.TIME_UNSET;
 
-        private long clippingEndUs = -9223372036854775807L;
+        private long clippingEndUs = C.TIME_UNSET;
 
         /**
          * Subtitle, audio and video group indices all start from the same default of -2.

@@ -74,6 +74,7 @@ import com.branovex.utils.TimeUtils;
 import com.google.android.exoplayer2.drm.KeysExpiredException;
 import com.google.android.exoplayer2.ui.SubtitleView;
 
+import mivevan.C;
 import mivevan.adl;
 import mivevan.aea;
 import mivevan.aed;
@@ -780,7 +781,7 @@ public class PlayerController {
             zw manifest = (zw) exoPlayer.a_8();
             long manifestLiveEdgeLatency = manifest.f;
 
-            if (manifestLiveEdgeLatency != -9223372036854775807L) {
+            if (manifestLiveEdgeLatency != C.TIME_UNSET) {
                 liveEdgeLatency = (int) manifestLiveEdgeLatency;
             }
         }
@@ -1520,12 +1521,12 @@ public class PlayerController {
                     new ye[sideLoadedMediaSources.size()]));
         }
 
-        // The -9223372036854775807L marker means unset. A missing start clips from 0, and a
+        // The C.TIME_UNSET marker means unset. A missing start clips from 0, and a
         // missing end passes Long.MIN_VALUE as the end.
-        if (playerConfig.clippingStartUs != -9223372036854775807L
-                || playerConfig.clippingEndUs != -9223372036854775807L) {
-            long StartUs = playerConfig.clippingStartUs == -9223372036854775807L ? 0 : playerConfig.clippingStartUs;
-            long EndUs = playerConfig.clippingEndUs == -9223372036854775807L
+        if (playerConfig.clippingStartUs != C.TIME_UNSET
+                || playerConfig.clippingEndUs != C.TIME_UNSET) {
+            long StartUs = playerConfig.clippingStartUs == C.TIME_UNSET ? 0 : playerConfig.clippingStartUs;
+            long EndUs = playerConfig.clippingEndUs == C.TIME_UNSET
                     ? Long.MIN_VALUE : playerConfig.clippingEndUs;
             Log.d(TAG, "Applying ClippingMediaSource, from " + StartUs + " until " + EndUs);
             mediaSource = new xr(mediaSource, StartUs, EndUs);
@@ -3749,7 +3750,7 @@ public class PlayerController {
             format = format.a(new wd(metadata));
             ye mediaSource = new yr(Uri.parse(subtitleTrack.getUrl()),
                     getModifierDataSourceFactory(1),
-                    format, -9223372036854775807L);
+                    format, C.TIME_UNSET);
             mediaSources.add(mediaSource);
         }
 
@@ -4002,7 +4003,7 @@ public class PlayerController {
                 qt.b window = new qt.b();
                 currentTimeline.a(player.f_3(), window);
 
-                if (window.b_3 != -9223372036854775807L) {
+                if (window.b_3 != C.TIME_UNSET) {
                     return window.b_3 * 1000;
                 }
             }
@@ -4024,7 +4025,7 @@ public class PlayerController {
             }
         }
 
-        return -9223372036854775807L;
+        return C.TIME_UNSET;
     }
 
     public long getWindowPositionInFirstPeriod() {
@@ -4037,7 +4038,7 @@ public class PlayerController {
                 qt.b window = new qt.b();
                 currentTimeline.a(player.f_3(), window);
 
-                if (window.e != -9223372036854775807L) {
+                if (window.e != C.TIME_UNSET) {
                     return window.e;
                 }
             }
@@ -4095,7 +4096,7 @@ public class PlayerController {
         if (mediaSource != null && isLive()) {
             return mediaSource.a(current);
         }
-        return -9223372036854775807L;
+        return C.TIME_UNSET;
     }
 
     public long getLiveEdgeUs() {
@@ -4203,7 +4204,7 @@ public class PlayerController {
 
                 // Now we have to maybe start position reporting in order to fire events
                 // regarding playback position
-                if (ad.durationMs != -9223372036854775807L) {
+                if (ad.durationMs != C.TIME_UNSET) {
                     // Start update of any duration item
                     playerListeners.fireOnAdSetPlaybackPosition(0);
                     mainHandler.postDelayed(updateProgressAction, PLAYBACK_POSITION_POLLING_INTERVAL_MS);
@@ -4228,7 +4229,7 @@ public class PlayerController {
                     // reported again.
                     postroll = ad.position == 2;
 
-                    if (ad.durationMs != -9223372036854775807L) {
+                    if (ad.durationMs != C.TIME_UNSET) {
                         playerListeners.fireOnAdSetPlaybackPosition(ad.durationMs);
                     }
 
@@ -4322,7 +4323,7 @@ public class PlayerController {
                         playbackTime = player.c_3();
                     }
                 } else if (ad.streamType == 0) {
-                    if (ad.positionMs != -9223372036854775807L) {
+                    if (ad.positionMs != C.TIME_UNSET) {
                         playbackTime = player.c_3() - ad.positionMs;
                     }
                 }

@@ -11,6 +11,7 @@ import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.utils.Log;
 import com.branovex.utils.TimeUtils;
 
+import mivevan.C;
 import mivevan.adk;
 import mivevan.adl;
 import mivevan.afc;
@@ -81,7 +82,7 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
                     px player = getPlayer();
                     if (player != null) {
                         playItem(player, resumingWindowIndex,
-                                TimeUtils.us2ms(resumingPlayerConfig != null ? resumingPlayerConfig.positionUs : -9223372036854775807L));
+                                TimeUtils.us2ms(resumingPlayerConfig != null ? resumingPlayerConfig.positionUs : C.TIME_UNSET));
                     }
                     resumingWindowIndex = -1;
                     resumingPlayerConfig = null;
@@ -375,7 +376,7 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         }
         int nextIndex = player.a_4();
         if (nextIndex != -1) {
-            if (playItem(player, nextIndex, -9223372036854775807L)) {
+            if (playItem(player, nextIndex, C.TIME_UNSET)) {
                 // Returns the config only when the seek was issued; at the end of the playlist it
                 // returns null.
                 return playerConfigs.get().get(nextIndex);
@@ -471,7 +472,7 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         }
         int prevIndex = player.b_3();
         if (prevIndex != -1) {
-            if (playItem(player, prevIndex, -9223372036854775807L)) {
+            if (playItem(player, prevIndex, C.TIME_UNSET)) {
                 return playerConfigs.get().get(prevIndex);
             }
         }
