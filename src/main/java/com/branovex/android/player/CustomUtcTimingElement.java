@@ -54,11 +54,11 @@ public final class CustomUtcTimingElement implements Parcelable {
         if (other == null || getClass() != other.getClass()) {
             return false;
         }
-        CustomUtcTimingElement other1 = (CustomUtcTimingElement) other;
+        CustomUtcTimingElement that = (CustomUtcTimingElement) other;
         // Both strings are compared with afs.a, so null fields take part in equality. hashCode
         // treats null as 0 to stay consistent with this.
-        return afs.a((Object) schemeIdUri, (Object) other1.schemeIdUri) && afs.a((Object) value, (Object) other1.value)
-                && force == other1.force;
+        return afs.a((Object) schemeIdUri, (Object) that.schemeIdUri) && afs.a((Object) value, (Object) that.value)
+                && force == that.force;
     }
 
     @Override

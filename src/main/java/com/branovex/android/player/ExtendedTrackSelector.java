@@ -718,33 +718,33 @@ public class ExtendedTrackSelector extends TrackSelector {
 
     private float getRenditionScore(Format formatInfo, int trackType, boolean hardware) {
 
-        float t = PlayerSDK.TRACK_TYPE_PROVIDER.getTrackTypeWeight(trackType);
+        float trackTypeWeight = PlayerSDK.TRACK_TYPE_PROVIDER.getTrackTypeWeight(trackType);
 
         // Pixel count is normalized to 4K UHD. For example, 1920x1080 gives 2073600 / 8294400 =
         // 0.25. An unknown size scores 0 here.
-        float p = formatInfo.getPixelCount() != Format.NO_VALUE ? (float) formatInfo.getPixelCount() / MAX_PIXEL_COUNT : 0;
+        float pixelCountWeight = formatInfo.getPixelCount() != Format.NO_VALUE ? (float) formatInfo.getPixelCount() / MAX_PIXEL_COUNT : 0;
 
-        String ms = MimeTypes.getVideoMediaMimeType(formatInfo.codecs);
+        String mimeType = MimeTypes.getVideoMediaMimeType(formatInfo.codecs);
 
-        float m;
-        if(MimeTypes.VIDEO_H264.equals(ms)) {
-            m = hardware ? PlayerSDK.CODEC_WEIGHT_MIME_H264_HW : PlayerSDK.CODEC_WEIGHT_MIME_H264_SW;
+        float mimeWeight;
+        if(MimeTypes.VIDEO_H264.equals(mimeType)) {
+            mimeWeight = hardware ? PlayerSDK.CODEC_WEIGHT_MIME_H264_HW : PlayerSDK.CODEC_WEIGHT_MIME_H264_SW;
         }
-        else if(MimeTypes.VIDEO_H265.equals(ms)) {
-            m = hardware ? PlayerSDK.CODEC_WEIGHT_MIME_H265_HW : PlayerSDK.CODEC_WEIGHT_MIME_H265_SW;
+        else if(MimeTypes.VIDEO_H265.equals(mimeType)) {
+            mimeWeight = hardware ? PlayerSDK.CODEC_WEIGHT_MIME_H265_HW : PlayerSDK.CODEC_WEIGHT_MIME_H265_SW;
         }
         else {
-            m = PlayerSDK.CODEC_WEIGHT_MIME_OTHER;
+            mimeWeight = PlayerSDK.CODEC_WEIGHT_MIME_OTHER;
         }
 
-        float c = hardware ? PlayerSDK.CODEC_WEIGHT_IMPL_HW : PlayerSDK.CODEC_WEIGHT_IMPL_SW;
+        float codecImplWeight = hardware ? PlayerSDK.CODEC_WEIGHT_IMPL_HW : PlayerSDK.CODEC_WEIGHT_IMPL_SW;
 
         // The score is a weighted sum of four factors: codec implementation, track type, codec
         // mime type and pixel count. The group score is the sum of these per-format values.
-        return (PlayerSDK.PREFERENCE_CODEC_IMPL * c) +
-                (PlayerSDK.PREFERENCE_TRACK_TYPE * t) +
-                (PlayerSDK.PREFERENCE_CODEC_MIME * m) +
-                (PlayerSDK.PREFERENCE_PIXEL_COUNT * p);
+        return (PlayerSDK.PREFERENCE_CODEC_IMPL * codecImplWeight) +
+                (PlayerSDK.PREFERENCE_TRACK_TYPE * trackTypeWeight) +
+                (PlayerSDK.PREFERENCE_CODEC_MIME * mimeWeight) +
+                (PlayerSDK.PREFERENCE_PIXEL_COUNT * pixelCountWeight);
     }
 
     private String getSubtitlesUrl(ManifestProvider manifestProvider, Format trackFormat, int trackGroupIndex, int trackIndex) {
@@ -779,10 +779,10 @@ public class ExtendedTrackSelector extends TrackSelector {
                         continue;
                     }
 
-                    String s = hlsManifest.masterPlaylist.baseUri;
-                    int i = s.lastIndexOf("/");
+                    String baseUri = hlsManifest.masterPlaylist.baseUri;
+                    int lastSlash = baseUri.lastIndexOf("/");
 
-                    subtitleUrl = s.substring(0, i) + "/" + variant.url;
+                    subtitleUrl = baseUri.substring(0, lastSlash) + "/" + variant.url;
                 }
             }
             return subtitleUrl;
@@ -984,7 +984,7 @@ public class ExtendedTrackSelector extends TrackSelector {
         int maxVideoPixelsToRetain = Integer.MAX_VALUE;
         int filterReason = 0;
         float score = 0;
-        int t = 0;
+        int groupType = 0;
         for (int k = 0; k < group.length; k++)
         {
             Format trackFormat = group.getFormat(k);
@@ -1034,18 +1034,18 @@ public class ExtendedTrackSelector extends TrackSelector {
             }
 
             int trackType = PlayerSDK.TRACK_TYPE_PROVIDER.getTrackType(trackFormat);
-            float s = getRenditionScore(trackFormat, trackType, codecSupport.second);
+            float renditionScore = getRenditionScore(trackFormat, trackType, codecSupport.second);
 
-            score += s;
+            score += renditionScore;
 
-            supportedFormats.add(new FormatWrapper(trackFormat, k, trackType, s));
+            supportedFormats.add(new FormatWrapper(trackFormat, k, trackType, renditionScore));
 
             // The group type is accumulated across the format types by the track type provider,
             // starting from 0.
-            t = PlayerSDK.TRACK_TYPE_PROVIDER.getGroupType(t, trackType);
+            groupType = PlayerSDK.TRACK_TYPE_PROVIDER.getGroupType(groupType, trackType);
         }
 
-        FormatGroup formatGroup = new FormatGroup(group.a, supportedFormats, groupIndex, group.a_5, t, score);
+        FormatGroup formatGroup = new FormatGroup(group.a, supportedFormats, groupIndex, group.a_5, groupType, score);
         formatGroup.maxVideoPixelsToRetain = maxVideoPixelsToRetain;
         formatGroup.filterReason = filterReason;
         return formatGroup;

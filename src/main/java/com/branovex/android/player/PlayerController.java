@@ -1525,11 +1525,11 @@ public class PlayerController {
         // missing end passes Long.MIN_VALUE as the end.
         if (playerConfig.clippingStartUs != C.TIME_UNSET
                 || playerConfig.clippingEndUs != C.TIME_UNSET) {
-            long StartUs = playerConfig.clippingStartUs == C.TIME_UNSET ? 0 : playerConfig.clippingStartUs;
-            long EndUs = playerConfig.clippingEndUs == C.TIME_UNSET
+            long startUs = playerConfig.clippingStartUs == C.TIME_UNSET ? 0 : playerConfig.clippingStartUs;
+            long endUs = playerConfig.clippingEndUs == C.TIME_UNSET
                     ? Long.MIN_VALUE : playerConfig.clippingEndUs;
-            Log.d(TAG, "Applying ClippingMediaSource, from " + StartUs + " until " + EndUs);
-            mediaSource = new xr(mediaSource, StartUs, EndUs);
+            Log.d(TAG, "Applying ClippingMediaSource, from " + startUs + " until " + endUs);
+            mediaSource = new xr(mediaSource, startUs, endUs);
         }
 
         return mediaSource;

@@ -194,7 +194,7 @@ public class PlayerView extends FrameLayout implements IPlayerView {
 
     private TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // This Surface is owned here and released when the texture is destroyed or the surface
             // is removed.
             surface = new Surface(surfaceTexture);
@@ -204,7 +204,7 @@ public class PlayerView extends FrameLayout implements IPlayerView {
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
         }
 

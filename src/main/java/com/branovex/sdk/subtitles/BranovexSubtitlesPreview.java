@@ -22,13 +22,13 @@ class BranovexSubtitlesPreview implements SubtitlesPreview {
             return;
         }
         try {
-            SubtitleParserHelper h = new SubtitleParserHelper(Looper.getMainLooper(), null);
+            SubtitleParserHelper helper = new SubtitleParserHelper(Looper.getMainLooper(), null);
             // WebVTT
-            h.setType(SubtitleParserHelper.TYPE_WEBVTT);
+            helper.setType(SubtitleParserHelper.TYPE_WEBVTT);
             // Wraps the preview text in a one-cue WebVTT document that spans the first second, so
             // view.update(0) renders it. Text containing a blank line would end the cue early.
-            h.parseString("WEBVTT\n\n1\n00:00:00.000 --> 00:00:1.000\n" + text + "\n", "", 0);
-            view.setJNIHelper(h);
+            helper.parseString("WEBVTT\n\n1\n00:00:00.000 --> 00:00:1.000\n" + text + "\n", "", 0);
+            view.setJNIHelper(helper);
             view.update(0);
         } catch (Exception e) {
             Log.e(TAG, "Error while parsing subtitle:" + e.getMessage(), e);

@@ -54,11 +54,11 @@ public class VideoTrack extends Track {
         if (!afs.a(id, that.id)) {
             return false;
         }
-        VideoTrackQuality[] thiz = qualities.toArray(new VideoTrackQuality[this.qualities.size()]);
-        VideoTrackQuality[] that2 = that.qualities.toArray(new VideoTrackQuality[that.qualities.size()]);
+        VideoTrackQuality[] ownQualities = qualities.toArray(new VideoTrackQuality[this.qualities.size()]);
+        VideoTrackQuality[] otherQualities = that.qualities.toArray(new VideoTrackQuality[that.qualities.size()]);
         // Qualities are compared in their sorted order, so two tracks with the same qualities
         // match whatever order they were added in.
-        return Arrays.equals(thiz, that2);
+        return Arrays.equals(ownQualities, otherQualities);
     }
 
     public long getDurationUs() {

@@ -72,9 +72,9 @@ public class AppUtils {
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder response = new StringBuilder();
 
-            String tempString;
-            while ((tempString = reader.readLine()) != null) {
-                response.append(tempString);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
             }
             return response.toString();
         }
