@@ -43,12 +43,12 @@ public class AudioTrackListener implements MediaTrackEventListener, ra {
 	 * the same message; only the wrapped cause differs.
 	 */
 	public void onAudioTrackConfigurationError(rb.a e) {
-		final BranovexPlayerException playerException = new BranovexPlayerException(2, 1, MSG_AUDIO_TRACK_INITIALIZATION, e);
+		final BranovexPlayerException playerException = new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_AUDIO_TRACK_INITIALIZATION, MSG_AUDIO_TRACK_INITIALIZATION, e);
 		playerListeners.fireError(playerException);
 	}
 
 	public void onAudioTrackInitializationError(rb.b e) {
-		final BranovexPlayerException playerException = new BranovexPlayerException(2, 1, MSG_AUDIO_TRACK_INITIALIZATION, e);
+		final BranovexPlayerException playerException = new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_AUDIO_TRACK_INITIALIZATION, MSG_AUDIO_TRACK_INITIALIZATION, e);
 		playerListeners.fireError(playerException);
 	}
 
@@ -66,7 +66,7 @@ public class AudioTrackListener implements MediaTrackEventListener, ra {
 		if (e.getMessage() != null) {
 			info = e.getMessage() + " " + e.getErrorCode();
 		}
-		final BranovexPlayerException playerException = new BranovexPlayerException(2, 4, MSG_AUDIO_CRYPTO_ERROR, e, info);
+		final BranovexPlayerException playerException = new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_AUDIO_DECRYPTION_ERROR, MSG_AUDIO_CRYPTO_ERROR, e, info);
 		playerListeners.fireError(playerException);
 	}
 
@@ -87,7 +87,7 @@ public class AudioTrackListener implements MediaTrackEventListener, ra {
 
 	@Override
 	public void onDecoderInitializationError(vz.a e) {
-		final BranovexPlayerException playerException = new BranovexPlayerException(2, 2, MSG_AUDIO_DECODER_INITIALIZATION, e);
+		final BranovexPlayerException playerException = new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_AUDIO_DECODER_INITIALIZATION, MSG_AUDIO_DECODER_INITIALIZATION, e);
 		playerListeners.fireError(playerException);
 	}
 

@@ -58,7 +58,7 @@ class BasePlayerModelBuilder {
         TrackRendererPlugin.TrackRendererBuilder builder = findBuilder(type, drmConfiguration);
         TrackRendererPlugin.TrackRendererContainer container = builder != null ? builder.createRenderer(type, controller, drmConfiguration) : null;
         if (container == null) {
-            throw new BranovexPlayerException(2, 9, "No renderer found for type " + type + " and " + drmConfiguration, null);
+            throw new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_NO_RENDERER_FOUND, "No renderer found for type " + type + " and " + drmConfiguration, null);
         }
         return container;
     }

@@ -91,7 +91,7 @@ abstract class MediaCodecTrackRendererBuilder implements TrackRendererPlugin.Tra
      */
     void checkApiLevel(int minApiLevel) throws BranovexPlayerException {
         if (Build.VERSION.SDK_INT < minApiLevel) {
-            throw new BranovexPlayerException(2, 12, "Expected Android API " + minApiLevel + " but found " + Build.VERSION.SDK_INT, null);
+            throw new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_API_MISMATCH, "Expected Android API " + minApiLevel + " but found " + Build.VERSION.SDK_INT, null);
         }
     }
 

@@ -1096,7 +1096,7 @@ public class PlayerController {
 
         PlayerPlugin playerPlugin = getPlayerPlugin(playerConfig);
         if (playerPlugin == null) {
-            onPlayerException(new BranovexPlayerException(2, 11, "No playback plugin is found", null));
+            onPlayerException(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_PLAYBACK_ERROR, "No playback plugin is found", null));
         } else {
             // released is cleared before the async load starts. A release() in between sets it
             // again and onRenderers then drops the result.
@@ -1663,7 +1663,7 @@ public class PlayerController {
                 new ExtendedTrackSelector.EventListener() {
                     @Override
                     public void onNoRendererFound(int trackType) {
-                        playerListeners.fireError(new BranovexPlayerException(1, 9,
+                        playerListeners.fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_WARNING, BranovexPlayerException.TYPE_NO_RENDERER_FOUND,
                                 "No renderer found for content type: " + SdkConsts.mediaTypeToString(trackType), null, "FilterException"));
                     }
 
@@ -2303,7 +2303,7 @@ public class PlayerController {
             }
 
             // No specific exception found, use the top-level exception
-            PlayerController.this.onPlayerException(new BranovexPlayerException(2, 11,
+            PlayerController.this.onPlayerException(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_PLAYBACK_ERROR,
                     "An error occurred during playback", error));
         }
 
@@ -2798,7 +2798,7 @@ public class PlayerController {
     }
 
     private void onPlayerException(MediaCodec.CryptoException cryptoException, Throwable throwable) {
-        this.fireFatalError(6, "Error decrypting video data",
+        this.fireFatalError(BranovexPlayerException.TYPE_VIDEO_DECRYPTION_ERROR, "Error decrypting video data",
                 cryptoException, cryptoException.getMessage() + " " + cryptoException.getErrorCode());
     }
 
@@ -2824,15 +2824,15 @@ public class PlayerController {
     }
 
     private void onPlayerException(aei.d e, Throwable t) {
-        this.fireFatalError(16, "Download error: ", new DownloadException(-1, e), null);
+        this.fireFatalError(BranovexPlayerException.TYPE_DOWNLOAD_ERROR, "Download error: ", new DownloadException(-1, e), null);
     }
 
     private void onPlayerException(qj e, Throwable t) {
-        this.fireFatalError(30, "An error occurred while parsing the Manifest", t, null);
+        this.fireFatalError(BranovexPlayerException.TYPE_MANIFEST_PARSING_FAILED, "An error occurred while parsing the Manifest", t, null);
     }
 
     private void onPlayerException(xp e, Throwable t) {
-        this.fireFatalError(22, "Playback position behind live window",
+        this.fireFatalError(BranovexPlayerException.TYPE_BEHIND_LIVE_WINDOW, "Playback position behind live window",
                 e.getCause(), null);
     }
 
@@ -2908,7 +2908,7 @@ public class PlayerController {
     }
 
     private void fireFatalError(int type, String message, Throwable cause, String errorMessage) {
-        this.onPlayerException(new BranovexPlayerException(2, type, message, cause, errorMessage));
+        this.onPlayerException(new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, type, message, cause, errorMessage));
     }
 
     static final class BaseRequestModifier implements RequestModifier {

@@ -265,14 +265,14 @@ public class PlayerListeners {
      * The network went away while loading; reported as a warning of type 20.
      */
     public void reportConnectivityLost() {
-        fireError(new BranovexPlayerException(1, 20, "Connectivity lost"));
+        fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_WARNING, BranovexPlayerException.TYPE_CONNECTIVITY_LOST_ERROR, "Connectivity lost"));
     }
 
     /**
      * The network came back; reported as an info of type 21.
      */
     public void reportConnectivityGained() {
-        fireError(new BranovexPlayerException(0, 21, "Connectivity regained"));
+        fireError(new BranovexPlayerException(BranovexPlayerException.SEVERITY_INFO, BranovexPlayerException.TYPE_CONNECTIVITY_GAINED_INFO, "Connectivity regained"));
     }
 
     // Controller events

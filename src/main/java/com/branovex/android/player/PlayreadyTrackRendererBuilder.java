@@ -19,7 +19,7 @@ class PlayreadyTrackRendererBuilder extends MediaCodecTrackRendererBuilder {
         } catch (sh e) {
             // Failure to create the session manager is wrapped with codes 2 and 13 so it reaches
             // the player's error path.
-            throw new BranovexPlayerException(2, 13, null, e);
+            throw new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_UNSUPPORTED_DRM, null, e);
         }
     }
 

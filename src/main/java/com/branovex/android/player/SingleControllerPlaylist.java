@@ -250,8 +250,8 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         if (originalPlayerConfig.get().adRequest != null) {
             Log.e(TAG, "Ignoring adRequest, incompatible with SingleControllerPlaylist");
             playerListeners.fireError(new BranovexPlayerException(
-                    1,
-                    31,
+                    BranovexPlayerException.SEVERITY_WARNING,
+                    BranovexPlayerException.TYPE_AD_REQUEST_UNSUPPORTED,
                     "Unsupported Ad Request while using SingleControllerPlaylist", null));
         }
         // Every call rebuilds the map from source to config, because new source objects are

@@ -30,7 +30,7 @@ public class VideoTrackListener implements MediaTrackEventListener, VideoRendere
     public void onCryptoError(final MediaCodec.CryptoException e) {
         // Appends the codec error code to the message when there is one. Without a message, the
         // detail stays null and the code is not reported.
-        final BranovexPlayerException branovexPlayerException = new BranovexPlayerException(2, 6, MSG_VIDEO_CRYPTO_ERROR, e, e.getMessage() != null ? e.getMessage() + " " + e.getErrorCode() : null);
+        final BranovexPlayerException branovexPlayerException = new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_VIDEO_DECRYPTION_ERROR, MSG_VIDEO_CRYPTO_ERROR, e, e.getMessage() != null ? e.getMessage() + " " + e.getErrorCode() : null);
         playerListeners.fireError(branovexPlayerException);
     }
 
@@ -38,7 +38,7 @@ public class VideoTrackListener implements MediaTrackEventListener, VideoRendere
     public void onDecoderInitializationError(final vz.a exception) {
 
         // Decoder init failures use code 5, while crypto errors in the same category 2 use code 6.
-        final BranovexPlayerException branovexPlayerException = new BranovexPlayerException(2, 5, "Error while initializing the video decoder", exception);
+        final BranovexPlayerException branovexPlayerException = new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_VIDEO_DECODER_INITIALIZATION, "Error while initializing the video decoder", exception);
         playerListeners.fireError(branovexPlayerException);
 
     }

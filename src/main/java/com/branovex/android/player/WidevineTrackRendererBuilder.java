@@ -70,7 +70,7 @@ class WidevineTrackRendererBuilder extends MediaCodecTrackRendererBuilder {
             return singleSessionManager;
 
         } catch (sh ex) {
-            throw new BranovexPlayerException(2, 13, null, ex);
+            throw new BranovexPlayerException(BranovexPlayerException.SEVERITY_ERROR, BranovexPlayerException.TYPE_UNSUPPORTED_DRM, null, ex);
         }
     }
 
