@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.branovex.android.PlayerSDK;
 import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.network.Request;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -50,8 +51,8 @@ final class DashPlayerPlugin implements PlayerPlugin {
 
         long timesyncSafetyMs = config == null || config.liveConfiguration == null ? 0 : config.liveConfiguration.timesyncSafetyMs;
         DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(
-                new zs.a(controller.getModifierDataSourceFactory(1)),
-                controller.getModifierDataSourceFactory(0),
+                new zs.a(controller.getModifierDataSourceFactory(Request.DATA_TYPE_SEGMENT)),
+                controller.getModifierDataSourceFactory(Request.DATA_TYPE_MANIFEST),
                 snapToSegmentStart,
                 timesyncSafetyMs
         );

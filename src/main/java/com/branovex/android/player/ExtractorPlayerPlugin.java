@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.network.Request;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
@@ -29,7 +30,7 @@ final class ExtractorPlayerPlugin implements PlayerPlugin {
      */
     @Override
     public ye createMediaSource(PlayerConfig config, PlayerController controller) {
-        ExtractorMediaSource.Factory extractorMediaSourceFactory = new ExtractorMediaSource.Factory(controller.getModifierDataSourceFactory(1));
+        ExtractorMediaSource.Factory extractorMediaSourceFactory = new ExtractorMediaSource.Factory(controller.getModifierDataSourceFactory(Request.DATA_TYPE_SEGMENT));
         extractorMediaSourceFactory.a(controller.getNetworkConfiguration().segmentsRetryConfiguration.toCounter());
 
         ExtractorMediaSource extractorMediaSource = extractorMediaSourceFactory.createMediaSource(Uri.parse(config.contentUrl));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.network.Request;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
@@ -34,8 +35,8 @@ final class HlsPlayerPlugin implements PlayerPlugin {
     @Override
     public ye createMediaSource(PlayerConfig config, PlayerController controller) {
         HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(
-                controller.getModifierDataSourceFactory(1),
-                controller.getModifierDataSourceFactory(0));
+                controller.getModifierDataSourceFactory(Request.DATA_TYPE_SEGMENT),
+                controller.getModifierDataSourceFactory(Request.DATA_TYPE_MANIFEST));
         // Playlist and segment requests each get their own retry counter.
         hlsMediaSourceFactory.b(controller.getNetworkConfiguration().manifestRetryConfiguration.toCounter());
         hlsMediaSourceFactory.a(controller.getNetworkConfiguration().segmentsRetryConfiguration.toCounter());

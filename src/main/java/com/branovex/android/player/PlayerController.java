@@ -2924,13 +2924,13 @@ public class PlayerController {
             Bundle headers = null;
             Bundle queries = null;
 
-            // Type 0 requests get the content headers and queries, type 1 the segment ones, and
-            // other types are passed through unchanged. Header keys overwrite existing values,
-            // while query parameters are appended.
-            if (request.type == 0) {
+            // Manifest requests get the content headers and queries, segment requests the segment
+            // ones, and other types are passed through unchanged. Header keys overwrite existing
+            // values, while query parameters are appended.
+            if (request.type == Request.DATA_TYPE_MANIFEST) {
                 headers = playerConfig.contentParameters;
                 queries = playerConfig.contentQueryParameters;
-            } else if (request.type == 1) {
+            } else if (request.type == Request.DATA_TYPE_SEGMENT) {
                 headers = playerConfig.segmentParameters;
                 queries = playerConfig.segmentQueryParameters;
             }
@@ -3749,7 +3749,7 @@ public class PlayerController {
             TextTrackMetadata metadata = new TextTrackMetadata(subtitleTrack.getUrl(), subtitleTrack.getName());
             format = format.a(new wd(metadata));
             ye mediaSource = new yr(Uri.parse(subtitleTrack.getUrl()),
-                    getModifierDataSourceFactory(1),
+                    getModifierDataSourceFactory(Request.DATA_TYPE_SEGMENT),
                     format, C.TIME_UNSET);
             mediaSources.add(mediaSource);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.network.Request;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
@@ -35,8 +36,8 @@ class SmoothStreamingPlayerPlugin implements PlayerPlugin {
     @Override
     public MediaSource createMediaSource(final PlayerConfig playerConfig, final PlayerController playerController) {
         SsMediaSource.Factory ssMediaSourceFactory = new SsMediaSource.Factory(
-                new DefaultSsChunkSource.Factory(playerController.getModifierDataSourceFactory(1)),
-                playerController.getModifierDataSourceFactory(0));
+                new DefaultSsChunkSource.Factory(playerController.getModifierDataSourceFactory(Request.DATA_TYPE_SEGMENT)),
+                playerController.getModifierDataSourceFactory(Request.DATA_TYPE_MANIFEST));
 
         //set up retry counter
         ssMediaSourceFactory.b(playerController.getNetworkConfiguration().manifestRetryConfiguration.toCounter());
