@@ -1,6 +1,7 @@
 package com.branovex.android.drm;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.branovex.android.SdkConsts;
 
@@ -9,7 +10,7 @@ import mivevan.DrmCryptoException;
 
 import java.util.List;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class DrmUtilsV18 {
     static void initSecurityLevelsV18(eo<Drm, SecurityLevel> securityLevels) {
         final List<Drm> supportedDRM = DrmUtils.getSupportedDRM();

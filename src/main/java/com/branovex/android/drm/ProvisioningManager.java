@@ -97,7 +97,7 @@ public final class ProvisioningManager {
          * afterwards starts a new thread instead of posting to this quitting one.
          */
         private static void releaseThread() {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 requestHandlerThread.quitSafely();
                 requestHandlerThread = null;
                 postRequestHandler = null;

@@ -2,6 +2,7 @@ package com.branovex.android.drm;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Only supports PlayReady and Widevine.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class SimpleMediaDrmCallback implements MediaDrmCallback {
     private static final String TAG = "DrmCallback";
     private final DrmConfiguration configuration;

@@ -49,7 +49,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class BranovexDrmSessionManager implements DrmLicenseManager<se> {
     private static final String TAG = "DrmSessionManager";
     private static final int MSG_PROVISION = 0;

@@ -156,16 +156,16 @@ class DisplayHelper {
 			boolean remote = (route.getPlaybackType() & MediaRouter.RouteInfo.PLAYBACK_TYPE_REMOTE) != 0;
 
 			// Below API 17 display flags cannot be read, so the display counts as not secure.
-			boolean secure = Build.VERSION.SDK_INT >= 17 ? isSecureDisplay(displays) : false;
+			boolean secure = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? isSecureDisplay(displays) : false;
 
 			return new DisplayInfo(remote, secure, displays.size(), presentationDisplays.size());
 		}
 
-		@TargetApi(17)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 		private boolean isSecureDisplay(List<Display> displays) {
 			for (Display display : displays) {
 				int flags = 0;
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					flags = display.getFlags();
 					//Check if secure
 					boolean secure = (flags & Display.FLAG_SECURE) != 0;
@@ -192,7 +192,7 @@ class DisplayHelper {
 		Rect rect = new Rect();
 
 		for (Display display : displays) {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				display.getRealSize(point);
 				if (point.x == 0 || point.y == 0) {
 					Log.i(TAG, "Exclude Display '" + display.getName() + "' from check cause the real display size is reported as 0x0");

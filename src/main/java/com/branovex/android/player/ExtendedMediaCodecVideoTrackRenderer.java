@@ -132,7 +132,7 @@ class ExtendedMediaCodecVideoTrackRenderer extends afz {
     public MediaFormat getMediaFormat(qc format, String codecMimeType, afz.a codecMaxValues, float codecOperatingRate, boolean deviceNeedsAutoFrcWorkaround, int tunnelingAudioSessionId) {
         MediaFormat mediaFormat = super.getMediaFormat(format, codecMimeType, codecMaxValues, codecOperatingRate, deviceNeedsAutoFrcWorkaround, tunnelingAudioSessionId);
         // This MediaFormat key is only set on API 19 and above.
-        if (pushBlackScreen && Build.VERSION.SDK_INT >= 19) {
+        if (pushBlackScreen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mediaFormat.setInteger("push-blank-buffers-on-shutdown", 1);
         }
 

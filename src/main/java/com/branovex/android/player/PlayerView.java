@@ -174,7 +174,7 @@ public class PlayerView extends FrameLayout implements IPlayerView {
 
         // setSecure exists only from API 17; a secure surface keeps the video out of screenshots
         // unless that is disabled in PlayerSDK.
-        if (!isInEditMode() && Build.VERSION.SDK_INT >= 17) {
+        if (!isInEditMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             surfaceView.setSecure(!PlayerSDK.SECURE_SURFACE_VIEW_DISABLED);
         }
 

@@ -2,6 +2,7 @@ package com.branovex.android.player;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.drm.DrmTodayConfiguration;
@@ -29,7 +30,7 @@ import java.util.UUID;
  * Drives PlayReady license and provisioning requests against DRMtoday. The configuration stays
  * mutable so updateDrmConfiguration can swap it for the next playlist item.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class PlayreadyDrmTodayCallback implements DrmConfigurationCallback, sg {
 
 

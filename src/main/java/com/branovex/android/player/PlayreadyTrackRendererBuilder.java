@@ -1,5 +1,7 @@
 package com.branovex.android.player;
 
+import android.os.Build;
+
 import com.branovex.android.drm.Drm;
 import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.drm.DrmUtils;
@@ -13,7 +15,7 @@ class PlayreadyTrackRendererBuilder extends MediaCodecTrackRendererBuilder {
     @Override
     protected sb createSessionManager(PlayerController player, DrmConfiguration drmConfig, TrackRendererPlugin.Type type) throws BranovexPlayerException {
         // PlayReady sessions need API level 18, matching the class-level TargetApi.
-        checkApiLevel(18);
+        checkApiLevel(Build.VERSION_CODES.JELLY_BEAN_MR2);
         try {
             return BranovexDrmSessionManager.newPlayreadyInstance(player, drmConfig, type);
         } catch (sh e) {

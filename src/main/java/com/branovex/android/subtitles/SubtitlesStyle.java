@@ -584,9 +584,9 @@ public class SubtitlesStyle implements Parcelable {
             // The API 21 path is checked first because it can read the per-field has* flags. The
             // API 19 path is used for devices from 19 up to 20. Below 19, or when system settings
             // are not wanted, the plain defaults are used.
-            if (useSystemSettings && Build.VERSION.SDK_INT >= 21) {
+            if (useSystemSettings && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return createFromSystemSettingsV21(context);
-            } else if (useSystemSettings && Build.VERSION.SDK_INT >= 19) {
+            } else if (useSystemSettings && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return createFromSystemSettingsV19(context);
             }
             return new Builder();
@@ -618,7 +618,7 @@ public class SubtitlesStyle implements Parcelable {
                     .imageScalingMode(style.imageScalingMode);
         }
 
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         @SuppressWarnings("WrongConstant")
         private static Builder createFromSystemSettingsV19(Context context) {
             // The CaptioningManager system service is expected to be available on these API
@@ -636,7 +636,7 @@ public class SubtitlesStyle implements Parcelable {
                     .foregroundColor(style.foregroundColor, true);
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @SuppressWarnings("WrongConstant")
         private static Builder createFromSystemSettingsV21(Context context) {
             CaptioningManager manager = (CaptioningManager) context.getSystemService(Context.CAPTIONING_SERVICE);

@@ -123,7 +123,7 @@ class SubtitlesTrackRenderer extends pt implements Handler.Callback, PlayerContr
         parserHelper = null;
         // quitSafely exists from API 18; earlier versions can only quit, dropping pending
         // messages.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             parserThread.quitSafely();
         } else {
             parserThread.quit();

@@ -128,7 +128,7 @@ public class TutorialFragment extends kh {
             if (tutorialData.getTitleDrawableId() != -1) {
                 // The two-argument getDrawable with a theme only exists from API 21; older devices
                 // need the deprecated form.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     drawable = getResources().getDrawable(tutorialData.getTitleDrawableId());
                 } else {
                     drawable = getResources().getDrawable(tutorialData.getTitleDrawableId(), null);
