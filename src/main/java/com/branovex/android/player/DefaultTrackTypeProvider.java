@@ -2,6 +2,7 @@ package com.branovex.android.player;
 
 import android.util.Pair;
 
+import mivevan.C;
 import mivevan.MimeTypes;
 import mivevan.qc;
 
@@ -22,9 +23,9 @@ public class DefaultTrackTypeProvider extends TrackTypeProvider {
 
 	@Override
 	public int getTrackType(final qc format) {
-		// Only video tracks (track type 2) are classified
-		if (MimeTypes.getTrackType(format.e) != 2) {
-			return 0;
+		// Only video tracks are classified
+		if (MimeTypes.getTrackType(format.e) != C.TRACK_TYPE_VIDEO) {
+			return TYPE_UNDEFINED;
 		}
 
 		final Pair<Integer, Float> typeAndWeight;

@@ -984,7 +984,7 @@ public class ExtendedTrackSelector extends TrackSelector {
         int maxVideoPixelsToRetain = Integer.MAX_VALUE;
         int filterReason = 0;
         float score = 0;
-        int groupType = 0;
+        int groupType = TrackTypeProvider.TYPE_UNDEFINED;
         for (int k = 0; k < group.length; k++)
         {
             Format trackFormat = group.getFormat(k);
@@ -1041,7 +1041,7 @@ public class ExtendedTrackSelector extends TrackSelector {
             supportedFormats.add(new FormatWrapper(trackFormat, k, trackType, renditionScore));
 
             // The group type is accumulated across the format types by the track type provider,
-            // starting from 0.
+            // starting undefined.
             groupType = PlayerSDK.TRACK_TYPE_PROVIDER.getGroupType(groupType, trackType);
         }
 

@@ -200,14 +200,14 @@ public class MPDParser extends zx {
                     hasTrickMode = true;
                 }
             }
-            if (set.b != 2 || hasTrickMode) {
+            if (set.b != C.TRACK_TYPE_VIDEO || hasTrickMode) {
                 // No normal video adaptation set detected
                 merged.add(set);
                 continue;
             }
-            // Starts at 0 and folds every representation's track type into one group type for the
-            // whole set.
-            int type = 0;
+            // Starts undefined and folds every representation's track type into one group type for
+            // the whole set.
+            int type = TrackTypeProvider.TYPE_UNDEFINED;
             LinkedHashSet<Integer> foundTypes = new LinkedHashSet<>();
             for (aad representation : set.a_4) {
                 int trackType = PlayerSDK.TRACK_TYPE_PROVIDER.getTrackType(representation.a_4);

@@ -1611,10 +1611,10 @@ public class PlayerController {
 
         pt videoRenderer = null;
 
-        // Collect the renderers; track type 3 is text, 2 is video
+        // Collect the renderers with the text and video ones
         for (int i = 0; i < rendererContainers.size(); i++) {
             renderers.add(rendererContainers.get(i).renderer);
-            if (rendererContainers.get(i).renderer.getTrackType() == 3) {
+            if (rendererContainers.get(i).renderer.getTrackType() == C.TRACK_TYPE_TEXT) {
                 TrackRendererPlugin.TrackRendererContainer container
                         = rendererContainers.get(i);
                 // Text renderers may observe the subtitle style
@@ -1627,7 +1627,7 @@ public class PlayerController {
                                 (SubtitleView) view);
                     }
                 }
-            } else if (rendererContainers.get(i).renderer.getTrackType() == 2) {
+            } else if (rendererContainers.get(i).renderer.getTrackType() == C.TRACK_TYPE_VIDEO) {
                 videoRenderer = (pt) rendererContainers.get(i).renderer;
             }
         }
@@ -3325,8 +3325,8 @@ public class PlayerController {
         }
 
         for (qo r : renderers) {
-            // Only track type 1 (audio) renderers get the volume message.
-            if (r.getTrackType() == 1) {
+            // Only audio renderers get the volume message.
+            if (r.getTrackType() == C.TRACK_TYPE_AUDIO) {
                 exoPlayer.a(r).a(2).a(Float.valueOf(volume)).a_7();
             }
         }
@@ -3344,7 +3344,7 @@ public class PlayerController {
             List<qn> messages = new ArrayList<>();
 
             for (qo r : renderers) {
-                if (r.getTrackType() == 2) {
+                if (r.getTrackType() == C.TRACK_TYPE_VIDEO) {
                     messages.add(exoPlayer.a(r).a(1).a(surface).a_7());
                 }
             }
