@@ -21,13 +21,13 @@ public abstract class TrackTypeProvider {
     int getTrackType(final qc format);
 
     /**
-     * Provides the track type for a track within a group
-     * @param groupIndex the index of the track group
-     * @param trackIndex the index of the track within the group
-     * @return The track type
+     * Provides the group type of a track group with a track of the given type added
+     * @param groupType the type of the track group so far
+     * @param trackType the type of a track within the group
+     * @return The group type
      */
     public abstract
-    int getGroupType(final int groupIndex, final int trackIndex);
+    int getGroupType(final int groupType, final int trackType);
 
     /**
      * The type weight is used to determine the track selection list in case the track selection

@@ -80,7 +80,7 @@ class TextRenderer {
   }
 
 
-  private void drawTextOutline(int edgeColor, int edgeThickness, int textPaintEdgeThickness) {
+  private void drawTextOutline(int edgeColor, int edgeThickness, int outlineBlurRadiusPx) {
     // A zero color here is fully transparent black, so there is nothing visible to draw.
     if (edgeColor == 0 || edgeThickness == 0 || text == null || text.isEmpty()) {
       return;
