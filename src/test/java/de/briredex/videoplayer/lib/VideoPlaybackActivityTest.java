@@ -24,6 +24,9 @@ import com.branovex.android.player.PlayerView;
 import de.briredex.player.AppHost;
 import de.briredex.player.WebViewActivity;
 import de.briredex.portalstub.PortalStub;
+import de.briredex.videoplayer.lib.loader.VideoTitleLoader;
+import de.briredex.videoplayer.lib.model.VideoDetail;
+import de.briredex.videoplayer.lib.model.VideoInfo;
 import de.briredex.videoplayer.lib.receiver.CloseImageAdvReceiver;
 import de.briredex.videoplayer.lib.service.LogEventService;
 import de.briredex.videoplayer.lib.service.SessionUpdateService;
@@ -45,6 +48,10 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -116,6 +123,12 @@ public class VideoPlaybackActivityTest {
         VideoPlaybackActivity activity = open("videoId=43&clientType=app&guiLanguage=de&clientId=" + SESSION);
         AppHost.await(() -> title(activity).length() > 0);
         assertEquals("Farbbalken", title(activity));
+        // The item keeps its detail and can still be handed on as a Serializable.
+        VideoInfo item = ((VideoTitleLoader) activity.getLoaderManager().<VideoDetail>getLoader(AppConstants.VIDEO_TITLE_LOADER_ID)).getVideoInfo();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(item);
+        VideoInfo copy = (VideoInfo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Farbbalken", copy.getVideoDetail().getTitle());
     }
 
     @Test

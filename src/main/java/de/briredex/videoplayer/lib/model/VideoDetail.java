@@ -3,7 +3,9 @@ package de.briredex.videoplayer.lib.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class VideoDetail
+import java.io.Serializable;
+
+public class VideoDetail implements Serializable
 {
 
     /**
