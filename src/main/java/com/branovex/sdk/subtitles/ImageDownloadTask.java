@@ -48,15 +48,17 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override protected void onPostExecute(Bitmap image) {
         // A null bitmap with no exception means the stream was read but could not be decoded.
-        // Either way the URL stays in the pool's pending set.
+        // Either way the URL leaves the pool's pending set, so a later request downloads it again.
         if (exception == null) {
             if (image != null) {
                 imagePool.addImageFromBitmap(url, image);
             } else {
                 Log.e(TAG,"Unable to add subtitle image to pool: " + url);
+                imagePool.removePendingDownload(url);
             }
         } else {
             Log.e(TAG,"Unable to load subtitle image from '" + url + "': " + exception.getMessage(), exception);
+            imagePool.removePendingDownload(url);
         }
     }
 }

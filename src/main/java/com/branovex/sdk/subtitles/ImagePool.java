@@ -77,6 +77,13 @@ class ImagePool {
         }
     }
 
+    /**
+     * Called when a download fails, so a later request for the URI starts a new one.
+     */
+    void removePendingDownload(String uri) {
+        pendingDownloadURLs.remove(uri);
+    }
+
     private Canvas subtitlesCanvas;
 
     void setCanvas(Canvas subtitlesCanvas) {
