@@ -1,8 +1,9 @@
 // Stand-in for androidx.viewpager.widget.ViewPager (AndroidX, not served here): a small pager that
 // shows one page of its adapter at a time. Each page's fragment is added to the pager (its id is the
-// fragment container) once it is within the offscreen page limit of the current page; a page change
-// is reported to the listeners (f, added with a) as settling, scrolled, selected and idle. A horizontal
-// drag of a page width's quarter turns the page (dragging, then the change, then idle).
+// fragment container) once it is within the offscreen page limit of the current page, while the
+// pager is attached to a window; a page change is reported to the listeners (f, added with a) as
+// settling, scrolled, selected and idle. A horizontal drag of a page width's quarter turns the page
+// (dragging, then the change, then idle).
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -127,14 +128,20 @@ public class ViewPager extends FrameLayout {
         populate();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        populate();
+    }
+
     private void populate() {
-        if (adapter == null) {
+        if (adapter == null || !isAttachedToWindow()) {
             return;
         }
         int first = Math.max(0, currentItem - offscreenPageLimit);
         int last = Math.min(adapter.getCount() - 1, currentItem + offscreenPageLimit);
         for (int i = first; i <= last; i++) {
-            adapter.instantiateItem(getId(), i);
+            adapter.instantiateItem(this, i);
         }
         for (int i = 0; i < adapter.getCount(); i++) {
             kh fragment = adapter.getItem(i);

@@ -27,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -121,6 +123,22 @@ public class VaTutorialActivityTest {
         }
     }
 
+    @Test
+    public void recreatedScreenShowsOnlyTheCurrentPage() throws Exception {
+        PortalStub portal = PortalStub.start(0, 0);
+        Config.getInstance(RuntimeEnvironment.getApplication()).setString(AppConstants.DOMAIN_NAME_KEY, portal.url());
+        ActivityController<VaTutorialActivity> controller = Robolectric.buildActivity(VaTutorialActivity.class).setup();
+        AppHost.awaitConnectionCheck();
+        // The fragment manager brings the pages back itself; the new pager shows those, one at a time.
+        controller.recreate();
+        AppHost.awaitConnectionCheck();
+        ViewPager pager = controller.get().findViewById(de.briredex.videoplayer.lib.R.id.view_pager);
+        assertEquals(3, pager.getChildCount());
+        assertEquals("Welcome on board", visibleTitle(pager));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+        assertEquals("Connect to the on-board Wi-Fi", visibleTitle(pager));
+    }
+
     private static void drag(View view, float distance) {
         float x = view.getWidth() / 2f;
         long time = android.os.SystemClock.uptimeMillis();
@@ -130,13 +148,16 @@ public class VaTutorialActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The title of the one page shown; fails if more than one shows. */
     private static String visibleTitle(ViewPager pager) {
+        String title = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (page.getVisibility() == View.VISIBLE) {
-                return ((TextView) page.findViewById(de.briredex.videoplayer.lib.R.id.tv_title)).getText().toString();
+                assertNull(title);
+                title = ((TextView) page.findViewById(de.briredex.videoplayer.lib.R.id.tv_title)).getText().toString();
             }
         }
-        return null;
+        return title;
     }
 }

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -137,6 +138,15 @@ public class TutorialActivity extends AppCompatActivity implements View.OnLongCl
             }
 
             return fragmentsList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            // The pager may show a fragment that the fragment manager restored, not one from
+            // getItem, so the cache keeps the instance shown.
+            final kh fragment = (kh) super.instantiateItem(container, position);
+            fragmentsList.put(position, fragment);
+            return fragment;
         }
     }
 
